@@ -1,0 +1,103 @@
+package com.garronex.aiowidgets.app.widgets;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+
+import com.garronex.aiowidgets.location.LocationFix;
+import com.garronex.aiowidgets.location.LocationResolver;
+import com.garronex.aiowidgets.location.weather.WeatherForecast;
+import com.garronex.aiowidgets.preference.widgets.AppWidgetSettings;
+import com.garronex.aiowidgets.preference.widgets.Home4x1WidgetSettings;
+import com.garronex.aiowidgets.render.weather.Home4x1WidgetRenderer;
+import com.garronex.aiowidgets.util.report.CrashReporter;
+import com.garronex.aiowidgets.util.update.UpdateNotifier;
+
+public final class Home4x1 extends BaseWeatherWidget {
+    /**
+     * Same flow as Home but with no temperature: isStale and render see only the time. Any payload
+     * other than WeatherForecast counts as no forecast.
+     */
+    public static final void updateWidgets(final Context ctx,
+            final AppWidgetManager mgr, final Parcelable data,
+            final boolean forced, final boolean handled,
+            final int[] widgets) {
+        // Read once, so every id in this call shares the same timestamp.
+        final long now = System.currentTimeMillis();
+
+        for (final int wid : widgets) {
+            final AppWidgetSettings settings = AppWidgetSettings.getSettings(ctx, wid);
+            if (settings != null) {
+                final boolean tempChanged = Home4x1WidgetSettings.isStale(settings, now);
+
+                WeatherForecast weather = null;
+                if (data != null && data instanceof WeatherForecast) {
+                    weather = (WeatherForecast) data;
+                }
+
+                final boolean reset = Home4x1WidgetSettings.isPending(settings);
+                final boolean weatherChanged = UpdateNotifier.isForecastChanged(settings, weather);
+
+                if (reset || weatherChanged || tempChanged || forced) {
+                    // Saved before drawing, so the stored state is written even if the draw below
+                    // throws.
+                    settings.save(ctx);
+
+                    // Resolved after the save. It decides the broadcast below whether or not the
+                    // draw succeeded.
+                    final LocationFix loc = LocationResolver.resolve(settings.getTextB());
+                    try {
+                        mgr.updateAppWidget(wid, Home4x1WidgetRenderer
+                                .render(ctx, settings, wid, now));
+                    } catch (final Exception ex) {
+                        ex.printStackTrace();
+                        CrashReporter.report(ctx, ex);
+                    }
+
+                    // Sent once per redrawn id that passes shouldNotify, so several ids can
+                    // broadcast in one call. Suppressed when the caller has handled it.
+                    if (!handled && UpdateNotifier.shouldNotify(loc)) {
+                        UpdateNotifier.sendWeatherBroadcast(ctx, loc,
+                                "aiowidgets.WeatherReceiver.ACTION");
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected final String getWidgetName() {
+        return "com.garronex.aiowidgets.widgets.HOME4x1";
+    }
+
+    @Override
+    protected final int getWidgetSize() {
+        return 2;
+    }
+
+    @Override
+    protected final Class getWidgetClass() {
+        return Home4x1.class;
+    }
+
+    @Override
+    protected final byte getWidgetKind() {
+        return 3;
+    }
+
+    @Override
+    protected final String[] getIntentActions() {
+        return new String[] {
+                Intent.ACTION_USER_PRESENT,
+
+                Intent.ACTION_TIMEZONE_CHANGED,
+                Intent.ACTION_TIME_CHANGED,
+                Intent.ACTION_DATE_CHANGED,
+                Intent.ACTION_LOCALE_CHANGED,
+
+                "com.garronex.aiowidgets.UNITS_CHANGED",
+
+                Intent.ACTION_MY_PACKAGE_REPLACED };
+    }
+}

@@ -1,0 +1,100 @@
+package com.garronex.aiowidgets.ui.activities.widgets;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+
+import com.garronex.aiowidgets.R;
+import com.garronex.aiowidgets.layouts.Weather8x2Layout;
+import com.garronex.aiowidgets.ui.activities.core.WidgetSettingsActivity;
+import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
+import com.garronex.aiowidgets.widgets.prefs.Wide8x2Prefs;
+import com.garronex.aiowidgets.widgets.prefs.WidgetPrefs;
+
+/**
+ * Settings screen for the wide 8x2 widget, answering flags 32, 64, 128 and 256 and gated on a size
+ * resource.
+ */
+public final class Wide8x2WidgetActivity extends WidgetSettingsActivity {
+
+    /**
+     * This screen checks widgets_xlarge, not widgets_large as the 6x1 and 6x2 screens do; null
+     * resources give false.
+     */
+    @Override
+    final protected boolean isWidgetSizeValid() {
+        final Resources res = getResources();
+        return (res != null && res.getBoolean(R.bool.widgets_xlarge));
+    }
+
+    /**
+     * Counts for the four flags getSectionFlagValue answers; any other section gives 0.
+     */
+    @Override
+    protected final int getLocationCount(int section) {
+        switch (section) {
+            default:
+                return 0;
+            case 32:
+                return 15;
+            case 64:
+                return 6;
+            case 128:
+                return 11;
+            case 256:
+                return 9;
+        }
+    }
+
+    @Override
+    protected final String getWidgetKey() {
+        return "AppWidget Wide8x2";
+    }
+
+    @Override
+    protected final Bitmap createPreview(WidgetPrefs layoutPrefs, final ViewGroup rootLayout) {
+
+        return Weather8x2Layout.renderBitmap(getApplicationContext(), layoutPrefs, rootLayout);
+    }
+
+    @Override
+    protected final void applySettings(AppWidgetSettings optionsPrefs) {
+
+        Wide8x2Prefs.applySettings(optionsPrefs);
+    }
+
+    @Override
+    protected final byte getWidgetType() {
+
+        return 10;
+    }
+
+    /**
+     * Only flag 64 maps the position through clampLocationIndex. The rest pass it unchanged, and
+     * unknown flags give 0.
+     */
+    @Override
+    protected final int getSectionFlagValue(int flag, int section) {
+
+        switch (flag) {
+            default:
+                return 0;
+            case 32:
+                return Wide8x2Prefs.getOption32(section);
+            case 64:
+                return Wide8x2Prefs.getOption64(clampLocationIndex(section));
+            case 128:
+                return Wide8x2Prefs.getOption128(section);
+            case 256:
+                return Wide8x2Prefs.getOption256(section);
+        }
+    }
+
+    /**
+     * 4064 sets the bits from 32 through 2048, so it includes all four flags here and none below
+     * 32.
+     */
+    public Wide8x2WidgetActivity() {
+        super(4064);
+    }
+}

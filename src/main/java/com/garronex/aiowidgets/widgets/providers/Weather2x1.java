@@ -1,0 +1,122 @@
+package com.garronex.aiowidgets.widgets.providers;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.widget.RemoteViews;
+
+import com.garronex.aiowidgets.network.AnalyticsTracker;
+import com.garronex.aiowidgets.widgetupdate.WidgetUpdater;
+import com.garronex.aiowidgets.location.model.ExtendedLocationInfo;
+import com.garronex.aiowidgets.location.model.LocationJson;
+import com.garronex.aiowidgets.location.weather.WeatherForecast;
+import com.garronex.aiowidgets.layouts.WeatherWidget2x1Renderer;
+import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
+import com.garronex.aiowidgets.widgets.prefs.Weather2x1Prefs;
+
+/**
+ * 2x1 weather widget. It redraws when an update is requested, the forecast changed, the prefs
+ * report it stale for the current time, or a location refresh is forced.
+ */
+public final class Weather2x1 extends BaseWidgetProvider {
+
+    @Override
+    protected final int getWidgetType() {
+        return 2;
+    }
+
+    @Override
+    protected final byte getWidgetSize() {
+        return 5;
+    }
+
+    @Override
+    protected final Class getProviderClass() {
+        return getClass();
+    }
+
+    @Override
+    protected final String getProviderName() {
+        return "com.garronex.aiowidgets.widgets.WEATHER2x1";
+    }
+
+    @Override
+    protected final String[] getActions() {
+        // Time, date and time-zone changes are listed because rendering depends on the current
+        // time. The last entry is the app's own units broadcast.
+        return new String[] {
+                Intent.ACTION_USER_PRESENT,
+                Intent.ACTION_TIMEZONE_CHANGED,
+                Intent.ACTION_TIME_CHANGED,
+                Intent.ACTION_DATE_CHANGED,
+                Intent.ACTION_LOCALE_CHANGED,
+                Intent.ACTION_MY_PACKAGE_REPLACED,
+                "com.garronex.aiowidgets.UNITS_CHANGED"
+        };
+    }
+
+    public static void updateWeather2x1Widgets(final Context context,
+                                               final AppWidgetManager appWidgetManager,
+                                               final Parcelable parcel,
+                                               final boolean forceLocation,
+                                               final boolean cachedForecast,
+                                               final int[] appWidgetIds) {
+        if (context != null && appWidgetManager != null &&
+                appWidgetIds != null && appWidgetIds.length > 0) {
+            // One timestamp serves the staleness check and the render for every widget in this
+            // pass.
+            final long dateTimeMillis = System.currentTimeMillis();
+
+            for (final int appWidgetId : appWidgetIds) {
+                final AppWidgetSettings settings = AppWidgetSettings.load(context, appWidgetId);
+                if (settings != null) {
+                    final boolean needsTzLoc = Weather2x1Prefs.isStale(settings, dateTimeMillis);
+                    // Any parcel that is not a WeatherForecast, null included, is passed on as
+                    // null.
+                    final WeatherForecast weatherInfoParams = (parcel != null && parcel instanceof WeatherForecast) ?
+                            (WeatherForecast) parcel : null;
+
+                    final boolean updateRequested = Weather2x1Prefs.isUpdateRequested(settings);
+                    final boolean forecastChanged = WidgetUpdater.needsForecastUpdate(settings, weatherInfoParams);
+                    // forceLocation on its own redraws every widget that has stored settings.
+                    if (updateRequested || forecastChanged || needsTzLoc || forceLocation) {
+                        updateWeather2x1Widget(context, appWidgetManager, settings, appWidgetId,
+                                cachedForecast, dateTimeMillis);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void updateWeather2x1Widget(final Context context,
+                                                 final AppWidgetManager appWidgetManager,
+                                                 final AppWidgetSettings settings,
+                                                 final int appWidgetId,
+                                                 final boolean cachedForecast,
+                                                 final long dateTimeMillis) {
+        settings.initialize(context);
+
+        // Parsed from the stored settings before rendering; it decides whether a location
+        // broadcast follows.
+        final ExtendedLocationInfo lastLocInfo = LocationJson.fromJsonExtended(settings.getLocation());
+
+        // Rendering failures are reported and swallowed, so the broadcast below still runs.
+        try {
+            final RemoteViews remoteViews = WeatherWidget2x1Renderer.buildRemoteViews(context, settings,
+                    appWidgetId, dateTimeMillis);
+            if (remoteViews != null) {
+                appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+            }
+        } catch (Exception e) {
+            AnalyticsTracker.sendException(context, e);
+        }
+
+        // Skipped when the draw came from a cached forecast, so a cached redraw does not request a
+        // new location.
+        if (!cachedForecast && WidgetUpdater.supportsLocationRefresh(lastLocInfo)) {
+            WidgetUpdater.sendLocationBroadcast(context, lastLocInfo,
+                    "aiowidgets.WeatherReceiver.ACTION");
+        }
+    }
+}
