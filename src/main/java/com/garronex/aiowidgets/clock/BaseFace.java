@@ -3,7 +3,7 @@ package com.garronex.aiowidgets.clock;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.garronex.aiowidgets.render.clock.ClockContext;
+import com.garronex.aiowidgets.clock2.ClockContext;
 
 /**
  * Faces draw in a 400×400 design space scaled by context.scale.
@@ -36,9 +36,9 @@ public abstract class BaseFace {
         final RectF area = new RectF();
         area.set(offset * context.scale, offset * context.scale, (400 - offset) * context.scale, (400 - offset) * context.scale);
 
-        context.setupPaint(context.ringColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+        context.applyPaint(context.hubColor, Paint.Style.STROKE, Paint.Cap.BUTT);
         context.paint.setStrokeWidth(width * context.scale);
-        context.paint.setShadowLayer(4 * context.scale, 0, 0, context.ringColor);
+        context.paint.setShadowLayer(4 * context.scale, 0, 0, context.hubColor);
         context.canvas.drawArc(area, 0, 360, false, context.paint);
     }
 

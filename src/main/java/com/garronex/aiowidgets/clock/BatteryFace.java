@@ -7,7 +7,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
 import com.garronex.aiowidgets.R;
-import com.garronex.aiowidgets.render.clock.ClockContext;
+import com.garronex.aiowidgets.clock2.ClockContext;
 
 import java.util.Calendar;
 
@@ -27,7 +27,7 @@ public final class BatteryFace extends BaseFace {
         final RectF area = new RectF();
         area.set(70 * context.scale, 70 * context.scale, 330 * context.scale, 330 * context.scale);
 
-        context.setupPaint(context.glowColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+        context.applyPaint(context.glowColor, Paint.Style.STROKE, Paint.Cap.BUTT);
         context.paint.setStrokeWidth(2 * context.scale);
         context.paint.setMaskFilter(new BlurMaskFilter(context.scale, BlurMaskFilter.Blur.OUTER));
         // The track spans -15.5° to 75.5°, half a degree beyond each end of the fill range of -15°
@@ -88,7 +88,7 @@ public final class BatteryFace extends BaseFace {
 
         // At 12:00 the track is skipped and the hour ring fills the whole circle instead.
         if (sweep4 > 0 && minutes > 0) {
-            context.setupPaint(context.baseColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+            context.applyPaint(context.strokeColor, Paint.Style.STROKE, Paint.Cap.BUTT);
             context.paint.setStrokeWidth(8 * context.scale);
             context.paint.setShadowLayer(4 * context.scale, 1.5f * context.scale, 1.5f * context.scale, context.shadowColor);
             context.canvas.drawArc(area, minutes / 2.0f - 90, sweep4, false, context.paint);
@@ -101,7 +101,7 @@ public final class BatteryFace extends BaseFace {
         }
 
         if (minutes / 2.0f > 0 || minutes == 0) {
-            context.setupPaint(context.baseColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+            context.applyPaint(context.strokeColor, Paint.Style.STROKE, Paint.Cap.BUTT);
             context.paint.setStrokeWidth(21 * context.scale);
             context.paint.setShadowLayer(4 * context.scale, 1.5f * context.scale, 1.5f * context.scale, context.shadowColor);
             // A 21-unit stroke with shadow is drawn, then an 18-unit CLEAR pass erases its middle.
@@ -123,10 +123,10 @@ public final class BatteryFace extends BaseFace {
                 context.paint.setColor(context.hourColor);
                 context.canvas.drawArc(area, -90, sweep3, false, context.paint);
 
-                context.paint.setColor(context.hourTipColor);
+                context.paint.setColor(context.secondColor);
                 context.canvas.drawArc(area, sweep3 - 90, sweep2, false, context.paint);
             } else {
-                context.paint.setColor(context.hourTipColor);
+                context.paint.setColor(context.secondColor);
                 context.canvas.drawArc(area, -90, sweep2, false, context.paint);
             }
         }
@@ -154,14 +154,14 @@ public final class BatteryFace extends BaseFace {
 
         final BlurMaskFilter maskFilter = new BlurMaskFilter(context.scale, BlurMaskFilter.Blur.OUTER);
 
-        context.setupPaint(context.baseColor, Paint.Style.STROKE, Paint.Cap.ROUND);
+        context.applyPaint(context.strokeColor, Paint.Style.STROKE, Paint.Cap.ROUND);
         // i = 0 lies at 3 o'clock, and each step moves 6° clockwise.
         for (int i = 0; i < 60; i++) {
             // Position i starts at 3 o'clock; j is the minute shown there, minus one
             final int j = (i >= (45 + 1)) ? (i - 45 - 1) : (i + 14);
 
-            int fillColor = context.minorMarkColor;
-            int color = context.baseColor;
+            int fillColor = context.minuteColor;
+            int color = context.strokeColor;
             float radius1 = baseRadius1;
             float radius2 = baseRadius2;
 
@@ -170,21 +170,21 @@ public final class BatteryFace extends BaseFace {
             // through 12 o'clock glow.
             if (i % 5 == 0) {
                 if (lastId != 60 && lastId < j) {
-                    fillColor = context.baseColor;
+                    fillColor = context.strokeColor;
                     color = context.glowColor;
 
                     radius1 = indicatorBase1;
                     radius2 = indicatorBase2;
                 } else {
-                    fillColor = context.majorMarkColor;
-                    color = context.baseColor;
+                    fillColor = context.tickColor;
+                    color = context.strokeColor;
 
                     radius1 = indicatorBase1;
                     radius2 = indicatorBase2;
                 }
             } else {
                 if (lastId != 60 && lastId < j) {
-                    fillColor = context.baseColor;
+                    fillColor = context.strokeColor;
                     color = context.glowColor;
 
                     radius1 = baseRadius1;
@@ -200,7 +200,7 @@ public final class BatteryFace extends BaseFace {
             context.paint.clearShadowLayer();
 
             // Draw outer shining ring
-            context.paint.setColor(context.baseColor);
+            context.paint.setColor(context.strokeColor);
             context.paint.setStyle(Paint.Style.STROKE);
             context.paint.setStrokeWidth(( float ) (context.scale));
             context.canvas.drawCircle(( float ) (x), ( float ) (y), radius2, context.paint);
@@ -222,9 +222,9 @@ public final class BatteryFace extends BaseFace {
     @Override
     public void drawCaption() {
         // Integer.MIN_VALUE means no ring colour; ring styles outside 1–9 also draw nothing.
-        if (context.ringColor != Integer.MIN_VALUE) {
+        if (context.hubColor != Integer.MIN_VALUE) {
             // Ring thickness follows the configured ring style
-            switch (context.ringStyle) {
+            switch (context.handStyle) {
                 case 1:
                 case 2:
                 case 3:

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import java.util.Calendar;
 
 import com.garronex.aiowidgets.R;
-import com.garronex.aiowidgets.render.clock.ClockContext;
+import com.garronex.aiowidgets.clock2.ClockContext;
 
 /**
  * Clock face laid out on a 400-unit square scaled by context.scale and centred at 200. Radii are
@@ -43,7 +43,7 @@ public final class ClockFaceRenderer extends BaseFace
 		oval.set(65f * context.scale, 65f * context.scale, 335f * context.scale, 335f * context.scale);
 
 		// outer border
-		context.preparePaint(context.outlineColor, Style.STROKE, Cap.BUTT);
+		context.applyPaint(context.strokeColor, Style.STROKE, Cap.BUTT);
 		context.paint.setStrokeWidth(1.5f * context.scale);
 		// OUTER blur draws only outside the stroke, giving a soft edge. It is cleared before the
 		// coloured segments.
@@ -112,7 +112,7 @@ public final class ClockFaceRenderer extends BaseFace
 		// draw track
 		if ((fillSweep > 0f) && (min > 0))
 		{
-			context.preparePaint(context.trackColor, Style.STROKE, Cap.BUTT);
+			context.applyPaint(context.ledBackgroundColor, Style.STROKE, Cap.BUTT);
 			context.paint.setStrokeWidth(2f * context.scale);
 			context.paint.setShadowLayer(4f * context.scale, 1f * context.scale,
 				1f * context.scale, context.shadowColor);
@@ -120,7 +120,7 @@ public final class ClockFaceRenderer extends BaseFace
 
 			// outline track
 			context.paint.clearShadowLayer();
-			context.paint.setColor(context.outlineColor);
+			context.paint.setColor(context.strokeColor);
 			context.paint.setMaskFilter(new BlurMaskFilter(context.scale, Blur.OUTER));
 			context.canvas.drawArc(oval, currentSweep - 90, fillSweep, false, context.paint);
 		}
@@ -138,7 +138,7 @@ public final class ClockFaceRenderer extends BaseFace
 			PorterDuffXfermode sourceOut = new PorterDuffXfermode(Mode.CLEAR);
 
 			// draw shadowed hand arc
-			context.preparePaint(context.trackColor, Style.STROKE, Cap.BUTT);
+			context.applyPaint(context.ledBackgroundColor, Style.STROKE, Cap.BUTT);
 			context.paint.setStrokeWidth(4f * context.scale);
 			context.paint.setShadowLayer(4f * context.scale, 1.5f * context.scale,
 				1.5f * context.scale, context.shadowColor);
@@ -147,12 +147,12 @@ public final class ClockFaceRenderer extends BaseFace
 				context.paint);
 
 			// draw hand knob
-			context.preparePaint(Style.FILL, Cap.ROUND);
+			context.applyStroke(Style.FILL, Cap.ROUND);
 			context.canvas.drawCircle(x, y, 6.5f * context.scale, context.paint);
 
 			// erase the centre of the hand arc
 			context.paint.clearShadowLayer();
-			context.preparePaint(Style.STROKE, Cap.BUTT);
+			context.applyStroke(Style.STROKE, Cap.BUTT);
 			// A 3-unit erase inside the 4-unit stroke leaves only the shadowed edges, so the arc
 			// reads as a hollow outline.
 			context.paint.setStrokeWidth(3f * context.scale);
@@ -167,11 +167,11 @@ public final class ClockFaceRenderer extends BaseFace
 			if (min == 0)
 			{
 				// draw full minute clip
-				context.paint.setColor(context.fullColor);
+				context.paint.setColor(context.secondColor);
 				context.canvas.drawArc(oval, -90f, 360f, false, context.paint);
 
 				// make sweep hole
-				context.preparePaint(Style.FILL, Cap.ROUND);
+				context.applyStroke(Style.FILL, Cap.ROUND);
 				// Punches a hole at the knob so the glow circle below lands on cleared pixels
 				// rather than on the ring.
 				context.paint.setXfermode(sourceOut);
@@ -179,43 +179,43 @@ public final class ClockFaceRenderer extends BaseFace
 				context.paint.setXfermode(null);
 
 				// glow sweep
-				context.paint.setShadowLayer(2f * context.scale, 0f, 0f, context.fullColor);
+				context.paint.setShadowLayer(2f * context.scale, 0f, 0f, context.secondColor);
 				context.canvas.drawCircle(x, y, 6f * context.scale, context.paint);
 			}
 			else if (tallSweep > 0)
 			{
 				// elapsed part
-				context.paint.setColor(context.fullColor);
+				context.paint.setColor(context.secondColor);
 				context.canvas.drawArc(oval, -90f, tallSweep, false, context.paint);
 
 				// clock fill color
-				context.paint.setColor(context.accentColor);
+				context.paint.setColor(context.secondColor);
 				context.canvas.drawArc(oval, tallSweep - 90, drawSweep, false, context.paint);
 
 				// make sweep hole
-				context.preparePaint(Style.FILL, Cap.ROUND);
+				context.applyStroke(Style.FILL, Cap.ROUND);
 				context.paint.setXfermode(sourceOut);
 				context.canvas.drawCircle(x, y, 6f * context.scale, context.paint);
 				context.paint.setXfermode(null);
 
 				// glow sweep
-				context.paint.setShadowLayer(2f * context.scale, 0f, 0f, context.accentColor);
+				context.paint.setShadowLayer(2f * context.scale, 0f, 0f, context.secondColor);
 				context.canvas.drawCircle(x, y, 6f * context.scale, context.paint);
 			}
 			else
 			{
 				// clock fill color
-				context.paint.setColor(context.accentColor);
+				context.paint.setColor(context.secondColor);
 				context.canvas.drawArc(oval, -90f, drawSweep, false, context.paint);
 
 				// make sweep hole
-				context.preparePaint(Style.FILL, Cap.ROUND);
+				context.applyStroke(Style.FILL, Cap.ROUND);
 				context.paint.setXfermode(sourceOut);
 				context.canvas.drawCircle(x, y, 6f * context.scale, context.paint);
 				context.paint.setXfermode(null);
 
 				// glow sweep
-				context.paint.setShadowLayer(2f * context.scale, 0f, 0f, context.accentColor);
+				context.paint.setShadowLayer(2f * context.scale, 0f, 0f, context.secondColor);
 				context.canvas.drawCircle(x, y, 6f * context.scale, context.paint);
 			}
 		}
@@ -225,14 +225,14 @@ public final class ClockFaceRenderer extends BaseFace
 	public final void drawCaption()
 	{
 		// A tick colour of Integer.MIN_VALUE turns the marks off.
-		if (context.tickColor == Integer.MIN_VALUE)
+		if (context.hubColor == Integer.MIN_VALUE)
 			return;
 
 		float tallMark;
 		float shortMark;
 		// Styles 1-3, 4-6 and 7-9 pick small, medium and large mark widths. Any other style draws
 		// nothing.
-		switch (context.tickStyle)
+		switch (context.handStyle)
 		{
 			case 1:
 			case 2:
@@ -258,9 +258,9 @@ public final class ClockFaceRenderer extends BaseFace
 
 		final RectF oval = new RectF();
 		oval.set(2f * context.scale, 2f * context.scale, 398f * context.scale, 398f * context.scale);
-		context.preparePaint(context.tickColor, Style.STROKE, Cap.BUTT);
+		context.applyPaint(context.hubColor, Style.STROKE, Cap.BUTT);
 		context.paint.setStrokeWidth(1f * context.scale);
-		context.paint.setShadowLayer(4f * context.scale, 0f, 0f, context.tickColor);
+		context.paint.setShadowLayer(4f * context.scale, 0f, 0f, context.hubColor);
 		float sweep;
 		for (int i = 0; i < 12; i++)
 		{
@@ -297,7 +297,7 @@ public final class ClockFaceRenderer extends BaseFace
 		final float glowRadius = 4f * context.scale;
 		final BlurMaskFilter outerBluring = new BlurMaskFilter(context.scale, Blur.OUTER);
 
-		context.preparePaint(context.trackColor, Style.STROKE, Cap.ROUND);
+		context.applyPaint(context.ledBackgroundColor, Style.STROKE, Cap.ROUND);
 		context.paint.setStrokeWidth(1f * context.scale);
 		float x, y;
 		for (int i = 0; i < 24 * 2; i++)
@@ -311,7 +311,7 @@ public final class ClockFaceRenderer extends BaseFace
 			// The lit branch leaves FILL style and secondaryColor on the shared paint. Resetting
 			// here keeps unlit dots as plain track-colour outlines.
 			context.paint.setStyle(Style.STROKE);
-			context.paint.setColor(context.trackColor);
+			context.paint.setColor(context.ledBackgroundColor);
 
 			// Dot i lights once the time reaches 30 * i + 1 minutes. The slot count alone never
 			// lights dot 0.
@@ -364,7 +364,7 @@ public final class ClockFaceRenderer extends BaseFace
 		// draw track
 		if ((fillSweep > 0f) && (minutes > 0))
 		{
-			context.preparePaint(context.trackColor, Style.STROKE, Cap.BUTT);
+			context.applyPaint(context.ledBackgroundColor, Style.STROKE, Cap.BUTT);
 			context.paint.setStrokeWidth(2f * context.scale);
 			context.paint.setShadowLayer(4f * context.scale, 1f * context.scale,
 				1f * context.scale, context.shadowColor);
@@ -373,7 +373,7 @@ public final class ClockFaceRenderer extends BaseFace
 			// outline track
 			context.paint.clearShadowLayer();
 			context.paint.setMaskFilter(new BlurMaskFilter(context.scale, Blur.OUTER));
-			context.paint.setColor(context.outlineColor);
+			context.paint.setColor(context.strokeColor);
 			context.canvas.drawArc(oval, currentSweep - 90, fillSweep, false, context.paint);
 		}
 
@@ -389,7 +389,7 @@ public final class ClockFaceRenderer extends BaseFace
 			PorterDuffXfermode sourceOut = new PorterDuffXfermode(Mode.CLEAR);
 
 			// draw shadowed hand arc
-			context.preparePaint(context.trackColor, Style.STROKE, Cap.BUTT);
+			context.applyPaint(context.ledBackgroundColor, Style.STROKE, Cap.BUTT);
 			context.paint.setStrokeWidth(4f * context.scale);
 			context.paint.setShadowLayer(4f * context.scale, 1.5f * context.scale,
 				1.5f * context.scale, context.shadowColor);
@@ -397,12 +397,12 @@ public final class ClockFaceRenderer extends BaseFace
 				context.paint);
 
 			// draw hand knob
-			context.preparePaint(Style.FILL, Cap.ROUND);
+			context.applyStroke(Style.FILL, Cap.ROUND);
 			context.canvas.drawCircle(x, y, 6.5f * context.scale, context.paint);
 
 			// erase the centre of the hand arc
 			context.paint.clearShadowLayer();
-			context.preparePaint(Style.STROKE, Cap.BUTT);
+			context.applyStroke(Style.STROKE, Cap.BUTT);
 			context.paint.setStrokeWidth(3f * context.scale);
 			context.paint.setXfermode(sourceOut);
 			context.canvas.drawArc(oval, -90f, (minutes == 0) ? 360f : currentSweep, false,
@@ -417,7 +417,7 @@ public final class ClockFaceRenderer extends BaseFace
 				context.canvas.drawArc(oval, -90f, 360f, false, context.paint);
 
 				// make sweep hole
-				context.preparePaint(Style.FILL, Cap.ROUND);
+				context.applyStroke(Style.FILL, Cap.ROUND);
 				context.paint.setXfermode(sourceOut);
 				context.canvas.drawCircle(x, y, 6f * context.scale, context.paint);
 				context.paint.setXfermode(null);
@@ -437,7 +437,7 @@ public final class ClockFaceRenderer extends BaseFace
 				context.canvas.drawArc(oval, tallSweep - 90, drawSweep, false, context.paint);
 
 				// make sweep hole
-				context.preparePaint(Style.FILL, Cap.ROUND);
+				context.applyStroke(Style.FILL, Cap.ROUND);
 				context.paint.setXfermode(sourceOut);
 				context.canvas.drawCircle(x, y, 6f * context.scale, context.paint);
 				context.paint.setXfermode(null);
@@ -450,11 +450,11 @@ public final class ClockFaceRenderer extends BaseFace
 			{
 				// clock fill color
 				context.paint.setColor(context.secondaryColor);
-				context.preparePaint(Style.STROKE, Cap.BUTT);
+				context.applyStroke(Style.STROKE, Cap.BUTT);
 				context.canvas.drawArc(oval, -90f, drawSweep, false, context.paint);
 
 				// make sweep hole
-				context.preparePaint(Style.FILL, Cap.ROUND);
+				context.applyStroke(Style.FILL, Cap.ROUND);
 				context.paint.setXfermode(sourceOut);
 				context.canvas.drawCircle(x, y, 6f * context.scale, context.paint);
 				context.paint.setXfermode(null);

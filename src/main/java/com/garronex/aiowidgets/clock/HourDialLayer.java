@@ -7,7 +7,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
 import com.garronex.aiowidgets.R;
-import com.garronex.aiowidgets.widget.render.ClockContext;
+import com.garronex.aiowidgets.clock2.ClockContext;
 
 import java.util.Calendar;
 
@@ -39,7 +39,7 @@ public final class HourDialLayer extends BaseFace {
 
         // Background track from -15.5 to 75.5 degrees, half a degree wider on each side than the
         // 75 to -15 charge range.
-        context.setPaintStyle(context.shadowColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+        context.applyPaint(context.shadowColor, Paint.Style.STROKE, Paint.Cap.BUTT);
         context.paint.setStrokeWidth(2f * context.scale);
         context.paint.setMaskFilter(new BlurMaskFilter(context.scale, BlurMaskFilter.Blur.OUTER));
         context.canvas.drawArc(rect, -15.5f, 91f, false, context.paint);
@@ -141,7 +141,7 @@ public final class HourDialLayer extends BaseFace {
         // Unfilled rest of the track, from the current minute round to the top. Skipped at minute
         // 0, when the whole ring is shown full.
         if (remAngle > 0f && minute > 0) {
-            context.setPaintStyle(context.inactiveColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+            context.applyPaint(context.ledBackgroundColor, Paint.Style.STROKE, Paint.Cap.BUTT);
             context.paint.setStrokeWidth(6f * context.scale);
             context.paint.setShadowLayer(4f * context.scale,
                     1.5f * context.scale,
@@ -165,7 +165,7 @@ public final class HourDialLayer extends BaseFace {
         }
 
         if (progressAngle > 0f || minute == 0) {
-            context.setPaintStyle(context.inactiveColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+            context.applyPaint(context.ledBackgroundColor, Paint.Style.STROKE, Paint.Cap.BUTT);
             context.paint.setStrokeWidth(16f * context.scale);
             context.paint.setShadowLayer(4f * context.scale,
                                          1.5f * context.scale,
@@ -194,21 +194,21 @@ public final class HourDialLayer extends BaseFace {
 
             // Si es la hora en punto, lo pinta de completo y listo.
             if (minute == 0) {
-                context.paint.setColor(context.fullColor);
+                context.paint.setColor(context.secondColor);
                 context.canvas.drawArc(rect, -90f, 360f, false, context.paint);
             }
             // Si ya pasaron mas de 2 minutos,
             // debe pintar el progreso en dos tramos.
             else if (fullAngle2 > 0f) {
                 // Pinta el tramo completo, hasta 2 minutos antes del actual.
-                context.paint.setColor(context.fullColor);
+                context.paint.setColor(context.secondColor);
                 context.canvas.drawArc(rect,
                                        -90f,
                                        fullAngle2,
                                        false,
                                        context.paint);
                 // Y luego pinta el tramo de los ultimos 2 minutos.
-                context.paint.setColor(context.progressColor);
+                context.paint.setColor(context.minuteColor);
                 context.canvas.drawArc(rect,
                                        fullAngle2 - 90f,
                                        fullAngle1,
@@ -220,7 +220,7 @@ public final class HourDialLayer extends BaseFace {
             else {
                 // Minutes 1 and 2 (6 and 12 degrees) land here, because fullAngle2 stays 0 until
                 // progress passes 12.
-                context.paint.setColor(context.progressColor);
+                context.paint.setColor(context.minuteColor);
                 context.canvas.drawArc(rect, -90f, fullAngle1, false, context.paint);
             }
         }
@@ -237,8 +237,8 @@ public final class HourDialLayer extends BaseFace {
     public final void drawCaption() {
         // Integer.MIN_VALUE means there is no indicator value. Levels outside 1 to 9 also draw
         // nothing.
-        if (context.indicatorValue != Integer.MIN_VALUE) {
-            switch (context.indicatorLevel) {
+        if (context.hubColor != Integer.MIN_VALUE) {
+            switch (context.handStyle) {
                 case 1:
                 case 2:
                 case 3:
@@ -275,7 +275,7 @@ public final class HourDialLayer extends BaseFace {
         PorterDuffXfermode xfermodClear = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
         int minute = context.calendar.get(Calendar.MINUTE);
 
-        context.setPaintStyle(context.hourColor, Paint.Style.FILL, Paint.Cap.BUTT);
+        context.applyPaint(context.hourColor, Paint.Style.FILL, Paint.Cap.BUTT);
         context.paint.setStrokeWidth(context.scale);
 
         // Dot i sits at (i + 0.5) * 30 degrees, between two ring segments. i = 0 (15 degrees,
@@ -290,14 +290,14 @@ public final class HourDialLayer extends BaseFace {
             // The previous dot leaves a shadow layer on the paint. Clear it so the hole and
             // outline below get none.
             context.paint.clearShadowLayer();
-            context.setPaintStyle(Paint.Style.FILL, Paint.Cap.BUTT);
-            context.paint.setColor(context.inactiveColor);
+            context.applyStroke(Paint.Style.FILL, Paint.Cap.BUTT);
+            context.paint.setColor(context.ledBackgroundColor);
             // Punch a hole in the ring under the dot before drawing the dot.
             context.paint.setXfermode(xfermodClear);
             context.canvas.drawCircle(x, y, outerDotRadius, context.paint);
 
             // The CLEAR mode must be reset here, or every later draw would erase too.
-            context.setPaintStyle(Paint.Style.STROKE, Paint.Cap.ROUND);
+            context.applyStroke(Paint.Style.STROKE, Paint.Cap.ROUND);
             context.paint.setXfermode(null);
             context.canvas.drawCircle(x, y, glowDotRadius, context.paint);
 
@@ -306,11 +306,11 @@ public final class HourDialLayer extends BaseFace {
             // A dot lights from half past its hour on, and stays lit for every later hour.
             // Example: at 5:10 positions 0 to 4 are lit.
             if ((hour == position && minute >= 30) || hour > position) {
-                context.paint.setColor(context.inactiveColor);
+                context.paint.setColor(context.ledBackgroundColor);
                 context.canvas.drawCircle(x, y, outerDotRadius, context.paint);
 
                 context.paint.setMaskFilter(null);
-                context.setPaintStyle(Paint.Style.FILL, Paint.Cap.BUTT);
+                context.applyStroke(Paint.Style.FILL, Paint.Cap.BUTT);
                 context.paint.setShadowLayer(shadowDotRadius, 0f, 0f, context.hourColor);
                 context.paint.setColor(context.hourColor);
                 context.canvas.drawCircle(x, y, outerDotRadius, context.paint);
@@ -319,9 +319,9 @@ public final class HourDialLayer extends BaseFace {
                 context.canvas.drawCircle(x, y, outerDotRadius, context.paint);
 
                 context.paint.setMaskFilter(null);
-                context.setPaintStyle(Paint.Style.FILL, Paint.Cap.BUTT);
-                context.paint.setColor(context.inactiveColor);
-                context.paint.setShadowLayer(shadowDotRadius, 0f, 0f, context.inactiveColor);
+                context.applyStroke(Paint.Style.FILL, Paint.Cap.BUTT);
+                context.paint.setColor(context.ledBackgroundColor);
+                context.paint.setShadowLayer(shadowDotRadius, 0f, 0f, context.ledBackgroundColor);
                 context.canvas.drawCircle(x, y, outerDotRadius, context.paint);
             }
         }
@@ -351,14 +351,14 @@ public final class HourDialLayer extends BaseFace {
         BlurMaskFilter maskFilter = new BlurMaskFilter(1.5f * context.scale,
                                                        BlurMaskFilter.Blur.OUTER);
 
-        context.setPaintStyle(context.ringColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+        context.applyPaint(context.hubColor, Paint.Style.STROKE, Paint.Cap.BUTT);
 
         // Segment i spans i * 30 + 25 to i * 30 + 35, centred on (i + 1) * 30 degrees. i = 0 is at
         // 4 o'clock, position 3.
         for (int i = 0; i < 12; i++) {
             int position = i >= 9 ? (i - 9) : (i + 3);
 
-            context.paint.setColor(context.ringColor);
+            context.paint.setColor(context.hubColor);
             context.paint.setStrokeWidth(38f * context.scale);
             context.paint.setShadowLayer(4f * context.scale,
                                          context.scale,
@@ -391,9 +391,9 @@ public final class HourDialLayer extends BaseFace {
             if (lastHour == position) {
                 context.paint.setColor(context.hourColor);
             } else if (lastHour > position) {
-                context.paint.setColor(context.pastColor);
+                context.paint.setColor(context.tickColor);
             } else {
-                context.paint.setColor(context.inactiveColor);
+                context.paint.setColor(context.ledBackgroundColor);
             }
 
             context.canvas.drawArc(rect,

@@ -7,7 +7,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
 import com.garronex.aiowidgets.R;
-import com.garronex.aiowidgets.widget.render.ClockContext;
+import com.garronex.aiowidgets.clock2.ClockContext;
 
 import java.util.Calendar;
 
@@ -43,7 +43,7 @@ public final class MinuteDialLayer extends BaseFace {
         BlurMaskFilter maskFilter = new BlurMaskFilter(1.5f * context.scale,
                                                        BlurMaskFilter.Blur.OUTER);
 
-        context.setPaintStyle(context.ringColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+        context.applyPaint(context.hubColor, Paint.Style.STROKE, Paint.Cap.BUTT);
 
         // Dibuja los 12 arcos de las horas
         for (int i = 0; i < 12; i++) {
@@ -51,7 +51,7 @@ public final class MinuteDialLayer extends BaseFace {
             // is position 3.
             int position = i >= 9 ? (i - 9) : (i + 3);
 
-            context.paint.setColor(context.ringColor);
+            context.paint.setColor(context.hubColor);
             context.paint.setStrokeWidth(16f * context.scale);
             context.paint.setShadowLayer(4f * context.scale,
                                          3f * context.scale,
@@ -88,9 +88,9 @@ public final class MinuteDialLayer extends BaseFace {
             if (hour == position) {
                 context.paint.setColor(context.hourColor);
             } else if (hour > position) {
-                context.paint.setColor(context.pastColor);
+                context.paint.setColor(context.tickColor);
             } else {
-                context.paint.setColor(context.inactiveColor);
+                context.paint.setColor(context.ledBackgroundColor);
             }
 
             context.canvas.drawArc(rect,
@@ -119,7 +119,7 @@ public final class MinuteDialLayer extends BaseFace {
                  360f * context.scale,
                  360f * context.scale);
 
-        context.setPaintStyle(context.inactiveColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+        context.applyPaint(context.ledBackgroundColor, Paint.Style.STROKE, Paint.Cap.BUTT);
         context.paint.setStrokeWidth(8f * context.scale);
         context.paint.setShadowLayer(6f * context.scale,
                                      0.5f * context.scale,
@@ -129,7 +129,7 @@ public final class MinuteDialLayer extends BaseFace {
         // Una marca por cada minuto
         for (int i = 0; i < 60; i++) {
             if (min == 60) {
-                context.paint.setColor(context.fullColor);
+                context.paint.setColor(context.secondColor);
             } else {
                 // Mark i is centred on (i + 1) * 6 degrees, and i = 44 is at the top.
                 int position = i >= 45 ? (i - 45) : (i + 15);
@@ -139,11 +139,11 @@ public final class MinuteDialLayer extends BaseFace {
                 // the rest are inactive. The top mark (position 59) fills only in the minute-0
                 // case.
                 if (min >= position && min < (position + 2)) {
-                    context.paint.setColor(context.progressColor);
+                    context.paint.setColor(context.minuteColor);
                 } else if (min >= (position + 2)) {
-                    context.paint.setColor(context.fullColor);
+                    context.paint.setColor(context.secondColor);
                 } else {
-                    context.paint.setColor(context.inactiveColor);
+                    context.paint.setColor(context.ledBackgroundColor);
                 }
             }
 
@@ -176,7 +176,7 @@ public final class MinuteDialLayer extends BaseFace {
 
         BlurMaskFilter maskFilter = new BlurMaskFilter(context.scale, BlurMaskFilter.Blur.OUTER);
 
-        context.setPaintStyle(context.inactiveColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+        context.applyPaint(context.ledBackgroundColor, Paint.Style.STROKE, Paint.Cap.BUTT);
         context.paint.setStrokeWidth(2f * context.scale);
 
         int color        = 0;
@@ -204,7 +204,7 @@ public final class MinuteDialLayer extends BaseFace {
                     color = highColor;
                 }
             } else {
-                color = context.inactiveColor;
+                color = context.ledBackgroundColor;
             }
 
             float angle = angleInterval * i + angleOffset;
@@ -230,8 +230,8 @@ public final class MinuteDialLayer extends BaseFace {
     @Override
     public final void drawCaption() {
         // Integer.MIN_VALUE means there is no indicator value. Levels outside 1 to 9 draw nothing.
-        if (context.indicatorValue != Integer.MIN_VALUE) {
-            switch (context.indicatorLevel) {
+        if (context.hubColor != Integer.MIN_VALUE) {
+            switch (context.handStyle) {
                 case 1:
                 case 2:
                 case 3:

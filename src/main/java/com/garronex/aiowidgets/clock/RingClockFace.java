@@ -7,7 +7,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
 import com.garronex.aiowidgets.R;
-import com.garronex.aiowidgets.render.clock.ClockContext;
+import com.garronex.aiowidgets.clock2.ClockContext;
 
 import java.util.Calendar;
 
@@ -40,14 +40,14 @@ public final class RingClockFace extends BaseFace {
 
         BlurMaskFilter blur = new BlurMaskFilter(context.scale, BlurMaskFilter.Blur.OUTER);
 
-        context.preparePaint(context.dimColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+        context.applyPaint(context.ledBackgroundColor, Paint.Style.STROKE, Paint.Cap.BUTT);
         context.paint.setStrokeWidth(2 * context.scale);
 
         for (int i = 0; i < 10; i++) {
             // This equals 10 - i. Segment i=9 (lowest, at 65.9°) needs level 1 and i=0 (at -16°)
             // needs level 10, so lit segments grow upward from the bottom.
             int num = Math.abs(i - 10);
-            int color = context.dimColor;
+            int color = context.ledBackgroundColor;
             if (level >= num) {
 
                 // The colour depends on the segment's position, not on the level: at level 5 the
@@ -120,7 +120,7 @@ public final class RingClockFace extends BaseFace {
 
         if (leftAngle > 0 && hourMinute > 0) {
             // This is skipped at 12:00, where the whole ring is drawn as passed instead.
-            context.preparePaint(context.dimColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+            context.applyPaint(context.ledBackgroundColor, Paint.Style.STROKE, Paint.Cap.BUTT);
             context.paint.setStrokeWidth(16 * context.scale);
 
             context.paint.setShadowLayer(4 * context.scale,
@@ -146,7 +146,7 @@ public final class RingClockFace extends BaseFace {
         // catches, and then a full 360° sweep replaces the zero one.
         if (totalAngle > 0 || hourMinute == 0) {
 
-            context.preparePaint(context.dimColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+            context.applyPaint(context.ledBackgroundColor, Paint.Style.STROKE, Paint.Cap.BUTT);
             // A 21-wide shadowed stroke, followed by an 18-wide clear pass over the same arc,
             // leaves a 1.5-unit border on each side.
             context.paint.setStrokeWidth(21 * context.scale);
@@ -181,21 +181,21 @@ public final class RingClockFace extends BaseFace {
 
             if (hourMinute == 0) {
                 //past hours
-                context.paint.setColor(context.hourPassedColor);
+                context.paint.setColor(context.tickColor);
                 // At 12:00 the ring shows complete in the passed colour rather than empty.
                 context.canvas.drawArc(range, -90, 360, false, context.paint);
             } else if (passedAngle > 0) {
                 //past hours
-                context.paint.setColor(context.hourPassedColor);
+                context.paint.setColor(context.tickColor);
                 context.canvas.drawArc(range, -90, passedAngle, false, context.paint);
 
                 //current hour
-                context.paint.setColor(context.hourCurrentColor);
+                context.paint.setColor(context.hourColor);
                 // The current colour always covers the last 30° before the time and may straddle
                 // hour positions: at 3:20 it runs from 70° to 100° past the top.
                 context.canvas.drawArc(range, -90 + passedAngle, currentAngle, false, context.paint);
             } else {
-                context.paint.setColor(context.hourCurrentColor);
+                context.paint.setColor(context.hourColor);
                 // During the first hour (totalAngle up to 30°) only the current colour shows, from
                 // 12 o'clock to the time.
                 context.canvas.drawArc(range, -90, currentAngle, false, context.paint);
@@ -227,7 +227,7 @@ public final class RingClockFace extends BaseFace {
 
 
         if (leftAngle > 0 && minute > 0) {
-            context.preparePaint(context.dimColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+            context.applyPaint(context.ledBackgroundColor, Paint.Style.STROKE, Paint.Cap.BUTT);
             context.paint.setStrokeWidth(10 * context.scale);
 
             context.paint.setShadowLayer(4 * context.scale,
@@ -251,7 +251,7 @@ public final class RingClockFace extends BaseFace {
         }
 
         if (totalAngle > 0 || minute == 0) {
-            context.preparePaint(context.dimColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+            context.applyPaint(context.ledBackgroundColor, Paint.Style.STROKE, Paint.Cap.BUTT);
             // A 16-wide border, then a 12-wide clear pass, leaves 2 units on each side.
             context.paint.setStrokeWidth(16 * context.scale);
 
@@ -278,18 +278,18 @@ public final class RingClockFace extends BaseFace {
             // At minute 0 the whole ring shows as passed.
             if (minute == 0) {
                 //full ring of passed minutes
-                context.paint.setColor(context.minutePassedColor);
+                context.paint.setColor(context.secondColor);
                 context.canvas.drawArc(range, -90, 360, false, context.paint);
             } else if (passedAngle > 0) {
                 //passed minutes
-                context.paint.setColor(context.minutePassedColor);
+                context.paint.setColor(context.secondColor);
                 context.canvas.drawArc(range, -90, passedAngle, false, context.paint);
 
                 //current minute
-                context.paint.setColor(context.minuteCurrentColor);
+                context.paint.setColor(context.minuteColor);
                 context.canvas.drawArc(range, -90 + passedAngle, currentAngle, false, context.paint);
             } else {
-                context.paint.setColor(context.minuteCurrentColor);
+                context.paint.setColor(context.minuteColor);
                 context.canvas.drawArc(range, -90, currentAngle, false, context.paint);
             }
         }
@@ -298,9 +298,9 @@ public final class RingClockFace extends BaseFace {
     @Override
     public final void drawCaption() {
         // Integer.MIN_VALUE marks an unknown battery level, and then no caption ring is drawn.
-        if (context.batteryLevel != Integer.MIN_VALUE) {
+        if (context.hubColor != Integer.MIN_VALUE) {
             // Buckets outside 1–9 match no case and draw nothing.
-            switch (context.batteryBucket) {
+            switch (context.handStyle) {
                 case 1:
                 case 2:
                 case 3:

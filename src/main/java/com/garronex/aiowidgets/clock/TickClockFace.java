@@ -7,7 +7,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
 import com.garronex.aiowidgets.R;
-import com.garronex.aiowidgets.render.clock.ClockContext;
+import com.garronex.aiowidgets.clock2.ClockContext;
 
 import java.util.Calendar;
 
@@ -42,12 +42,12 @@ public final class TickClockFace extends BaseFace {
 
         BlurMaskFilter blur = new BlurMaskFilter(1.5f * context.scale, BlurMaskFilter.Blur.OUTER);
 
-        context.preparePaint(context.hourDotColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+        context.applyPaint(context.strokeColor, Paint.Style.STROKE, Paint.Cap.BUTT);
 
         for (int i = 0; i < 12; i++) {
 
             //border
-            context.paint.setColor(context.hourDotColor);
+            context.paint.setColor(context.strokeColor);
             // A 40-wide border with a 38-wide hole, inset 0.25° at each end, leaves a thin
             // outline.
             context.paint.setStrokeWidth(40 * context.scale);
@@ -80,11 +80,11 @@ public final class TickClockFace extends BaseFace {
             // numpos is the hour minus one: i=9 is the 1 o'clock segment (0) and i=8 is the 12
             // o'clock segment (11).
             if (hourPos == numpos) {
-                context.paint.setColor(context.hourCurrentColor);
+                context.paint.setColor(context.hourColor);
             } else if (hourPos > numpos) {
-                context.paint.setColor(context.hourPassedColor);
+                context.paint.setColor(context.tickColor);
             } else {
-                context.paint.setColor(context.dimColor);
+                context.paint.setColor(context.ledBackgroundColor);
             }
 
             context.canvas.drawArc(range, startAngle + i * 30 + 0.25f, sweep - 0.5f, false, context.paint);
@@ -104,7 +104,7 @@ public final class TickClockFace extends BaseFace {
         range.set(66 * (context.scale), 66 * (context.scale),
                 334 * (context.scale), 334 * (context.scale));
 
-        context.preparePaint(context.dimColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+        context.applyPaint(context.ledBackgroundColor, Paint.Style.STROKE, Paint.Cap.BUTT);
         context.paint.setStrokeWidth(16 * context.scale);
 
         // One shadow setting serves all 60 arcs.
@@ -121,22 +121,22 @@ public final class TickClockFace extends BaseFace {
             int numpos = i >= 45 ? i - 45 : i + 15;
             if (minuteCurPos == 60) {
                 //full hour passed
-                context.paint.setColor(context.minutePassedColor);
+                context.paint.setColor(context.secondColor);
 
             } else {
                 // Two marks are current: at minute 10, the marks for minutes 9 and 10 are current
                 // and 1–8 are passed. At minute 1 only one mark is current.
                 if (minuteCurPos >= numpos && minuteCurPos < numpos + 2) {
                     //current
-                    context.paint.setColor(context.minuteCurrentColor);
+                    context.paint.setColor(context.minuteColor);
 
 
                 } else {
                     if (minuteCurPos >= numpos + 2) {
                         //past
-                        context.paint.setColor(context.minutePassedColor);
+                        context.paint.setColor(context.secondColor);
                     } else {
-                        context.paint.setColor(context.dimColor);
+                        context.paint.setColor(context.ledBackgroundColor);
                     }
                 }
             }
@@ -160,13 +160,13 @@ public final class TickClockFace extends BaseFace {
 
         BlurMaskFilter blur = new BlurMaskFilter(context.scale, BlurMaskFilter.Blur.OUTER);
 
-        context.preparePaint(context.dimColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+        context.applyPaint(context.ledBackgroundColor, Paint.Style.STROKE, Paint.Cap.BUTT);
         context.paint.setStrokeWidth(4 * context.scale);
 
         for (int i = 0; i < 10; i++) {
             // As in the ring face, this is 10 - i, so lit segments grow from i=9 upward.
             int num = Math.abs(i - 10);
-            int color = context.dimColor;
+            int color = context.ledBackgroundColor;
             if (level >= num) {
 
                 if (num <= 2) {
@@ -197,9 +197,9 @@ public final class TickClockFace extends BaseFace {
 
     @Override
     public final void drawCaption() {
-        if (context.batteryLevel != Integer.MIN_VALUE) {
+        if (context.hubColor != Integer.MIN_VALUE) {
             // Buckets outside 1–9 draw nothing.
-            switch (context.batteryBucket) {
+            switch (context.handStyle) {
                 case 1:
                 case 2:
                 case 3:

@@ -34,6 +34,7 @@ public final class ClockContext {
     public final Paint paint;
     public final TextPaint textPaint;
     public final Resources resources;
+    public final Context appContext;
     public final boolean ready;
     public final float scale;
     public final Calendar calendar;
@@ -76,6 +77,7 @@ public final class ClockContext {
      * paints, calendar and typefaces are then null, so callers must check ready before drawing.
      */
     public ClockContext(Context context, WidgetPrefs prefs, long timeMillis) {
+        appContext = context;
         resources = context.getResources();
         if(resources == null) {
             ready = false;
@@ -162,7 +164,7 @@ public final class ClockContext {
         // A null location string, or a location that fails to parse, leaves loc null. A null zone
         // id then goes to TimeZones.parseZone.
         ExtendedLocationInfo  loc = json == null ? null : LocationJson.fromJsonExtended(json);
-        String timeZone = loc == null ? null : loc.getTimeZoneId();
+        String timeZone = loc == null ? null : loc.getProvider();
         this.timeZone = TimeZones.parseZone(timeZone);
         // Every face reads hours and minutes from this calendar, so they follow the location's
         // zone rather than the device zone.
@@ -174,7 +176,7 @@ public final class ClockContext {
         if (timeMillis <= 0) {
             date = StringUtils.stripAccents(WidgetRenderUtils.getLocationOrDefault(resources, prefs.getTitle(), true));
         } else {
-            date = StringUtils.stripAccents(WidgetRenderUtils.getLocationOrDefault(resources, loc == null ? null : loc.getLocationName(), false));
+            date = StringUtils.stripAccents(WidgetRenderUtils.getLocationOrDefault(resources, loc == null ? null : loc.getLabel(), false));
         }
 
         this.dateText = date;

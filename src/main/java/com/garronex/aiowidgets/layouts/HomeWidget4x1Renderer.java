@@ -41,28 +41,28 @@ public final class HomeWidget4x1Renderer extends WidgetViewBinder {
         }
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.widget_home_4x1, root, false);
-        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getTextStyle());
+        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getUnit());
         int shadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getTextStyle());
+        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getUnit());
 
-        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocation());
         TimeZone timeZone = TimeZones.parseZone(location != null ? location.getProvider() : null);
         Calendar now = createCalendar(-1L, timeZone);
         long currentTime = now.getTimeInMillis();
 
-        short shadowStyle = prefs.getShadowStyle();
+        short shadowStyle = prefs.getMode();
         Typeface primary = FontLoader.getPrimaryTypeface(context);
         int tempUnit = WeatherPreferences.getTemperatureUnit(context);
 
         WidgetRenderUtils.setWidgetBackgroundView(view,
-                WidgetRenderUtils.getBackgroundDrawable(prefs.getBackgroundStyle()));
+                WidgetRenderUtils.getBackgroundDrawable(prefs.getFormat()));
         // The size and spacing numbers in these calls match buildRemoteViews call for call. Change
         // both methods together so the bitmap keeps looking like the live widget.
-        updateTimeViews(context, view, currentTime, timeZone, prefs.getTimeStyle(), primary,
-                WidgetRenderUtils.getTextColor(res, prefs.getTextStyle()), defaultTextColor, shadowColor, textColorOnDark,
+        updateTimeViews(context, view, currentTime, timeZone, prefs.getStyle(), primary,
+                WidgetRenderUtils.getTextColor(res, prefs.getUnit()), defaultTextColor, shadowColor, textColorOnDark,
                 shadowStyle, 44.0f, 1.0f, 11.0f, 1.1f);
 
-        updateLocationView(context, view, prefs.getLocationLabel(), primary, defaultTextColor,
+        updateLocationView(context, view, prefs.getTitle(), primary, defaultTextColor,
                 shadowColor, textColorOnDark, shadowStyle, 11.0f, 1.2f, false, 22);
 
         // The weather value here is a fixed sample, not location data, so the bitmap renders even
@@ -88,13 +88,13 @@ public final class HomeWidget4x1Renderer extends WidgetViewBinder {
         }
 
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_home_4x1);
-        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getTextStyle());
+        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getUnit());
         int shadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getTextStyle());
+        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getUnit());
 
-        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocation());
         TimeZone timeZone = TimeZones.parseZone(location != null ? location.getProvider() : null);
-        short shadowStyle = prefs.getShadowStyle();
+        short shadowStyle = prefs.getMode();
         Typeface primary = FontLoader.getPrimaryTypeface(context);
         int tempUnit = WeatherPreferences.getTemperatureUnit(context);
         // With no saved location there is no intent, and the weather binder receives null.
@@ -103,9 +103,9 @@ public final class HomeWidget4x1Renderer extends WidgetViewBinder {
                 : null;
 
         WidgetRenderUtils.setWidgetBackground(view,
-                WidgetRenderUtils.getBackgroundDrawable(prefs.getBackgroundStyle()));
-        bindTime(context, view, fixTime, timeZone, prefs.getTimeStyle(), primary,
-                WidgetRenderUtils.getTextColor(res, prefs.getTextStyle()), defaultTextColor, shadowColor, textColorOnDark,
+                WidgetRenderUtils.getBackgroundDrawable(prefs.getFormat()));
+        bindTime(context, view, fixTime, timeZone, prefs.getStyle(), primary,
+                WidgetRenderUtils.getTextColor(res, prefs.getUnit()), defaultTextColor, shadowColor, textColorOnDark,
                 shadowStyle, 44.0f, 1.0f, 11.0f, 1.1f);
         bindLocation(context, view, location, primary, defaultTextColor, shadowColor, textColorOnDark,
                 shadowStyle, 11.0f, 1.2f, false, 22);

@@ -40,28 +40,28 @@ public final class HomeWidget4x2Renderer extends WidgetViewBinder {
         }
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.widget_home_4x2, root, false);
-        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getTextStyle());
+        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getUnit());
         int shadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getTextStyle());
+        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getUnit());
 
-        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocation());
         TimeZone timeZone = TimeZones.parseZone(location != null ? location.getProvider() : null);
         Calendar now = createCalendar(-1L, timeZone);
         long currentTime = now.getTimeInMillis();
 
-        short shadowStyle = prefs.getShadowStyle();
+        short shadowStyle = prefs.getMode();
         Typeface primary = FontLoader.getPrimaryTypeface(context);
         int tempUnit = WeatherPreferences.getTemperatureUnit(context);
 
         WidgetRenderUtils.setWidgetBackgroundView(view,
-                WidgetRenderUtils.getBackgroundDrawable(prefs.getBackgroundStyle()));
+                WidgetRenderUtils.getBackgroundDrawable(prefs.getFormat()));
         // Text sizes and spacing mirror buildRemoteViews exactly. Keep the two lists in step.
-        updateTimeViews(context, view, currentTime, timeZone, prefs.getTimeStyle(), primary,
-                WidgetRenderUtils.getTextColor(res, prefs.getTextStyle()), defaultTextColor, shadowColor, textColorOnDark,
+        updateTimeViews(context, view, currentTime, timeZone, prefs.getStyle(), primary,
+                WidgetRenderUtils.getTextColor(res, prefs.getUnit()), defaultTextColor, shadowColor, textColorOnDark,
                 shadowStyle, 70.0f, 0.9f, 11.0f, 1.1f);
         updateDateView(context, view, currentTime, timeZone, primary, defaultTextColor,
                 shadowColor, textColorOnDark, shadowStyle, 12.0f, 1.1f);
-        updateLocationView(context, view, prefs.getLocationLabel(), primary, defaultTextColor,
+        updateLocationView(context, view, prefs.getTitle(), primary, defaultTextColor,
                 shadowColor, textColorOnDark, shadowStyle, 13.0f, 1.1f, true, 30);
 
         // The current weather, battery level and temperature range are all hard-coded sample
@@ -91,13 +91,13 @@ public final class HomeWidget4x2Renderer extends WidgetViewBinder {
         }
 
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_home_4x2);
-        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getTextStyle());
+        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getUnit());
         int shadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getTextStyle());
+        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getUnit());
 
-        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocation());
         TimeZone timeZone = TimeZones.parseZone(location != null ? location.getProvider() : null);
-        short shadowStyle = prefs.getShadowStyle();
+        short shadowStyle = prefs.getMode();
         Typeface primary = FontLoader.getPrimaryTypeface(context);
         int tempUnit = WeatherPreferences.getTemperatureUnit(context);
         // Null when no location is saved. The current weather and range binders both receive it.
@@ -106,9 +106,9 @@ public final class HomeWidget4x2Renderer extends WidgetViewBinder {
                 : null;
 
         WidgetRenderUtils.setWidgetBackground(view,
-                WidgetRenderUtils.getBackgroundDrawable(prefs.getBackgroundStyle()));
-        bindTime(context, view, fixTime, timeZone, prefs.getTimeStyle(), primary,
-                WidgetRenderUtils.getTextColor(res, prefs.getTextStyle()), defaultTextColor, shadowColor, textColorOnDark,
+                WidgetRenderUtils.getBackgroundDrawable(prefs.getFormat()));
+        bindTime(context, view, fixTime, timeZone, prefs.getStyle(), primary,
+                WidgetRenderUtils.getTextColor(res, prefs.getUnit()), defaultTextColor, shadowColor, textColorOnDark,
                 shadowStyle, 70.0f, 0.9f, 11.0f, 1.1f);
         bindDate(context, view, fixTime, timeZone, primary, defaultTextColor, shadowColor,
                 textColorOnDark, shadowStyle, 12.0f, 1.1f);

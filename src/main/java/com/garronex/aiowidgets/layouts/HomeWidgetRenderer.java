@@ -40,27 +40,27 @@ public final class HomeWidgetRenderer extends WidgetViewBinder {
         }
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.widget_home, root, false);
-        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getTextStyle());
+        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getUnit());
         int shadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getTextStyle());
-        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getUnit());
+        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocation());
         TimeZone timeZone = TimeZones.parseZone(location != null ? location.getProvider() : null);
         Calendar now = createCalendar(0L, timeZone);
         long currentTime = now.getTimeInMillis();
-        short shadowStyle = prefs.getShadowStyle();
+        short shadowStyle = prefs.getMode();
         Typeface primary = FontLoader.getPrimaryTypeface(context);
         // The secondary typeface is used only by the three forecast rows.
         Typeface secondary = FontLoader.getSecondaryTypeface(context);
         int tempUnit = WeatherPreferences.getTemperatureUnit(context);
 
         WidgetRenderUtils.setWidgetBackgroundView(view,
-                WidgetRenderUtils.getBackgroundDrawable(prefs.getBackgroundStyle()));
-        updateTimeViews(context, view, currentTime, timeZone, prefs.getTimeStyle(), primary,
-                WidgetRenderUtils.getTextColor(res, prefs.getTextStyle()), defaultTextColor, shadowColor, textColorOnDark, shadowStyle,
+                WidgetRenderUtils.getBackgroundDrawable(prefs.getFormat()));
+        updateTimeViews(context, view, currentTime, timeZone, prefs.getStyle(), primary,
+                WidgetRenderUtils.getTextColor(res, prefs.getUnit()), defaultTextColor, shadowColor, textColorOnDark, shadowStyle,
                 88.0f, 1.0f, 11.0f, 1.1f);
         updateDateView(context, view, currentTime, timeZone, primary, defaultTextColor, shadowColor, textColorOnDark,
                 shadowStyle, 14.0f, 1.1f);
-        updateLocationView(context, view, prefs.getLocationLabel(), primary, defaultTextColor, shadowColor, textColorOnDark,
+        updateLocationView(context, view, prefs.getTitle(), primary, defaultTextColor, shadowColor, textColorOnDark,
                 shadowStyle, 14.0f, 1.1f, false, 0);
         updateBatteryViews(context, view, 84, primary, defaultTextColor, shadowColor, textColorOnDark, shadowStyle);
 
@@ -99,12 +99,12 @@ public final class HomeWidgetRenderer extends WidgetViewBinder {
         }
 
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_home);
-        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getTextStyle());
+        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getUnit());
         int shadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getTextStyle());
-        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getUnit());
+        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocation());
         TimeZone timeZone = TimeZones.parseZone(location != null ? location.getProvider() : null);
-        short shadowStyle = prefs.getShadowStyle();
+        short shadowStyle = prefs.getMode();
         Typeface primary = FontLoader.getPrimaryTypeface(context);
         Typeface secondary = FontLoader.getSecondaryTypeface(context);
         int tempUnit = WeatherPreferences.getTemperatureUnit(context);
@@ -114,9 +114,9 @@ public final class HomeWidgetRenderer extends WidgetViewBinder {
                 : null;
 
         WidgetRenderUtils.setWidgetBackground(view,
-                WidgetRenderUtils.getBackgroundDrawable(prefs.getBackgroundStyle()));
-        bindTime(context, view, fixTime, timeZone, prefs.getTimeStyle(), primary,
-                WidgetRenderUtils.getTextColor(res, prefs.getTextStyle()), defaultTextColor, shadowColor, textColorOnDark,
+                WidgetRenderUtils.getBackgroundDrawable(prefs.getFormat()));
+        bindTime(context, view, fixTime, timeZone, prefs.getStyle(), primary,
+                WidgetRenderUtils.getTextColor(res, prefs.getUnit()), defaultTextColor, shadowColor, textColorOnDark,
                 shadowStyle, 88.0f, 1.0f, 11.0f, 1.1f);
         bindDate(context, view, fixTime, timeZone, primary, defaultTextColor, shadowColor,
                 textColorOnDark, shadowStyle, 14.0f, 1.1f);

@@ -42,11 +42,11 @@ public final class Weather4x1Layout extends WidgetViewBinder {
         // detached from it.
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.widget_weather_4x1, parent, false);
 
-        int textColor = getDefaultTextColor(res, prefs.getColorScheme());
+        int textColor = getDefaultTextColor(res, prefs.getUnit());
         int textShadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorDark = getTextColorOnDark(res, prefs.getColorScheme());
-        short textShadowType = prefs.getTextShadowType();
-        ExtendedLocationInfo locationInfo = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        int textColorDark = getTextColorOnDark(res, prefs.getUnit());
+        short textShadowType = prefs.getMode();
+        ExtendedLocationInfo locationInfo = LocationJson.fromJsonExtended(prefs.getLocation());
         // With no stored location, null is passed and the zone falls back to whatever
         // TimeZones.parseZone returns.
         TimeZone timeZone = TimeZones.parseZone(locationInfo == null ? null : locationInfo.getProvider());
@@ -57,12 +57,12 @@ public final class Weather4x1Layout extends WidgetViewBinder {
         Typeface boldTypeface = FontLoader.getBoldTypeface(context);
         int temperatureUnit = WeatherPreferences.getTemperatureUnit(context);
 
-        setWidgetBackgroundView(rootView, getBackgroundDrawable(prefs.getBackgroundStyle()));
+        setWidgetBackgroundView(rootView, getBackgroundDrawable(prefs.getFormat()));
 
         // The location row is colored with getTextColor, while other rows use textColor. The
         // sizes, flag and 22 here must match the bindLocation call so the bitmap and live widget
         // look alike.
-        updateLocationView(context, rootView, prefs.getLocationLabel(), regularTypeface, getTextColor(res, prefs.getColorScheme()), textShadowColor, textColorDark, textShadowType, 11f, 1.2f, true, 22);
+        updateLocationView(context, rootView, prefs.getTitle(), regularTypeface, getTextColor(res, prefs.getUnit()), textShadowColor, textColorDark, textShadowType, 11f, 1.2f, true, 22);
         // Fixed constants stand in for the current reading. The sizes match
         // bindCurrentWeatherCompact below.
         updateWeatherIconViews(context, rootView, (short) 251, temperatureUnit, regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, 14f, 1.1f, true);
@@ -90,12 +90,12 @@ public final class Weather4x1Layout extends WidgetViewBinder {
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_weather_4x1);
 
-        int textColor = getDefaultTextColor(res, prefs.getColorScheme());
+        int textColor = getDefaultTextColor(res, prefs.getUnit());
         int textShadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorDark = getTextColorOnDark(res, prefs.getColorScheme());
-        ExtendedLocationInfo locationInfo = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        int textColorDark = getTextColorOnDark(res, prefs.getUnit());
+        ExtendedLocationInfo locationInfo = LocationJson.fromJsonExtended(prefs.getLocation());
         TimeZone timeZone = TimeZones.parseZone(locationInfo == null ? null : locationInfo.getProvider());
-        short textShadowType = prefs.getTextShadowType();
+        short textShadowType = prefs.getMode();
         Typeface regularTypeface = FontLoader.getTypeface(context);
         Typeface boldTypeface = FontLoader.getBoldTypeface(context);
         int temperatureUnit = WeatherPreferences.getTemperatureUnit(context);
@@ -106,9 +106,9 @@ public final class Weather4x1Layout extends WidgetViewBinder {
             pendingIntent = AppIntents.createWeatherIntent(context, locationInfo.getFixTime(), appWidgetId);
         }
 
-        setWidgetBackground(rv, getBackgroundDrawable(prefs.getBackgroundStyle()));
+        setWidgetBackground(rv, getBackgroundDrawable(prefs.getFormat()));
 
-        bindLocation(context, rv, locationInfo, regularTypeface, getTextColor(res, prefs.getColorScheme()), textShadowColor, textColorDark, textShadowType, 11f, 1.2f, true, 22);
+        bindLocation(context, rv, locationInfo, regularTypeface, getTextColor(res, prefs.getUnit()), textShadowColor, textColorDark, textShadowType, 11f, 1.2f, true, 22);
         bindCurrentWeatherCompact(context, rv, locationInfo, millisLocalTimeNow, timeZone, temperatureUnit, regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, pendingIntent, 14f, 1.1f, true);
         // No date is passed here, unlike updateForecastDay1Views. The text sizes must stay equal
         // to the bitmap path.

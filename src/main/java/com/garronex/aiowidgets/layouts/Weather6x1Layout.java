@@ -39,26 +39,26 @@ public final class Weather6x1Layout extends WidgetViewBinder {
         // attachToRoot is false, so parent only supplies layout parameters.
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.widget_wide_6x1, parent, false);
 
-        int textColor = getDefaultTextColor(res, prefs.getColorScheme());
+        int textColor = getDefaultTextColor(res, prefs.getUnit());
         int textShadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorDark = getTextColorOnDark(res, prefs.getColorScheme());
-        ExtendedLocationInfo locationInfo = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        int textColorDark = getTextColorOnDark(res, prefs.getUnit());
+        ExtendedLocationInfo locationInfo = LocationJson.fromJsonExtended(prefs.getLocation());
         // A null location passes null, and the zone falls back to TimeZones.parseZone's choice.
         TimeZone timeZone = TimeZones.parseZone(locationInfo == null ? null : locationInfo.getProvider());
         // This instant drives the clock in the bitmap. buildRemoteViews uses millisLocalTimeNow
         // for the same view.
         long todayMillis = createCalendar(-1L, timeZone).getTimeInMillis();
-        short textShadowType = prefs.getTextShadowType();
+        short textShadowType = prefs.getMode();
         Typeface regularTypeface = FontLoader.getTypeface(context);
         int temperatureUnit = WeatherPreferences.getTemperatureUnit(context);
 
-        setWidgetBackgroundView(rootView, getBackgroundDrawable(prefs.getBackgroundStyle()));
+        setWidgetBackgroundView(rootView, getBackgroundDrawable(prefs.getFormat()));
 
         // The time view takes both the getTextColor result and textColor. The location row below
         // uses textColor only. Sizes 44/1.0 and 11/1.1 must match bindTime.
-        updateTimeViews(context, rootView, todayMillis, timeZone, prefs.getTimeFormat(), regularTypeface, getTextColor(res, prefs.getColorScheme()), textColor, textShadowColor, textColorDark, textShadowType, 44f, 1.0f, 11f, 1.1f);
+        updateTimeViews(context, rootView, todayMillis, timeZone, prefs.getStyle(), regularTypeface, getTextColor(res, prefs.getUnit()), textColor, textShadowColor, textColorDark, textShadowType, 44f, 1.0f, 11f, 1.1f);
         // The flag and 25 differ from the 6x2 and 8x2 layouts, which pass false and 25.
-        updateLocationView(context, rootView, prefs.getLocationLabel(), regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, 11f, 1.2f, true, 25);
+        updateLocationView(context, rootView, prefs.getTitle(), regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, 11f, 1.2f, true, 25);
         // The trailing 0, true, true must equal the bindCurrentWeather arguments. The wide two-row
         // layouts pass false as the last flag.
         updateCurrentWeatherViews(context, rootView, (short) 251, temperatureUnit, regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, 22f, 1.1f, 12f, 1.05f, 0, true, true);
@@ -88,12 +88,12 @@ public final class Weather6x1Layout extends WidgetViewBinder {
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_wide_6x1);
 
-        int textColor = getDefaultTextColor(res, prefs.getColorScheme());
+        int textColor = getDefaultTextColor(res, prefs.getUnit());
         int textShadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorDark = getTextColorOnDark(res, prefs.getColorScheme());
-        ExtendedLocationInfo locationInfo = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        int textColorDark = getTextColorOnDark(res, prefs.getUnit());
+        ExtendedLocationInfo locationInfo = LocationJson.fromJsonExtended(prefs.getLocation());
         TimeZone timeZone = TimeZones.parseZone(locationInfo == null ? null : locationInfo.getProvider());
-        short textShadowType = prefs.getTextShadowType();
+        short textShadowType = prefs.getMode();
         Typeface regularTypeface = FontLoader.getTypeface(context);
         int temperatureUnit = WeatherPreferences.getTemperatureUnit(context);
 
@@ -103,10 +103,10 @@ public final class Weather6x1Layout extends WidgetViewBinder {
             pendingIntent = AppIntents.createWeatherIntent(context, locationInfo.getFixTime(), appWidgetId);
         }
 
-        setWidgetBackground(rv, getBackgroundDrawable(prefs.getBackgroundStyle()));
+        setWidgetBackground(rv, getBackgroundDrawable(prefs.getFormat()));
 
         // Sizes must stay equal to updateTimeViews so the bitmap matches the widget.
-        bindTime(context, rv, millisLocalTimeNow, timeZone, prefs.getTimeFormat(), regularTypeface, getTextColor(res, prefs.getColorScheme()), textColor, textShadowColor, textColorDark, textShadowType, 44f, 1.0f, 11f, 1.1f);
+        bindTime(context, rv, millisLocalTimeNow, timeZone, prefs.getStyle(), regularTypeface, getTextColor(res, prefs.getUnit()), textColor, textShadowColor, textColorDark, textShadowType, 44f, 1.0f, 11f, 1.1f);
         bindLocation(context, rv, locationInfo, regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, 11f, 1.2f, true, 25);
         bindCurrentWeather(context, rv, locationInfo, millisLocalTimeNow, timeZone, temperatureUnit, regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, pendingIntent, 22f, 1.1f, 12f, 1.05f, 0, true, true);
         bindHumidity(context, rv, regularTypeface, locationInfo, pendingIntent, textColor, textShadowColor, textColorDark, textShadowType, 12f, 1.1f, true);

@@ -40,26 +40,26 @@ public final class Weather8x2Layout extends WidgetViewBinder {
         // attachToRoot is false, so parent only supplies layout parameters.
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.widget_wide_8x2, parent, false);
 
-        int textColor = getDefaultTextColor(res, prefs.getColorScheme());
+        int textColor = getDefaultTextColor(res, prefs.getUnit());
         int textShadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorDark = getTextColorOnDark(res, prefs.getColorScheme());
-        ExtendedLocationInfo locationInfo = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        int textColorDark = getTextColorOnDark(res, prefs.getUnit());
+        ExtendedLocationInfo locationInfo = LocationJson.fromJsonExtended(prefs.getLocation());
         // A null location passes null, and the zone falls back to TimeZones.parseZone.
         TimeZone timeZone = TimeZones.parseZone(locationInfo == null ? null : locationInfo.getProvider());
         // This single instant feeds time, date and forecast dates. Day 4 is todayMillis + 4 ×
         // 86,400,000 = todayMillis + 345,600,000.
         long todayMillis = createCalendar(-1L, timeZone).getTimeInMillis();
-        short textShadowType = prefs.getTextShadowType();
+        short textShadowType = prefs.getMode();
         Typeface regularTypeface = FontLoader.getTypeface(context);
         Typeface boldTypeface = FontLoader.getBoldTypeface(context);
         int temperatureUnit = WeatherPreferences.getTemperatureUnit(context);
 
-        setWidgetBackgroundView(rootView, getBackgroundDrawable(prefs.getBackgroundStyle()));
+        setWidgetBackgroundView(rootView, getBackgroundDrawable(prefs.getFormat()));
 
         // Sizes match the 6x2 layout and must equal the bindTime call below.
-        updateTimeViews(context, rootView, todayMillis, timeZone, prefs.getTimeFormat(), regularTypeface, getTextColor(res, prefs.getColorScheme()), textColor, textShadowColor, textColorDark, textShadowType, 70f, 0.9f, 11f, 1.1f);
+        updateTimeViews(context, rootView, todayMillis, timeZone, prefs.getStyle(), regularTypeface, getTextColor(res, prefs.getUnit()), textColor, textShadowColor, textColorDark, textShadowType, 70f, 0.9f, 11f, 1.1f);
         updateDateView(context, rootView, todayMillis, timeZone, regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, 14f, 1.1f);
-        updateLocationView(context, rootView, prefs.getLocationLabel(), regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, 11f, 1.2f, false, 25);
+        updateLocationView(context, rootView, prefs.getTitle(), regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, 11f, 1.2f, false, 25);
         updateCurrentWeatherViews(context, rootView, (short) 251, temperatureUnit, regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, 19f, 1.1f, 15f, 1.0f, 0, true, false);
         // The range row gets no textColor, only the shadow and dark colors.
         updateTemperatureRangeViews(context, rootView, (short) 181, (short) 294, temperatureUnit, regularTypeface, textShadowColor, textColorDark, textShadowType, 14f, 1.1f, true);
@@ -95,12 +95,12 @@ public final class Weather8x2Layout extends WidgetViewBinder {
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_wide_8x2);
 
-        int textColor = getDefaultTextColor(res, prefs.getColorScheme());
+        int textColor = getDefaultTextColor(res, prefs.getUnit());
         int textShadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorDark = getTextColorOnDark(res, prefs.getColorScheme());
-        ExtendedLocationInfo locationInfo = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        int textColorDark = getTextColorOnDark(res, prefs.getUnit());
+        ExtendedLocationInfo locationInfo = LocationJson.fromJsonExtended(prefs.getLocation());
         TimeZone timeZone = TimeZones.parseZone(locationInfo == null ? null : locationInfo.getProvider());
-        short textShadowType = prefs.getTextShadowType();
+        short textShadowType = prefs.getMode();
         Typeface regularTypeface = FontLoader.getTypeface(context);
         Typeface boldTypeface = FontLoader.getBoldTypeface(context);
         int temperatureUnit = WeatherPreferences.getTemperatureUnit(context);
@@ -111,10 +111,10 @@ public final class Weather8x2Layout extends WidgetViewBinder {
             pendingIntent = AppIntents.createWeatherIntent(context, locationInfo.getFixTime(), appWidgetId);
         }
 
-        setWidgetBackground(rv, getBackgroundDrawable(prefs.getBackgroundStyle()));
+        setWidgetBackground(rv, getBackgroundDrawable(prefs.getFormat()));
 
         // Sizes must stay equal to updateTimeViews so bitmap and widget match.
-        bindTime(context, rv, millisLocalTimeNow, timeZone, prefs.getTimeFormat(), regularTypeface, getTextColor(res, prefs.getColorScheme()), textColor, textShadowColor, textColorDark, textShadowType, 70f, 0.9f, 11f, 1.1f);
+        bindTime(context, rv, millisLocalTimeNow, timeZone, prefs.getStyle(), regularTypeface, getTextColor(res, prefs.getUnit()), textColor, textShadowColor, textColorDark, textShadowType, 70f, 0.9f, 11f, 1.1f);
         bindDate(context, rv, millisLocalTimeNow, timeZone, regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, 14f, 1.1f);
         bindLocation(context, rv, locationInfo, regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, 11f, 1.2f, false, 25);
         bindCurrentWeather(context, rv, locationInfo, millisLocalTimeNow, timeZone, temperatureUnit, regularTypeface, textColor, textShadowColor, textColorDark, textShadowType, pendingIntent, 19f, 1.1f, 15f, 1.0f, 0, true, false);

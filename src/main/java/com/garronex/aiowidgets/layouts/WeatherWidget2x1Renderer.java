@@ -39,21 +39,21 @@ public final class WeatherWidget2x1Renderer extends WidgetViewBinder {
         }
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.widget_weather_2x1, root, false);
-        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getTextStyle());
+        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getUnit());
         int shadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getTextStyle());
+        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getUnit());
 
-        short shadowStyle = prefs.getShadowStyle();
+        short shadowStyle = prefs.getMode();
         Typeface primary = FontLoader.getPrimaryTypeface(context);
         int tempUnit = WeatherPreferences.getTemperatureUnit(context);
 
         WidgetRenderUtils.setWidgetBackgroundView(view,
-                WidgetRenderUtils.getBackgroundDrawable(prefs.getBackgroundStyle()));
+                WidgetRenderUtils.getBackgroundDrawable(prefs.getFormat()));
 
         // The label gets getTextColor, not defaultTextColor, and bindLocation does the same. Keep
         // the two in step.
-        updateLocationView(context, view, prefs.getLocationLabel(), primary,
-                WidgetRenderUtils.getTextColor(res, prefs.getTextStyle()), shadowColor, textColorOnDark,
+        updateLocationView(context, view, prefs.getTitle(), primary,
+                WidgetRenderUtils.getTextColor(res, prefs.getUnit()), shadowColor, textColorOnDark,
                 shadowStyle, 11.0f, 1.2f, true, 18);
 
         // Fixed sample weather value. Its size and spacing match bindCurrentWeatherCompact below.
@@ -78,13 +78,13 @@ public final class WeatherWidget2x1Renderer extends WidgetViewBinder {
         }
 
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_weather_2x1);
-        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getTextStyle());
+        int defaultTextColor = WidgetRenderUtils.getDefaultTextColor(res, prefs.getUnit());
         int shadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getTextStyle());
+        int textColorOnDark = WidgetRenderUtils.getTextColorOnDark(res, prefs.getUnit());
 
-        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocation());
         TimeZone timeZone = TimeZones.parseZone(location != null ? location.getProvider() : null);
-        short shadowStyle = prefs.getShadowStyle();
+        short shadowStyle = prefs.getMode();
         Typeface primary = FontLoader.getPrimaryTypeface(context);
         int tempUnit = WeatherPreferences.getTemperatureUnit(context);
         // Null when no location is saved. The weather binder receives it either way.
@@ -93,10 +93,10 @@ public final class WeatherWidget2x1Renderer extends WidgetViewBinder {
                 : null;
 
         WidgetRenderUtils.setWidgetBackground(view,
-                WidgetRenderUtils.getBackgroundDrawable(prefs.getBackgroundStyle()));
+                WidgetRenderUtils.getBackgroundDrawable(prefs.getFormat()));
 
         bindLocation(context, view, location, primary,
-                WidgetRenderUtils.getTextColor(res, prefs.getTextStyle()), shadowColor, textColorOnDark,
+                WidgetRenderUtils.getTextColor(res, prefs.getUnit()), shadowColor, textColorOnDark,
                 shadowStyle, 11.0f, 1.2f, true, 18);
 
         bindCurrentWeatherCompact(context, view, location, fixTime, timeZone, tempUnit, primary,

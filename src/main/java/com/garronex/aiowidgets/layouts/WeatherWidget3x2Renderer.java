@@ -40,19 +40,19 @@ public final class WeatherWidget3x2Renderer extends WidgetViewBinder {
         }
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.widget_weather_3x2, root, false);
-        int defaultTextColor = getDefaultTextColor(res, prefs.getTextStyle());
+        int defaultTextColor = getDefaultTextColor(res, prefs.getUnit());
         int shadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorOnDark = getTextColorOnDark(res, prefs.getTextStyle());
+        int textColorOnDark = getTextColorOnDark(res, prefs.getUnit());
 
-        short shadowStyle = prefs.getShadowStyle();
+        short shadowStyle = prefs.getMode();
         Typeface primary = FontLoader.getPrimaryTypeface(context);
 
         setWidgetBackgroundView(view,
-                getBackgroundDrawable(prefs.getBackgroundStyle()));
+                getBackgroundDrawable(prefs.getFormat()));
         // The label uses getTextColor while the other rows use defaultTextColor. bindLocation
         // matches this.
-        updateLocationView(context, view, prefs.getLocationLabel(), primary,
-                getTextColor(res, prefs.getTextStyle()), shadowColor, textColorOnDark, shadowStyle,
+        updateLocationView(context, view, prefs.getTitle(), primary,
+                getTextColor(res, prefs.getUnit()), shadowColor, textColorOnDark, shadowStyle,
                 14.0f, 1.2f, true, 36);
 
         // The numeric arguments mirror bindCurrentWeather below. Change both together.
@@ -84,13 +84,13 @@ public final class WeatherWidget3x2Renderer extends WidgetViewBinder {
         }
 
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_weather_3x2);
-        int defaultTextColor = getDefaultTextColor(res, prefs.getTextStyle());
+        int defaultTextColor = getDefaultTextColor(res, prefs.getUnit());
         int shadowColor = res.getColor(R.color.aio_foreground_shadow);
-        int textColorOnDark = getTextColorOnDark(res, prefs.getTextStyle());
+        int textColorOnDark = getTextColorOnDark(res, prefs.getUnit());
 
-        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocationJson());
+        ExtendedLocationInfo location = LocationJson.fromJsonExtended(prefs.getLocation());
         TimeZone timeZone = TimeZones.parseZone(location != null ? location.getProvider() : null);
-        short shadowStyle = prefs.getShadowStyle();
+        short shadowStyle = prefs.getMode();
         Typeface primary = FontLoader.getPrimaryTypeface(context);
         // Null when no location is saved. The humidity, wind and precipitation binders take it
         // alongside the location.
@@ -98,9 +98,9 @@ public final class WeatherWidget3x2Renderer extends WidgetViewBinder {
                 ? AppIntents.createWeatherIntent(context, location.getFixTime(), flags)
                 : null;
 
-        setWidgetBackground(view, getBackgroundDrawable(prefs.getBackgroundStyle()));
+        setWidgetBackground(view, getBackgroundDrawable(prefs.getFormat()));
         bindLocation(context, view, location, primary,
-                getTextColor(res, prefs.getTextStyle()), shadowColor, textColorOnDark, shadowStyle,
+                getTextColor(res, prefs.getUnit()), shadowColor, textColorOnDark, shadowStyle,
                 14.0f, 1.2f, true, 36);
 
         bindCurrentWeather(context, view, location, fixTime, timeZone,

@@ -3,12 +3,10 @@ package com.garronex.aiowidgets.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.gms.analytics.j;
-import com.google.android.gms.analytics.n;
-import com.google.android.gms.analytics.o;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.s;
-import com.google.android.gms.analytics.t;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.StandardExceptionParser;
+import com.google.android.gms.analytics.Tracker;
 import com.garronex.aiowidgets.R;
 import com.garronex.aiowidgets.build.SignatureHash;
 
@@ -19,31 +17,31 @@ import com.garronex.aiowidgets.build.SignatureHash;
 public final class AnalyticsTracker {
 
     private final static Object trackerLock = new Object();
-    private static t tracker;
+    private static Tracker tracker;
 
     /**
      * Builds the tracker once per process. The lock makes concurrent first calls share one
      * instance. The configuration depends on the app signature hash.
      */
-    private static t getTracker(final Context context) {
+    private static Tracker getTracker(final Context context) {
         synchronized (trackerLock) {
             if (tracker == null) {
-                j analytics = j.a(context);
+                GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
                 // Hash values identifying the debug, review and main builds
                 switch (SignatureHash.getSignatureHash(context)) {
                     // Listed first but still reached only by hashes not matched below, so an
                     // unrecognised signature gets the demo configuration.
                     default:
-                        tracker = analytics.a(R.xml.tracker_demo);
+                        tracker = analytics.newTracker(R.xml.tracker_demo);
                         break;
                     case 1617810537:
-                        tracker = analytics.a(R.xml.tracker_debug);
+                        tracker = analytics.newTracker(R.xml.tracker_debug);
                         break;
                     case 1413965228:
-                        tracker = analytics.a(R.xml.tracker_review);
+                        tracker = analytics.newTracker(R.xml.tracker_review);
                         break;
                     case -1722139757:
-                        tracker = analytics.a(R.xml.tracker_main);
+                        tracker = analytics.newTracker(R.xml.tracker_main);
                         break;
                 }
             }
@@ -55,9 +53,9 @@ public final class AnalyticsTracker {
         try {
             // Null or empty screen names send nothing.
             if (!TextUtils.isEmpty(screenName)) {
-                t t = getTracker(context);
-                t.a(screenName);
-                t.a(new n().a());
+                Tracker t = getTracker(context);
+                t.setScreenName(screenName);
+                t.send(new HitBuilders.ScreenViewBuilder().build());
             }
         } catch (Exception e) {
         }
@@ -68,8 +66,8 @@ public final class AnalyticsTracker {
             if (!TextUtils.isEmpty(value)) {
                 // `created` selects the category: "AppWidgetBinding" for a new binding,
                 // "AppWidgetModifying" otherwise. An empty value sends nothing.
-                getTracker(context).a(new o(created ? "AppWidgetBinding" : "AppWidgetModifying",
-                        value).a());
+                getTracker(context).send(new HitBuilders.EventBuilder(created ? "AppWidgetBinding" : "AppWidgetModifying",
+                        value).build());
             }
         } catch (Exception e) {
         }
@@ -80,31 +78,31 @@ public final class AnalyticsTracker {
         switch (eventId) {
             case 1:
                 try {
-                    getTracker(context).a(new o("WeatherService", "Success").a());
+                    getTracker(context).send(new HitBuilders.EventBuilder("WeatherService", "Success").build());
                 } catch (Exception e) {
                 }
                 break;
             case 2:
                 try {
-                    getTracker(context).a(new o("WeatherService", "Error").a());
+                    getTracker(context).send(new HitBuilders.EventBuilder("WeatherService", "Error").build());
                 } catch (Exception e) {
                 }
                 break;
             case 9:
                 try {
-                    getTracker(context).a(new o("WeatherService", "Timeout").a());
+                    getTracker(context).send(new HitBuilders.EventBuilder("WeatherService", "Timeout").build());
                 } catch (Exception e) {
                 }
                 break;
             case 12:
                 try {
-                    getTracker(context).a(new o("WeatherService", "Server Error").a());
+                    getTracker(context).send(new HitBuilders.EventBuilder("WeatherService", "Server Error").build());
                 } catch (Exception e) {
                 }
                 break;
             case 11:
                 try {
-                    getTracker(context).a(new o("WeatherService", "Network Error").a());
+                    getTracker(context).send(new HitBuilders.EventBuilder("WeatherService", "Network Error").build());
                 } catch (Exception e) {
                 }
                 break;
@@ -114,9 +112,9 @@ public final class AnalyticsTracker {
     public static void sendException(final Context context, final Exception ex) {
         // A failure while reporting is swallowed, so reporting an exception cannot raise another.
         try {
-            getTracker(context).a(new p().a(
-                    new s(context, null).a(Thread.currentThread().getName(), ex)
-            ).a(false).a());
+            getTracker(context).send(new HitBuilders.ExceptionBuilder().setDescription(
+                    new StandardExceptionParser(context, null).getDescription(Thread.currentThread().getName(), ex)
+            ).setFatal(false).build());
         } catch (Exception e) {
         }
     }

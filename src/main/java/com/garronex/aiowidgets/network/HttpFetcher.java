@@ -83,7 +83,6 @@ public final class HttpFetcher {
             result = File.createTempFile(tempFilePrefix, null, context.getCacheDir());
             huc = (HttpURLConnection) url.openConnection();
             huc.setInstanceFollowRedirects(true);
-            huc.setChunkedStreamingMode(0);
             // Timeouts are in ms: 5 s to connect, 30 s per read.
             huc.setConnectTimeout(5000);
             huc.setReadTimeout(30000);

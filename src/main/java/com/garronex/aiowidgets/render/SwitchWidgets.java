@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import com.garronex.aiowidgets.R;
-import com.garronex.aiowidgets.core.intent.PendingIntents;
+import com.garronex.aiowidgets.device.AppIntents;
 import com.garronex.aiowidgets.widgetupdate.WidgetUpdater;
 import com.garronex.aiowidgets.receivers.SwitchUserReceiver;
-import com.garronex.aiowidgets.widgets.prefs.WidgetPreferences;
+import com.garronex.aiowidgets.widgets.prefs.WidgetPrefs;
 
 /**
  * Renders the switch widget in two forms. The first is RemoteViews driven by the state values the
@@ -34,13 +34,13 @@ public final class SwitchWidgets extends WidgetRenderUtils {
      * and no visibility. A new RemoteViews is built on every call, so nothing carries over from
      * earlier calls.
      */
-    public static RemoteViews buildSwitchViews(Context context, WidgetPreferences prefs,
+    public static RemoteViews buildSwitchViews(Context context, WidgetPrefs prefs,
                                                int wifiState, int bluetoothState, boolean gpsState,
                                                boolean syncState, int audioState) {
         RemoteViews remoteViews =
                 new RemoteViews(context.getPackageName(), R.layout.widget_switchs);
 
-        setWidgetBackground(remoteViews, getBackgroundDrawable(prefs.getBackgroundStyle()));
+        setWidgetBackground(remoteViews, getBackgroundDrawable(prefs.getFormat()));
 
         //
         // WiFi switch
@@ -76,7 +76,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
      * inflater service is unavailable.
      */
     public static Bitmap renderSwitchBitmap(Context context,
-                                            WidgetPreferences prefs,
+                                            WidgetPrefs prefs,
                                             ViewGroup parentView) {
 
         LayoutInflater inflater =
@@ -91,7 +91,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
         ViewGroup layout =
                 (ViewGroup)inflater.inflate(R.layout.widget_switchs, parentView, false);
 
-        setWidgetBackgroundView(layout, getBackgroundDrawable(prefs.getBackgroundStyle()));
+        setWidgetBackgroundView(layout, getBackgroundDrawable(prefs.getFormat()));
 
         applyWifiIcon(layout);
         applyBluetoothIcon(layout);
@@ -183,7 +183,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
                 remoteViews.setImageViewResource(R.id.widget_switch_wifi,
                                                  R.drawable.ic_wifi_on_selector);
                 WidgetUpdater.setClickIntent(remoteViews, R.id.widget_switch_wifi,
-                                             PendingIntents.createBroadcastIntent(
+                                             AppIntents.createBroadcastIntent(
                                                      context,
                                                      SwitchUserReceiver.class,
                                                      "com.garronex.aiowidgets.switchs.WIFI_DESACTIVATE"
@@ -194,7 +194,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
                 remoteViews.setImageViewResource(R.id.widget_switch_wifi,
                                                  R.drawable.ic_wifi_off_selector);
                 WidgetUpdater.setClickIntent(remoteViews, R.id.widget_switch_wifi,
-                                             PendingIntents.createBroadcastIntent(
+                                             AppIntents.createBroadcastIntent(
                                                      context,
                                                      SwitchUserReceiver.class,
                                                      "com.garronex.aiowidgets.switchs.WIFI_ACTIVATE"
@@ -217,7 +217,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
                 remoteViews.setImageViewResource(R.id.widget_switch_wifi,
                                                  R.drawable.ic_wifi_off_selector);
                 WidgetUpdater.setClickIntent(remoteViews, R.id.widget_switch_wifi,
-                                             PendingIntents.createBroadcastIntent(
+                                             AppIntents.createBroadcastIntent(
                                                      context,
                                                      SwitchUserReceiver.class,
                                                      "com.garronex.aiowidgets.switchs.NOT_AVAILABLE"
@@ -249,7 +249,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
                 remoteViews.setImageViewResource(R.id.widget_switch_bluetooth,
                                                  R.drawable.ic_bluetooth_on_selector);
                 WidgetUpdater.setClickIntent(remoteViews, R.id.widget_switch_bluetooth,
-                                             PendingIntents.createBroadcastIntent(
+                                             AppIntents.createBroadcastIntent(
                                                      context,
                                                      SwitchUserReceiver.class,
                                                      "com.garronex.aiowidgets.switchs.BLUETOOTH_DESACTIVATE"
@@ -260,7 +260,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
                 remoteViews.setImageViewResource(R.id.widget_switch_bluetooth,
                                                  R.drawable.ic_bluetooth_off_selector);
                 WidgetUpdater.setClickIntent(remoteViews, R.id.widget_switch_bluetooth,
-                                             PendingIntents.createBroadcastIntent(
+                                             AppIntents.createBroadcastIntent(
                                                      context,
                                                      SwitchUserReceiver.class,
                                                      "com.garronex.aiowidgets.switchs.BLUETOOTH_ACTIVATE"
@@ -273,7 +273,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
                 remoteViews.setImageViewResource(R.id.widget_switch_bluetooth,
                                                  R.drawable.ic_bluetooth_off_selector);
                 WidgetUpdater.setClickIntent(remoteViews, R.id.widget_switch_bluetooth,
-                                             PendingIntents.createBroadcastIntent(
+                                             AppIntents.createBroadcastIntent(
                                                      context,
                                                      SwitchUserReceiver.class,
                                                      "com.garronex.aiowidgets.switchs.NOT_AVAILABLE"
@@ -333,7 +333,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
             remoteViews.setImageViewResource(R.id.widget_switch_sync,
                                              R.drawable.ic_sync_on_selector);
             WidgetUpdater.setClickIntent(remoteViews, R.id.widget_switch_sync,
-                                         PendingIntents.createBroadcastIntent(
+                                         AppIntents.createBroadcastIntent(
                                                  context,
                                                  SwitchUserReceiver.class,
                                                  "com.garronex.aiowidgets.switchs.SYNC_DESACTIVATE"
@@ -342,7 +342,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
             remoteViews.setImageViewResource(R.id.widget_switch_sync,
                                              R.drawable.ic_sync_off_selector);
             WidgetUpdater.setClickIntent(remoteViews, R.id.widget_switch_sync,
-                                         PendingIntents.createBroadcastIntent(
+                                         AppIntents.createBroadcastIntent(
                                                  context,
                                                  SwitchUserReceiver.class,
                                                  "com.garronex.aiowidgets.switchs.SYNC_ACTIVATE"
@@ -365,7 +365,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
                 remoteViews.setImageViewResource(R.id.widget_switch_audio,
                                                  R.drawable.ic_audio_on_selector);
                 WidgetUpdater.setClickIntent(remoteViews, R.id.widget_switch_audio,
-                                             PendingIntents.createBroadcastIntent(
+                                             AppIntents.createBroadcastIntent(
                                                      context,
                                                      SwitchUserReceiver.class,
                                                      "com.garronex.aiowidgets.switchs.AUDIO_SWITCH"
@@ -376,7 +376,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
                 remoteViews.setImageViewResource(R.id.widget_switch_audio,
                                                  R.drawable.ic_audio_off_selector);
                 WidgetUpdater.setClickIntent(remoteViews, R.id.widget_switch_audio,
-                                             PendingIntents.createBroadcastIntent(
+                                             AppIntents.createBroadcastIntent(
                                                      context,
                                                      SwitchUserReceiver.class,
                                                      "com.garronex.aiowidgets.switchs.AUDIO_SWITCH"
@@ -387,7 +387,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
                 remoteViews.setImageViewResource(R.id.widget_switch_audio,
                                                  R.drawable.ic_audio_vibrate_selector);
                 WidgetUpdater.setClickIntent(remoteViews, R.id.widget_switch_audio,
-                                             PendingIntents.createBroadcastIntent(
+                                             AppIntents.createBroadcastIntent(
                                                      context,
                                                      SwitchUserReceiver.class,
                                                      "com.garronex.aiowidgets.switchs.AUDIO_SWITCH"
@@ -401,7 +401,7 @@ public final class SwitchWidgets extends WidgetRenderUtils {
                 remoteViews.setImageViewResource(R.id.widget_switch_audio,
                                                  R.drawable.ic_audio_on_selector);
                 WidgetUpdater.setClickIntent(remoteViews, R.id.widget_switch_audio,
-                                             PendingIntents.createBroadcastIntent(
+                                             AppIntents.createBroadcastIntent(
                                                      context,
                                                      SwitchUserReceiver.class,
                                                      "com.garronex.aiowidgets.switchs.NOT_AVAILABLE"

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import com.garronex.aiowidgets.R;
-import com.garronex.aiowidgets.core.font.Fonts;
-import com.garronex.aiowidgets.widgets.prefs.WidgetPreferences;
+import com.garronex.aiowidgets.text.FontLoader;
+import com.garronex.aiowidgets.widgets.prefs.WidgetPrefs;
 
 /**
  * Renders the system information widget: uptime, load, CPU frequency, RAM usage and battery. Every
@@ -28,7 +28,7 @@ public final class SystemWidgets extends WidgetRenderUtils {
      * Integer.MIN_VALUE. uptime and cpuFreqKhz have no marker and are always formatted as numbers.
      */
     public static RemoteViews buildSystemViews(Context context,
-                                               WidgetPreferences prefs,
+                                               WidgetPrefs prefs,
                                                long uptime,
                                                float systemLoad,
                                                int cpuFreqKhz,
@@ -49,11 +49,11 @@ public final class SystemWidgets extends WidgetRenderUtils {
         // here and shared by all five sections, so every section draws with the same style.
         int textColor = resources.getColor(R.color.aio_widget_textcolor_white);
         int textShadowColor = resources.getColor(R.color.aio_foreground_shadow);
-        int colorOnDark = getTextColorOnDark(resources, prefs.getColorTheme());
-        short textEffect = prefs.getTextEffect();
-        Typeface typeface = Fonts.getTypeface(context);
+        int colorOnDark = getTextColorOnDark(resources, prefs.getUnit());
+        short textEffect = prefs.getMode();
+        Typeface typeface = FontLoader.getTypeface(context);
 
-        setWidgetBackground(remoteViews, getBackgroundDrawable(prefs.getBackgroundStyle()));
+        setWidgetBackground(remoteViews, getBackgroundDrawable(prefs.getFormat()));
 
         setUptimeViews(context, remoteViews, uptime,
                 textColor, textShadowColor, colorOnDark, textEffect, typeface);
@@ -79,7 +79,7 @@ public final class SystemWidgets extends WidgetRenderUtils {
      * Resources or the inflater service is unavailable.
      */
     public static Bitmap renderSystemBitmap(Context context,
-                                            WidgetPreferences prefs,
+                                            WidgetPrefs prefs,
                                             ViewGroup parentView) {
 
         Resources resources = context.getResources();
@@ -100,11 +100,11 @@ public final class SystemWidgets extends WidgetRenderUtils {
 
         int textColor = resources.getColor(R.color.aio_widget_textcolor_white);
         int textShadowColor = resources.getColor(R.color.aio_foreground_shadow);
-        int colorOnDark = getTextColorOnDark(resources, prefs.getColorTheme());
-        short textEffect = prefs.getTextEffect();
-        Typeface typeface = Fonts.getTypeface(context);
+        int colorOnDark = getTextColorOnDark(resources, prefs.getUnit());
+        short textEffect = prefs.getMode();
+        Typeface typeface = FontLoader.getTypeface(context);
 
-        setWidgetBackgroundView(layout, getBackgroundDrawable(prefs.getBackgroundStyle()));
+        setWidgetBackgroundView(layout, getBackgroundDrawable(prefs.getFormat()));
 
         drawUptimeLabels(context, layout, textColor, textShadowColor,
                 colorOnDark, textEffect, typeface);

@@ -80,7 +80,7 @@ final class GeocodeTask implements Runnable {
                     backoff = "Service not Available".equalsIgnoreCase(e.getMessage());
                 } else {
                     // No cache reset follows the final failure here.
-                    service.sendError(this.requestKey, (byte) 1, this.requestType, this.requestId, (byte) 11);
+                    service.sendResult(this.requestKey, (byte) 1, this.requestType, this.requestId, (byte) 11);
                 }
             }
         }

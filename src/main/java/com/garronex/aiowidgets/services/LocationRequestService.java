@@ -116,7 +116,7 @@ abstract class LocationRequestService extends ServiceBase {
         if (location == null) {
             // A missing fix is reported as error type 5, and the cache rules for the type are
             // applied.
-            this.sendError(requestKey, (byte) 1, requestType, requestId, (byte) 5);
+            this.sendResult(requestKey, (byte) 1, requestType, requestId, (byte) 5);
             resetForecastCache(requestType);
             updateForecastCache(requestType, extra);
         }
@@ -133,7 +133,7 @@ abstract class LocationRequestService extends ServiceBase {
                     this.runReverseGeocode(requestKey, requestType, requestId, location, null);
                     break;
                 case 6:
-                    this.forwardLocation((byte) 2, (byte) 14, location, requestId, requestKey);
+                    this.forwardRequest((byte) 2, (byte) 14, location, requestId, requestKey);
             }
         }
 
@@ -202,7 +202,7 @@ abstract class LocationRequestService extends ServiceBase {
         } catch (Exception e) {
             // Every exception is sent back with its message and also reported to analytics. This
             // includes an interrupted 600 ms sleep.
-            this.sendErrorMessage(requestKey, (byte) 1, requestType, requestId, e.getMessage());
+            this.sendResult(requestKey, (byte) 1, requestType, requestId, e.getMessage());
             AnalyticsTracker.sendException(this.getApplicationContext(), e);
         } finally {
             // A started location request finishes the task once its result is delivered
@@ -223,7 +223,7 @@ abstract class LocationRequestService extends ServiceBase {
         Context appContext = this.getApplicationContext();
 
         if (!ConnectivityState.isNetworkConnected(appContext)) {
-            this.sendError(requestKey, (byte) 1, requestType, requestId, (byte) 3);
+            this.sendResult(requestKey, (byte) 1, requestType, requestId, (byte) 3);
             resetForecastCache(requestType);
             updateForecastCache(requestType, extra);
             hasFixRequest = false;
@@ -239,7 +239,7 @@ abstract class LocationRequestService extends ServiceBase {
                 hasFixRequest = false;
             }
             else if (!LocationUtils.isLocationEnabled(appContext)) {
-                this.sendError(requestKey, (byte) 1, requestType, requestId, (byte) 4);
+                this.sendResult(requestKey, (byte) 1, requestType, requestId, (byte) 4);
                 resetForecastCache(requestType);
                 updateForecastCache(requestType, extra);
                 hasFixRequest = false;
@@ -261,10 +261,10 @@ abstract class LocationRequestService extends ServiceBase {
         switch (lookupStatus) {
             case 0:
                 if (requestType != 2) {
-                    this.sendError(requestKey, (byte) 1, requestType, requestId, (byte) 7);
+                    this.sendResult(requestKey, (byte) 1, requestType, requestId, (byte) 7);
                 }
                 else {
-                    this.sendAddresses(requestKey, (byte) 1, requestType, requestId, addresses);
+                    this.sendResult(requestKey, (byte) 1, requestType, requestId, addresses);
                 }
                 break;
             case 1:
@@ -273,7 +273,7 @@ abstract class LocationRequestService extends ServiceBase {
                         // Type 2 replies with the whole list. The other types use only the first
                         // address.
                         var timeZoneSplit = AddressTimeZones.setUrls(this.getApplicationContext(), addresses);
-                        this.sendAddresses(requestKey, (byte) 1, requestType, requestId, timeZoneSplit);
+                        this.sendResult(requestKey, (byte) 1, requestType, requestId, timeZoneSplit);
                         break;
                     case 3:
                     case 4:
@@ -281,10 +281,10 @@ abstract class LocationRequestService extends ServiceBase {
                     default:
                         if (addresses != null && addresses.isEmpty() == false) {
                             var timeZoneAddress = AddressTimeZones.setTimeZoneUrl(this.getApplicationContext(), (Address)addresses.get(0));
-                            this.sendAddressResult(requestKey, (byte) 1, requestType, requestId, 0, timeZoneAddress);
+                            this.sendResult(requestKey, (byte) 1, requestType, requestId, 0, timeZoneAddress);
                         }
                         else {
-                            this.sendError(requestKey, (byte) 1, requestType, requestId, (byte) 7);
+                            this.sendResult(requestKey, (byte) 1, requestType, requestId, (byte) 7);
                         }
                         break;
                     case 5:
@@ -299,7 +299,7 @@ abstract class LocationRequestService extends ServiceBase {
                             this.forwardRequest((byte) 2, (byte) 8, extra, extras, requestId, requestKey);
                         }
                         else {
-                            this.sendError(requestKey, (byte) 1, requestType, requestId, (byte) 7);
+                            this.sendResult(requestKey, (byte) 1, requestType, requestId, (byte) 7);
                             updateForecastCache(requestType, extra);
                         }
                         break;
@@ -317,16 +317,16 @@ abstract class LocationRequestService extends ServiceBase {
                 }
                 break;
             case 2:
-                this.sendError(requestKey, (byte) 1, requestType, requestId, (byte) 3);
+                this.sendResult(requestKey, (byte) 1, requestType, requestId, (byte) 3);
                 break;
             case 3:
-                this.sendError(requestKey, (byte) 1, requestType, requestId, (byte) 6);
+                this.sendResult(requestKey, (byte) 1, requestType, requestId, (byte) 6);
                 break;
             case 4:
-                this.sendError(requestKey, (byte) 1, requestType, requestId, (byte) 11);
+                this.sendResult(requestKey, (byte) 1, requestType, requestId, (byte) 11);
                 break;
             default:
-                this.sendError(requestKey, (byte) 1, requestType, requestId, (byte) 2);
+                this.sendResult(requestKey, (byte) 1, requestType, requestId, (byte) 2);
         }
 
     }
@@ -348,10 +348,10 @@ abstract class LocationRequestService extends ServiceBase {
             }
 
             if (!(e instanceof TimeoutException) && !(e instanceof CancellationException) && !(e instanceof InterruptedException)) {
-                this.sendErrorMessage(requestKey, (byte) 1, requestType, requestId, e.getMessage());
+                this.sendResult(requestKey, (byte) 1, requestType, requestId, e.getMessage());
             }
             else {
-                this.sendError(requestKey, (byte) 1, requestType, requestId, (byte) 9);
+                this.sendResult(requestKey, (byte) 1, requestType, requestId, (byte) 9);
             }
 
             resetForecastCache(requestType);
@@ -380,10 +380,10 @@ abstract class LocationRequestService extends ServiceBase {
             }
 
             if (!(e instanceof TimeoutException) && !(e instanceof CancellationException) && !(e instanceof InterruptedException)) {
-                this.sendErrorMessage(requestKey, (byte) 1, requestType, requestId, e.getMessage());
+                this.sendResult(requestKey, (byte) 1, requestType, requestId, e.getMessage());
             }
             else {
-                this.sendError(requestKey, (byte) 1, requestType, requestId, (byte) 9);
+                this.sendResult(requestKey, (byte) 1, requestType, requestId, (byte) 9);
             }
         } finally {
             task.release();
@@ -439,7 +439,7 @@ abstract class LocationRequestService extends ServiceBase {
     private static void updateForecastCache(byte requestType, Parcelable extra) {
         if ((requestType == 4 || requestType == 5) && extra != null && extra instanceof WeatherForecast) {
             var forecast = (WeatherForecast) extra;
-            WidgetUpdater.evictLocation(forecast.isTemporary() ? Long.MIN_VALUE : forecast.getId());
+            WidgetUpdater.evictLocation(forecast.isComplete() ? Long.MIN_VALUE : forecast.getUpdatedAt());
         }
 
     }

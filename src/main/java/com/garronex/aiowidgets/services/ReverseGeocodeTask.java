@@ -88,7 +88,7 @@ final class ReverseGeocodeTask implements Runnable {
                 } else {
                     // After the third failed attempt, error 11 is sent and the widget cache rules
                     // for the type are applied.
-                    service.sendError(this.requestKey, (byte) 1, this.requestType, this.requestId, (byte) 11);
+                    service.sendResult(this.requestKey, (byte) 1, this.requestType, this.requestId, (byte) 11);
                     LocationRequestService.resetForecastCache(this.requestType);
                 }
             }

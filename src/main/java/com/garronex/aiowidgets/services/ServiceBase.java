@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.garronex.aiowidgets.data.objects.LocationEntry;
 import com.garronex.aiowidgets.locale.LocationUtils;
@@ -54,21 +55,21 @@ abstract class ServiceBase extends Service {
 	/**
 	 * Subclasses override this to handle their categories; the base handles none.
 	 */
-	boolean handleCategory(Intent intent, byte category) {
+	boolean handleIntent(Intent intent, byte category) {
 		return false;
 	}
 
-	final void postInternal(byte category, byte type, Parcelable parcel, long requestId, String action) {
-		postInternal(category, type, parcel, null, requestId, action);
+	final void forwardRequest(byte category, byte type, Parcelable parcel, long requestId, String action) {
+		forwardRequest(category, type, parcel, null, requestId, action);
 	}
 
-	final void postInternal(byte category, byte type, Parcelable parcel, Parcelable opts, long requestId, String action) {
+	final void forwardRequest(byte category, byte type, Parcelable parcel, Parcelable opts, long requestId, String action) {
 		// Re-enters handleIntent 150 ms later on the main thread with IN_DELAY false. IN_OPTS is
 		// null when called through the five-argument overload.
 		new Handler(Looper.getMainLooper()).postDelayed(new DelayedIntentTask(this, new Intent().putExtra("IN_CATEGORY", category).putExtra("IN_TYPE", type).putExtra("IN_PARCEL", parcel).putExtra("IN_OPTS", opts).putExtra("IN_REQUEST_ID", requestId).putExtra("IN_FILTER", action).putExtra("IN_DELAY", false)), 150L);
 	}
 
-	final void broadcastList(String action, byte category, byte type, long requestId, ArrayList list) {
+	final void sendResult(String action, byte category, byte type, long requestId, ArrayList list) {
 		// A null or empty action sends nothing. OUT_DATA is attached only for a non-empty list, so
 		// receivers must read a missing OUT_DATA as an empty result with status 1.
 		if (action != null && !action.isEmpty()) {
@@ -80,15 +81,15 @@ abstract class ServiceBase extends Service {
 		}
 	}
 
-	final void broadcastParcel(String action, byte category, byte type, long requestId, int code, Parcelable parcel) {
-		broadcastParcelStatus(action, category, type, requestId, code, parcel, (byte) 1);
+	final void sendResult(String action, byte category, byte type, long requestId, int code, Parcelable parcel) {
+		sendResult(action, category, type, requestId, code, parcel, (byte) 1);
 	}
 
 	/**
 	 * The result goes to the action only when one is set. A non-null parcel is still passed to
 	 * dispatchParcel even with no action, using code as the dispatch category.
 	 */
-	final void broadcastParcelStatus(String action, byte category, byte type, long requestId, int code, Parcelable parcel, byte status) {
+	final void sendResult(String action, byte category, byte type, long requestId, int code, Parcelable parcel, byte status) {
 		if (action != null && !action.isEmpty()) {
 			if (parcel == null) {
 				sendLocalBroadcast(new Intent(action).putExtra("OUT_CATEGORY", category).putExtra("OUT_TYPE", type).putExtra("OUT_REQUEST_ID", requestId).putExtra("OUT_STATUS",status));
@@ -104,7 +105,7 @@ abstract class ServiceBase extends Service {
 	/**
 	 * Errors always carry status 2. OUT_ERROR is left out when the message is null or empty.
 	 */
-	final void broadcastError(String action, byte category, byte type, long requestId, String error) {
+	final void sendResult(String action, byte category, byte type, long requestId, String error) {
 		if (action != null && !action.isEmpty()) {
 			if (error != null && !error.isEmpty()) {
 				sendLocalBroadcast(new Intent(action).putExtra("OUT_CATEGORY", category).putExtra("OUT_TYPE", type).putExtra("OUT_REQUEST_ID", requestId).putExtra("OUT_STATUS", (byte) 2).putExtra("OUT_ERROR", error));
@@ -114,13 +115,13 @@ abstract class ServiceBase extends Service {
 		}
 	}
 
-	final void broadcastCode(String action, byte category, byte type, long requestId, byte status, int code) {
+	final void sendErrorWithCode(String action, byte category, byte type, long requestId, byte status, int code) {
 		if (action != null && !action.isEmpty()) {
 			sendLocalBroadcast(new Intent(action).putExtra("OUT_CATEGORY", category).putExtra("OUT_TYPE", type).putExtra("OUT_REQUEST_ID", requestId).putExtra("OUT_STATUS", status).putExtra("OUT_CODE", code));
 		}
 	}
 
-	final void broadcastStatus(String action, byte category, byte type, long requestId, byte status) {
+	final void sendResult(String action, byte category, byte type, long requestId, byte status) {
 		if (action != null && !action.isEmpty()) {
 			sendLocalBroadcast(new Intent(action).putExtra("OUT_CATEGORY", category).putExtra("OUT_TYPE", type).putExtra("OUT_REQUEST_ID", requestId).putExtra("OUT_STATUS", status));
 		}
@@ -159,7 +160,7 @@ abstract class ServiceBase extends Service {
 			// Pending stop is cancelled for the length of the request. Nothing here re-arms it, so
 			// the subclass must call resetStopTimer or stopIfIdle.
 			cancelStopTimer();
-			handleCategory(intent, intent.getByteExtra("IN_CATEGORY", (byte) 0));
+			handleIntent(intent, intent.getByteExtra("IN_CATEGORY", (byte) 0));
 		}
 	}
 
@@ -177,7 +178,7 @@ abstract class ServiceBase extends Service {
 	/**
 	 * Subclasses return true to keep running when stopIfIdle is reached.
 	 */
-	boolean shouldStayAlive() {
+	boolean isBusy() {
 		return false;
 	}
 
@@ -202,7 +203,7 @@ abstract class ServiceBase extends Service {
 			}
 		}
 
-		if (!shouldStayAlive()) {
+		if (!isBusy()) {
 			stopSelf();
 		}
 	}
@@ -216,7 +217,7 @@ abstract class ServiceBase extends Service {
 
 	private void sendLocalBroadcast(Intent intent) {
 		if (intent != null)
-			android.support.v4.a.e.a(getApplicationContext()).a(intent);
+			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.os.Parcelable;
 
 import com.garronex.aiowidgets.R;
 import com.garronex.aiowidgets.data.objects.LocationEntry;
-import com.garronex.aiowidgets.data.storage.LocationDatabase;
+import com.garronex.aiowidgets.data.database.WeatherStoreImpl;
 import com.garronex.aiowidgets.location.weather.WeatherForecast;
 import com.garronex.aiowidgets.ui.adapters.AdapterEntry;
 import com.garronex.aiowidgets.network.AnalyticsTracker;
@@ -106,19 +106,19 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
                 switch (inType) {
                     case 1:
                         sendResult(inFilter, (byte) 2, inType, inReqId,
-                                LocationDatabase.loadLocations(getApplicationContext(), true));
+                                WeatherStoreImpl.loadActiveEntries(getApplicationContext(), true));
                         break;
                     case 2:
                         sendResult(inFilter, (byte) 2, inType, inReqId,
-                                LocationDatabase.loadLocations(getApplicationContext(), false));
+                                WeatherStoreImpl.loadActiveEntries(getApplicationContext(), false));
                         break;
                     case 3:
                         sendResult(inFilter, (byte) 2, inType, inReqId, 0,
-                                LocationDatabase.loadLocation(getApplicationContext(), (Address) parcel1));
+                                WeatherStoreImpl.findAdapterEntry(getApplicationContext(), (Address) parcel1));
                         break;
                     case 4:
                         sendResult(inFilter, (byte) 2, inType, inReqId, 0,
-                                LocationDatabase.loadLocation(getApplicationContext(), null));
+                                WeatherStoreImpl.findAdapterEntry(getApplicationContext(), null));
                         break;
                     case 5:
                         updateEntries(inFilter, inType, (Bundle) parcel1, inReqId);
@@ -137,18 +137,18 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
                         break;
                     case 10:
                         sendResult(inFilter, (byte) 2, inType, inReqId,
-                                LocationDatabase.loadLocationsSince(getApplicationContext(), inReqId));
+                                WeatherStoreImpl.loadEntriesWithFallback(getApplicationContext(), inReqId));
                         break;
                     case 11:
                         loadForecast(inFilter, inType, inReqId);
                         break;
                     case 12:
                         sendResult(inFilter, (byte) 2, inType, inReqId, 0,
-                                LocationDatabase.loadForecastFor(getApplicationContext(), null));
+                                WeatherStoreImpl.findLocationEntry(getApplicationContext(), null));
                         break;
                     case 13:
                         sendResult(inFilter, (byte) 2, inType, inReqId, 0,
-                                LocationDatabase.loadForecastFor(getApplicationContext(), (Address) parcel1));
+                                WeatherStoreImpl.findLocationEntry(getApplicationContext(), (Address) parcel1));
                         break;
                     case 14:
                         lookupLocation(inFilter, (Location) parcel1, inReqId);
@@ -179,7 +179,7 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
      */
     private void saveAndDeliver(String filterKey, byte requestType, WeatherForecast predictions) {
         // Save updated forecast.
-        LocationDatabase.saveForecast(getApplicationContext(), predictions);
+        WeatherStoreImpl.updateForecast(getApplicationContext(), predictions);
         sendResult(filterKey, (byte) 2,
                 requestType, predictions.getValidUntil(), 1, predictions);
 
@@ -198,7 +198,7 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
      * 13.
      */
     private void loadForecast(String filterKey, byte requestType, long locationId) {
-        WeatherForecast entryLoaded = LocationDatabase.findForecast(getApplicationContext(), locationId);
+        WeatherForecast entryLoaded = WeatherStoreImpl.loadCachedForecast(getApplicationContext(), locationId);
         // A missing id (Long.MIN_VALUE) never counts as not found; it falls through to a fresh
         // fetch.
         if (entryLoaded == null && locationId != Long.MIN_VALUE) {
@@ -214,7 +214,7 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
         } else {
             // With no stored entry, both the fetch and its key use Long.MIN_VALUE.
             final long nextLocationId = entryLoaded != null ? entryLoaded.getValidUntil() : Long.MIN_VALUE;
-            fetchForecast((byte) 1, (byte) 4,
+            forwardRequest((byte) 1, (byte) 4,
                     new WeatherForecast().setValidUntil(nextLocationId)
                             .setComplete(true), nextLocationId, filterKey);
 
@@ -234,7 +234,7 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
      */
     private void queryForecast(String filterKey, byte requestType, long updateKey) {
         final WeatherForecast itemFound = updateKey == Long.MIN_VALUE ? null :
-                LocationDatabase.findForecastById(getApplicationContext(), updateKey);
+                WeatherStoreImpl.loadForecast(getApplicationContext(), updateKey);
 
         if (itemFound == null) {
             // Can't really do anything.
@@ -243,7 +243,7 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
         } else if (!itemFound.isComplete() && itemFound.getUpdatedAt() != Long.MIN_VALUE) {
             refreshOrDeliver(filterKey, requestType, itemFound);
         } else {
-            fetchForecast((byte) 1, (byte) 4,
+            forwardRequest((byte) 1, (byte) 4,
                     itemFound.copyOrPlaceholder(), updateKey, filterKey);
 
             // Label the entry as the current location.
@@ -262,7 +262,7 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
     private void refreshOrDeliver(String filterKey, byte requestType, WeatherForecast itemFound) {
         if (itemFound.getStartsAt() <= System.currentTimeMillis()) {
             // Outdated data: fetch an updated copy.
-            fetchForecast((byte) 3, (byte) 3,
+            forwardRequest((byte) 3, (byte) 3,
                     itemFound.copy(), itemFound.getValidUntil(), filterKey);
 
             // Send the current data meanwhile.
@@ -290,7 +290,7 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
                 "LIST", AdapterEntry.class);
 
         // Save the list and remove deleted elements.
-        LocationDatabase.saveEntries(getApplicationContext(),
+        WeatherStoreImpl.updateActiveEntries(getApplicationContext(),
                 extra.getLongArray("DELETED"), list);
 
         // Send signal.
@@ -299,16 +299,16 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
     }
 
     private void applyBundleLocation(String filterKey, byte requestType, WeatherForecast entryLoaded, Bundle extra) {
-        Address entryAddress = BundleParcelables.getParcelableFromBundle(extra,
+        Address entryAddress = (Address) BundleParcelables.getParcelableFromBundle(extra,
                 "IN_PARCEL", Address.class);
-        Location entryLocation = BundleParcelables.getParcelableFromBundle(extra,
+        Location entryLocation = (Location) BundleParcelables.getParcelableFromBundle(extra,
                 "IN_OPTS", Location.class);
 
         // The stored location changes only when the address has both coordinates and a Location is
         // present. The forecast is delivered or refreshed either way.
         if (entryAddress != null && (entryAddress.hasLatitude() && entryAddress.hasLongitude()) &&
                 entryLocation != null) {
-            LocationDatabase.updateForecastLocation(getApplicationContext(),
+            WeatherStoreImpl.saveAddressLocation(getApplicationContext(),
                     entryLoaded, entryAddress, entryLocation);
         }
 
@@ -318,27 +318,27 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
     private void applyLocation(String filterKey, byte requestType, WeatherForecast entryLoaded, Location entryLocation, long requestId) {
         // When the coordinate update returns false, a forecast fetch for the location starts
         // instead of a delivery.
-        if (LocationDatabase.updateForecastCoordinates(getApplicationContext(),
+        if (WeatherStoreImpl.loadForecastNear(getApplicationContext(),
                 entryLoaded, entryLocation.getLatitude(), entryLocation.getLongitude())) {
             refreshOrDeliver(filterKey, requestType, entryLoaded);
         } else {
             // Fetch the forecast for the location.
-            fetchLocationForecast((byte) 1, (byte) 5,
+            forwardRequest((byte) 1, (byte) 5,
                     entryLoaded, entryLocation, requestId, filterKey);
         }
     }
 
     private void lookupLocation(String filterKey, Location entryLocation, long requestId) {
-        LocationEntry entry = LocationDatabase.findLocationEntry(getApplicationContext(), entryLocation);
+        LocationEntry entry = WeatherStoreImpl.findLocationEntryByGeofix(getApplicationContext(), entryLocation);
         // A known location is added at once and the widget cache reset. An unknown one is looked
         // up through fetchLocation.
         if (entry != null) {
             // Known location.
-            addLocation(2, entry);
+            dispatchParcel(2, entry);
             WidgetUpdater.resetCache();
         } else {
             // Fetch entry.
-            fetchLocation((byte) 1, (byte) 7,
+            forwardRequest((byte) 1, (byte) 7,
                     entryLocation, requestId, filterKey);
         }
     }
@@ -349,8 +349,8 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
     private void saveNewLocation(Address entryAddress, Location entryLocation) {
         // New entry.
         LocationEntry entry = new LocationEntry();
-        LocationDatabase.fillLocationEntry(getApplicationContext(), entry, entryAddress, entryLocation);
-        addLocation(2, entry);
+        WeatherStoreImpl.saveAddressLocation(getApplicationContext(), entry, entryAddress, entryLocation);
+        dispatchParcel(2, entry);
         WidgetUpdater.resetCache();
     }
 

@@ -157,7 +157,7 @@ abstract class WeatherServiceLayer extends LocationRequestService {
     void handleResult(String filterKey, byte requestType, WeatherForecast predictions, int status) {
         switch (status) {
             case 1:
-                fetchForecast((byte) 2, (byte) 7,
+                forwardRequest((byte) 2, (byte) 7,
                         predictions, predictions.getValidUntil(), filterKey);
 
                 // Report.
@@ -323,7 +323,7 @@ abstract class WeatherServiceLayer extends LocationRequestService {
             finishCurrentRequest();
         } else {
             final byte inType = intent.getByteExtra("IN_TYPE", (byte) 0);
-            final WeatherForecast predictions = IntentParcelables.getParcelableFromIntent(intent, "IN_PARCEL", WeatherForecast.class);
+            final WeatherForecast predictions = (WeatherForecast) IntentParcelables.getParcelableFromIntent(intent, "IN_PARCEL", WeatherForecast.class);
             final String inFilter = intent.getStringExtra("IN_FILTER");
             final boolean inDelay = intent.getBooleanExtra("IN_DELAY", false);
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Parcelable;
-import android.support.v4.c.f;
+import android.support.v4.util.LongSparseArray;
 import android.widget.RemoteViews;
 
 import com.garronex.aiowidgets.R;
@@ -47,7 +47,7 @@ public final class WidgetUpdater {
 	 * held here.
 	 */
 	private static final HashMap pendingIntents = new HashMap<>();
-	private static final f cacheTimes = new f();
+	private static final LongSparseArray cacheTimes = new LongSparseArray();
 	/**
 	 * Long.MIN_VALUE means never. Adding 300000 to it cannot overflow, so the next refresh request
 	 * always goes through.
@@ -152,7 +152,7 @@ public final class WidgetUpdater {
 
 	public static void evictLocation(long locationId) {
 		synchronized (alarmLock) {
-			cacheTimes.c(locationId);
+			cacheTimes.remove(locationId);
 			// Long.MIN_VALUE is the shared key for requests without a usable timestamp, so
 			// evicting it also clears the refresh throttle.
 			if (locationId == Long.MIN_VALUE) {
@@ -174,7 +174,7 @@ public final class WidgetUpdater {
 		synchronized (alarmLock) {
 			long now = System.currentTimeMillis();
 
-			Long ts = (Long) cacheTimes.a(requestId);
+			Long ts = (Long) cacheTimes.get(requestId);
 			// The service starts when ts is null or at least 300000 ms old. now is then passed to
 			// cacheTimes with requestId.
 			if (ts == null || ts + 300000L <= now) {
@@ -185,7 +185,7 @@ public final class WidgetUpdater {
 				i.putExtra("IN_FILTER", provider);
 				context.startService(i);
 
-				cacheTimes.b(requestId, Long.valueOf(now));
+				cacheTimes.put(requestId, Long.valueOf(now));
 
 				// A shared-key request counts as a widget refresh, which holds off
 				// requestWidgetRefresh for 5 minutes.
@@ -386,7 +386,7 @@ public final class WidgetUpdater {
 
 			ExtendedLocationInfo info = LocationJson.createExtended();
 			info.setEnabled(forecast.isComplete());
-			info.setValidUntil(forecast.getValidUntil());
+			info.setInterval(forecast.getValidUntil());
 			info.setTimestamp(forecast.getUpdatedAt());
 			info.setLabel(forecast.getLocale());
 			info.setProvider(timeZone);

@@ -935,7 +935,7 @@ abstract class LocationDatabase extends DatabaseHelperProvider {
                                 .setTitle(res.getString(R.string.text_weaz_current_loc));
                     } else {
                         previous.setIconRes(ActiveLocationsTable.locationIcons[tmpShort])
-                                .setLabel(AddressFormatter.buildLabels(res,
+                                .fillFrom(AddressFormatter.buildLocationLabels(res,
                                         activeLocationsCursor.isNull(3) ? null : activeLocationsCursor.getString(3),    // label
                                         activeLocationsCursor.isNull(4) ? null : activeLocationsCursor.getString(4),    // feature
                                         activeLocationsCursor.isNull(5) ? null : activeLocationsCursor.getString(5),    // locality  (city)
@@ -1085,7 +1085,7 @@ abstract class LocationDatabase extends DatabaseHelperProvider {
                         .setFlags((short) 0)
                         .setId(locationId)
                         .setIconRes(ActiveLocationsTable.locationIcons[0])
-                        .setLabel(AddressFormatter.describeAddress(res, null, address))
+                        .fillFrom(AddressFormatter.describeAddress(res, null, address))
                 : new AdapterEntry()
                 .setFlags((short) -1)
                 .setId(locationId)

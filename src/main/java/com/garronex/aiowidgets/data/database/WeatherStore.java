@@ -214,7 +214,7 @@ abstract class WeatherStore extends LocationDatabase {
             result = new WeatherForecast();
 
             Resources res = context.getResources();
-            if (res != null && readForecastById(db, res, result, id)) {
+            if (res != null && loadForecastById(db, res, result, id)) {
                 long locationId = result.getUpdatedAt();
                 if (locationId != Long.MIN_VALUE) {
                     long now = System.currentTimeMillis();

@@ -16,7 +16,7 @@ public final class ServiceLauncher {
     /**
      * Type 6. It carries the request id along with the inline flag, which is sent as IN_DELAY.
      */
-    public static void startTimedRequest(Context context, boolean inlineMode, long requestId, String filter) {
+    public static void startIdRequest(Context context, boolean inlineMode, long requestId, String filter) {
         if (context == null) {
             return;
         }

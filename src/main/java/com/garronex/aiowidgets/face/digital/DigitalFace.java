@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.garronex.aiowidgets.render.WidgetRenderUtils;
-import com.garronex.aiowidgets.render.clock.ClockContext;
+import com.garronex.aiowidgets.clock2.ClockContext;
 import com.garronex.aiowidgets.locale.LocaleUtils;
 import com.garronex.aiowidgets.time.TimeFormatter;
 
@@ -16,15 +16,18 @@ import java.util.Locale;
 /**
  * Coordinates are in a 400×400 design space centred on (200, 200) and multiplied by context.scale.
  */
-public final class DigitalFace extends BaseDigitalFace {
+public final class DigitalFace extends ClockFace {
+
+    private final ClockContext context;
 
     public DigitalFace(ClockContext context) {
         super(context);
+        this.context = context;
     }
 
     @Override
-    public void drawCaption() {
-        String currentTimeLower = TimeFormatter.formatTimeLower(context.appContext, context.captionFormat, context.captionSource);
+    public void drawDate() {
+        String currentTimeLower = TimeFormatter.formatTimeLower(context.appContext, context.timeMillis, context.timeZone);
 
         if (!TextUtils.isEmpty(currentTimeLower)) {
             final RectF oval = new RectF();
@@ -36,17 +39,17 @@ public final class DigitalFace extends BaseDigitalFace {
             // the caption at the top.
             arc.addArc(oval, -120, 60);
 
-            float[] metrics = WidgetRenderUtils.getStyleGlyphScale(context.style);
-            context.setupTextPaint(false, false, 16 * metrics[0], 1.3f * metrics[1], false, Paint.Align.CENTER);
+            float[] metrics = WidgetRenderUtils.getStyleGlyphScale(context.fontIndex);
+            context.applyText(false, false, 16 * metrics[0], 1.3f * metrics[1], false, Paint.Align.CENTER);
             // The vertical offset of 25 puts the text below the arc, toward the centre.
             context.canvas.drawTextOnPath(currentTimeLower, arc, 0, 25, context.textPaint);
         }
     }
 
     @Override
-    public void drawTime() {
-        float[] minutesMetrics = getMetrics(context.style);
-        float[] hoursMetrics = WidgetRenderUtils.getStyleMetrics(context.style, 1f);
+    public void drawFace() {
+        float[] minutesMetrics = getMetrics(context.fontIndex);
+        float[] hoursMetrics = WidgetRenderUtils.getStyleMetrics(context.fontIndex, 1f);
 
         // Calendar.HOUR runs 0–11, so in 12-hour mode 0 is shown as 12 (00:30 and 12:30 both read
         // "12").
@@ -62,9 +65,9 @@ public final class DigitalFace extends BaseDigitalFace {
         String minutes = String.format(Locale.US, "%02d", context.calendar.get(Calendar.MINUTE));
 
         // Both strings are measured first so the pair can be centred as one block.
-        context.setupTextPaint(true, true, hoursMetrics[1], hoursMetrics[0], false, Paint.Align.LEFT);
+        context.applyText(true, true, hoursMetrics[1], hoursMetrics[0], false, Paint.Align.LEFT);
         float hoursWidth = context.textPaint.measureText(hours);
-        context.setupTextPaint(true, true, minutesMetrics[1], minutesMetrics[0], false, Paint.Align.LEFT);
+        context.applyText(true, true, minutesMetrics[1], minutesMetrics[0], false, Paint.Align.LEFT);
         float minutesWidth = context.textPaint.measureText(minutes);
 
         // The hours, an 18-unit gap and the minutes are centred on x = 200 + hoursMetrics[2].
@@ -75,40 +78,40 @@ public final class DigitalFace extends BaseDigitalFace {
 
         // Minutes are drawn first while the paint still holds the minutes style
         context.canvas.drawText(minutes, minutesX, (220 + hoursMetrics[3]) * context.scale, context.textPaint);
-        context.setupTextPaint(true, true, hoursMetrics[1], hoursMetrics[0], false, Paint.Align.LEFT);
+        context.applyText(true, true, hoursMetrics[1], hoursMetrics[0], false, Paint.Align.LEFT);
         context.canvas.drawText(hours, hoursX, (220 + hoursMetrics[3]) * context.scale, context.textPaint);
 
         if (!context.is24Hour) {
             // This is drawn at y = 146, above the digits, 4 units right of the minutes' left edge.
             String ampmMark = (context.calendar.get(Calendar.AM_PM) == Calendar.PM) ? "pm" : "am";
 
-            float[] metrics = WidgetRenderUtils.getStyleGlyphScale(context.style);
-            context.setupTextPaint(false, true, 16 * metrics[0], 1.3f * metrics[1], false, Paint.Align.LEFT);
+            float[] metrics = WidgetRenderUtils.getStyleGlyphScale(context.fontIndex);
+            context.applyText(false, true, 16 * metrics[0], 1.3f * metrics[1], false, Paint.Align.LEFT);
 
             context.canvas.drawText(ampmMark, minutesX + 4 * context.scale, 146 * context.scale, context.textPaint);
         }
     }
 
     @Override
-    public void drawMarks() {
-        if (!TextUtils.isEmpty(context.label)) {
-            float[] metrics = WidgetRenderUtils.getStyleGlyphScale(context.style);
-            context.setupTextPaint(false, false, 17 * metrics[0], 1.2f * metrics[1], false, Paint.Align.LEFT);
+    public void drawLabel() {
+        if (!TextUtils.isEmpty(context.dateText)) {
+            float[] metrics = WidgetRenderUtils.getStyleGlyphScale(context.fontIndex);
+            context.applyText(false, false, 17 * metrics[0], 1.2f * metrics[1], false, Paint.Align.LEFT);
 
             // Width is compared in design units (divided by scale) against the 220-unit limit.
-            float textWidth = context.textPaint.measureText(context.label);
+            float textWidth = context.textPaint.measureText(context.dateText);
 
             String text;
             float textWidth2;
             if (textWidth / context.scale <= 220) {
-                text = context.label;
+                text = context.dateText;
                 textWidth2 = textWidth;
             } else {
                 // Too wide: shrink the text and cut it off with an ellipsis
                 context.textPaint.setTextSize(16 * metrics[0] * context.scale);
                 // The text is ellipsized at the smaller size and measured again so it stays
                 // centred on x = 200.
-                text = TextUtils.ellipsize(context.label, context.textPaint, 220 * context.scale, TextUtils.TruncateAt.END).toString();
+                text = TextUtils.ellipsize(context.dateText, context.textPaint, 220 * context.scale, TextUtils.TruncateAt.END).toString();
                 textWidth2 = context.textPaint.measureText(text);
             }
 
@@ -117,14 +120,14 @@ public final class DigitalFace extends BaseDigitalFace {
     }
 
     @Override
-    public void drawSearch(String searchLabel) {
+    public void drawCenter(String searchLabel) {
         if (!TextUtils.isEmpty(searchLabel)) {
             // Lowercasing uses the app's default locale, so the casing follows that language's
             // rules.
             String lower = searchLabel.toLowerCase(LocaleUtils.getDefaultLocale());
 
-            float[] metrics = WidgetRenderUtils.getStyleGlyphScale(context.style);
-            context.setupTextPaint(false, false, 16 * metrics[0], 0.9f * metrics[1], false, Paint.Align.LEFT);
+            float[] metrics = WidgetRenderUtils.getStyleGlyphScale(context.fontIndex);
+            context.applyText(false, false, 16 * metrics[0], 0.9f * metrics[1], false, Paint.Align.LEFT);
 
             float textWidth = context.textPaint.measureText(lower);
 
@@ -135,7 +138,7 @@ public final class DigitalFace extends BaseDigitalFace {
 
             context.canvas.drawText(lower, centerX, centerY, context.textPaint);
 
-            context.setupPaint(context.iconColor, Paint.Style.STROKE, Paint.Cap.BUTT);
+            context.applyPaint(context.secondaryColor, Paint.Style.STROKE, Paint.Cap.BUTT);
             context.paint.setStrokeWidth(context.scale);
 
             // The icon centre sits 17 units left of the text start and 6 units above the baseline.

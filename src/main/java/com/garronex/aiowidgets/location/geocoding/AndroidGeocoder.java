@@ -55,7 +55,7 @@ final class AndroidGeocoder {
 	        	
 	        	// A result is kept only if it passes both AddressFormatter checks. If every result
 	        	// fails them, 0 is returned and no fallback follows.
-	        	if (AddressFormatter.hasNoStreet(result) && AddressFormatter.isUnnamed(result))
+	        	if (AddressFormatter.hasNoStreet(result) && AddressFormatter.hasName(result))
 	        		addresses.add(result); /* Add the approved address. */
 			}
 			
@@ -107,7 +107,7 @@ final class AndroidGeocoder {
 			 */
 	        for (Address result : list) {
 	        	
-	        	if (AddressFormatter.hasNoStreet(result) && AddressFormatter.isUnnamed(result))
+	        	if (AddressFormatter.hasNoStreet(result) && AddressFormatter.hasName(result))
 	        		addresses.add(result); /* Add the approved address. */
 			}
 			

@@ -189,7 +189,7 @@ final class NominatimGeocoder {
     		final String subAdminArea = chooseSubAdminArea(address.getSubAdminArea(), address.getAdminArea(), address.getUrl());
     		address.setSubAdminArea(subAdminArea);
     		address.setUrl(null);
-    		if (AddressFormatter.isUnnamed(address))
+    		if (AddressFormatter.hasName(address))
     			addresses.add(address);
     	}
 	}
@@ -239,7 +239,7 @@ final class NominatimGeocoder {
 			final String subAdminArea = chooseSubAdminArea(address.getSubAdminArea(), address.getAdminArea(), address.getUrl());
     		address.setSubAdminArea(subAdminArea);
     		address.setUrl(null);
-    		if (AddressFormatter.isUnnamed(address))
+    		if (AddressFormatter.hasName(address))
     			places.add(address);
 		}		
 	}

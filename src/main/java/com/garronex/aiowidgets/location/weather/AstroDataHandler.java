@@ -2,7 +2,7 @@ package com.garronex.aiowidgets.location.weather;
 
 import android.util.SparseArray;
 
-import com.garronex.aiowidgets.text.DateParser;
+import com.garronex.aiowidgets.util.xml.DateParser;
 import com.garronex.aiowidgets.time.DateLongConverter;
 import com.garronex.aiowidgets.time.DateMath;
 import com.garronex.aiowidgets.time.DateStamp;

@@ -241,7 +241,7 @@ final class ForecastXmlHandler implements ContentHandler {
     static void parse(InputStream stream, WeatherForecast forecast) throws WeatherParseException {
         try {
             ForecastXmlHandler handler = new ForecastXmlHandler(forecast,
-                TimeZones.orDefault(forecast.getTimeZone()));
+                TimeZones.parseZone(forecast.getTimeZone()));
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
             // Without namespace awareness SAX parsers may pass an empty localName, and no element

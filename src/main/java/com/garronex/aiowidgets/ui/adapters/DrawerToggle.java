@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  * Keeps the action bar indicator and the given menu icons in sync with the
  * state of a {@link DrawerLayout} hosted by an {@link AdapterHostActivity}.
  */
-public final class DrawerToggle implements android.support.v4.widget.f {
+public final class DrawerToggle implements DrawerLayout.DrawerListener {
     /**
      * Weak references keep the toggle from holding the activity or layout alive. Every use checks
      * for a cleared reference.
@@ -95,7 +95,7 @@ public final class DrawerToggle implements android.support.v4.widget.f {
         DrawerLayout drawerLayout = (DrawerLayout) layoutRef.get();
 
         if (drawerLayout != null) {
-            boolean drawerOpen = drawerLayout.g(8388611);
+            boolean drawerOpen = drawerLayout.isDrawerOpen(8388611);
             if (drawerOpen) {
                 // Progress 7 maps to the last icon state: 7 × 8 = 56, capped at 7.
                 setIconProgress(7f);
@@ -113,7 +113,7 @@ public final class DrawerToggle implements android.support.v4.widget.f {
         DrawerLayout drawerLayout = (DrawerLayout) layoutRef.get();
 
         if (drawerLayout != null) {
-            boolean drawerOpen = drawerLayout.g(8388611);
+            boolean drawerOpen = drawerLayout.isDrawerOpen(8388611);
             if (drawerOpen) {
                 arrowDrawable.setPosition(1f);
             } else {
@@ -125,12 +125,12 @@ public final class DrawerToggle implements android.support.v4.widget.f {
     }
 
     @Override
-    public final void a(int newState) {
+    public final void onDrawerStateChanged(int newState) {
         // Do nothing
     }
 
     @Override
-    public final void a(View drawerView, float slideOffset) {
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
         float glyphOffset = arrowDrawable.getPosition();
         // The arrow only advances in the second half of the slide and only retreats in the first
         // half. Example: offset 0.75 raises it to at least 0.5; offset 0.25 lowers it to at most
@@ -148,12 +148,12 @@ public final class DrawerToggle implements android.support.v4.widget.f {
     }
 
     @Override
-    public final void a(View drawerView) {
+    public final void onDrawerOpened(View drawerView) {
         arrowDrawable.setPosition(1f);
     }
 
     @Override
-    public final void b(View drawerView) {
+    public final void onDrawerClosed(View drawerView) {
         arrowDrawable.setPosition(0f);
     }
 
@@ -167,14 +167,14 @@ public final class DrawerToggle implements android.support.v4.widget.f {
         DrawerLayout drawerLayout = (DrawerLayout) layoutRef.get();
         if (drawerLayout == null
                 || item == null
-                || drawerLayout.a(Gravity.START) != 0
+                || drawerLayout.getDrawerLockMode(Gravity.START) != 0
                 || item.getItemId() != android.R.id.home) {
             result = false;
         } else {
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.f(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
 
             result = true;
@@ -256,7 +256,7 @@ public final class DrawerToggle implements android.support.v4.widget.f {
         if (indicator != null) {
             DrawerLayout layout = (DrawerLayout) layoutRef.get();
             if (layout != null) {
-                if (layout.a(8388611) == 0) {
+                if (layout.getDrawerLockMode(8388611) == 0) {
                     indicator.setImageDrawable(arrowDrawable);
                 } else {
                     indicator.setImageDrawable(homeIcon);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.garronex.aiowidgets.text.AppFonts;
 import com.garronex.aiowidgets.text.FontLoader;
-import com.garronex.aiowidgets.core.view.AttributeReader;
+import com.garronex.aiowidgets.common.util.AttributeReader;
 
 /**
  * TextView whose typeface comes from the integer "font" attribute in the app namespace. 0 and
@@ -18,7 +18,7 @@ public class AioTextView extends TextView {
    public AioTextView(final Context context, final AttributeSet attrs, final int defStyle) {
       super(context, attrs, defStyle);
 
-      final int fontFamily = AttributeReader.getIntAttribute(context, attrs,
+      final int fontFamily = AttributeReader.readInt(context, attrs,
             "http://schemas.android.com/apk/res/com.garronex.aiowidgets", "font", 0);
       applyFontStyle(fontFamily);
    }
@@ -26,7 +26,7 @@ public class AioTextView extends TextView {
    public AioTextView(final Context context, final AttributeSet attrs) {
       super(context, attrs);
 
-      final int fontFamily = AttributeReader.getIntAttribute(context, attrs,
+      final int fontFamily = AttributeReader.readInt(context, attrs,
             "http://schemas.android.com/apk/res/com.garronex.aiowidgets", "font", 0);
       applyFontStyle(fontFamily);
    }

@@ -10,7 +10,7 @@ import com.garronex.aiowidgets.location.weather.DailyWeather;
 
 /**
  * Fixed row of four selectable items, with positions 0 to 3. Positions outside that range are
- * silently ignored by setItemChecked and bindItem.
+ * silently ignored by setItemSelected and bind.
  */
 public final class SelectorItemView extends LinearLayout implements View.OnClickListener {
 
@@ -23,7 +23,7 @@ public final class SelectorItemView extends LinearLayout implements View.OnClick
 		bindItems(context);
 	}
 
-	public final void setItemChecked(final int position, final boolean checked) {
+	public final void setItemSelected(final int position, final boolean checked) {
 		if ((position >= 0) && (position < 4) && (this.items[position] != null)) {
 			this.items[position].setChecked(checked);
 		}
@@ -33,7 +33,7 @@ public final class SelectorItemView extends LinearLayout implements View.OnClick
 		this.listener = listener;
 	}
 
-	public final void bindItem(final DailyWeather menuItem, final int position, final String locationName, final int temperatureUnit) {
+	public final void bind(final DailyWeather menuItem, final int position, final String locationName, final int temperatureUnit) {
 		if ((position >= 0) && (position < 4) && (this.items[position] != null)) {
 			this.items[position].bind(menuItem, locationName, temperatureUnit);
 		}
@@ -56,10 +56,10 @@ public final class SelectorItemView extends LinearLayout implements View.OnClick
 	}
 
 	/**
-	 * Drops the listener and the item references. After this, setItemChecked and bindItem do
+	 * Drops the listener and the item references. After this, setItemSelected and bind do
 	 * nothing because every slot is null.
 	 */
-	public final void clearItems() {
+	public final void release() {
 		this.listener = null;
 		
 		for (int x = 0; x < 4; x++) {
@@ -75,7 +75,7 @@ public final class SelectorItemView extends LinearLayout implements View.OnClick
 	@Override
     protected final void onDetachedFromWindow() {
     	super.onDetachedFromWindow();
-    	clearItems();
+    	release();
     }
 
 	/**

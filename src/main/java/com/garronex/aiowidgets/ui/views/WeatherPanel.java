@@ -60,7 +60,7 @@ public abstract class WeatherPanel extends RelativeLayout implements View.OnClic
 	 * A negative weather code sets resource 0, which clears the icon. When useExtraCode is false,
 	 * the extra code is replaced by 0 before mapping.
 	 */
-	public final void updateIcon(final short weatherCode, final short extraCode, final boolean useExtraCode) {
+	public final void setIcon(final short weatherCode, final short extraCode, final boolean useExtraCode) {
 		if (this.weatherIcon != null) {
 			int resId = 0;
 			
@@ -75,7 +75,7 @@ public abstract class WeatherPanel extends RelativeLayout implements View.OnClic
 	/**
 	 * Code 0 hides the status line instead of looking up a string.
 	 */
-	public final void updateStatus(final short weatherCode, final boolean isDay) {
+	public final void setStatus(final short weatherCode, final boolean isDay) {
 		if (this.status != null) {
 			if (weatherCode == 0) {
 				this.status.setVisibility(View.INVISIBLE);
@@ -92,7 +92,7 @@ public abstract class WeatherPanel extends RelativeLayout implements View.OnClic
 	 * all three. A null decimal part from splitTempParts hides only the decimal view, and the dot
 	 * is added here rather than by the formatter.
 	 */
-	public final void updateTemperature(final short temp, final int tempScale) {
+	public final void setTemp(final short temp, final int tempScale) {
 		if (temp == Short.MIN_VALUE) {
 			if (this.temperature != null) {
 				this.temperature.setVisibility(View.INVISIBLE);
@@ -130,7 +130,7 @@ public abstract class WeatherPanel extends RelativeLayout implements View.OnClic
 	 * Min and max are handled on their own, so one can be hidden while the other shows. If
 	 * resources are null, the view is still made visible with its previous text.
 	 */
-	public final void updateMinMaxTemperature(final short tempMin, final short tempMax, final int tempScale) {
+	public final void setTempRange(final short tempMin, final short tempMax, final int tempScale) {
 		if (this.temperatureMin != null) {
 			if (tempMin == Short.MIN_VALUE) {
 				this.temperatureMin.setVisibility(View.INVISIBLE);
@@ -166,7 +166,7 @@ public abstract class WeatherPanel extends RelativeLayout implements View.OnClic
 	 * The feels-like value needs temperature, wind and humidity. If any one is missing, the view
 	 * shows "not available". The view is made visible in every case.
 	 */
-	public final void updateFeelsLike(final short temp, final short windSpeed, final short humidity, final int speedUnit) {
+	public final void setFeelsLike(final short temp, final short windSpeed, final short humidity, final int speedUnit) {
 		if (this.temperatureFeel != null) {
 			final Resources resources = getResources();
 			
@@ -267,7 +267,7 @@ public abstract class WeatherPanel extends RelativeLayout implements View.OnClic
 	 * Both times are truncated to the minute in the panel's time zone before formatting. If there
 	 * is no application context, the old text stays but the view is still made visible.
 	 */
-	public final void updateSunriseSunset(final long sunRise, final long sunSet) {
+	public final void setSunTimes(final long sunRise, final long sunSet) {
 		final Resources resources = getResources();
 		final Context appContext = getApplicationContext();
 		
@@ -322,7 +322,7 @@ public abstract class WeatherPanel extends RelativeLayout implements View.OnClic
 	 * Same rules as sunrise and sunset: a missing value shows "not available", and the view is
 	 * always made visible.
 	 */
-	public final void updateMoonriseMoonset(final long moonRise, final long moonSet) {
+	public final void setMoonTimes(final long moonRise, final long moonSet) {
 		final Resources resources = getResources();
 		final Context appContext = getApplicationContext();
 		
@@ -377,7 +377,7 @@ public abstract class WeatherPanel extends RelativeLayout implements View.OnClic
 	 * Precipitation, wind, humidity and cloudiness share one pattern. Each view is made visible
 	 * even when resources are null and the text could not be updated.
 	 */
-	public final void updatePrecipitation(final short precipitation, final int precipUnit) {
+	public final void setPrecip(final short precipitation, final int precipUnit) {
 		if (this.precipitation != null) {
 			final Resources resources = getResources();
 			
@@ -401,7 +401,7 @@ public abstract class WeatherPanel extends RelativeLayout implements View.OnClic
 		}
 	}
 
-	public final void updateWind(final short windSpeed, final int speedUnit) {
+	public final void setWind(final short windSpeed, final int speedUnit) {
 		if (this.wind != null) {
 			final Resources resources = getResources();
 			
@@ -477,7 +477,7 @@ public abstract class WeatherPanel extends RelativeLayout implements View.OnClic
 	 * Hides views but keeps their text. The next update call makes them visible again. The icon is
 	 * cleared through resource 0, and the clock is stopped.
 	 */
-	public final void clearViews() {
+	public final void clear() {
 		if (this.weatherIcon != null) {
 			this.weatherIcon.setImageResource(0);
 		}

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.garronex.aiowidgets.util.errors.ErrorReporter;
+import com.garronex.aiowidgets.network.AnalyticsTracker;
 import com.garronex.aiowidgets.util.json.JsonFields;
 
 import org.json.JSONException;
@@ -62,7 +62,7 @@ public final class AppWidgetSettings
      */
     @Override
     public WidgetPrefs setFormat(short value) {
-        return withBackground(value);
+        return setBackground(value);
     }
 
     @Override
@@ -72,12 +72,12 @@ public final class AppWidgetSettings
 
     @Override
     public WidgetPrefs setStyle(short value) {
-        return withFont(value);
+        return setFont(value);
     }
 
     @Override
     public WidgetPrefs setMode(short value) {
-        return withTextEffect(value);
+        return setTextEffect(value);
     }
 
     /**
@@ -85,7 +85,7 @@ public final class AppWidgetSettings
      */
     @Override
     public WidgetPrefs setFontSize(short value) {
-        return withColorStyleSum(value);
+        return setColorsStyle(value);
     }
 
     /**
@@ -93,12 +93,12 @@ public final class AppWidgetSettings
      */
     @Override
     public WidgetPrefs setTextColor(short value) {
-        return withColorSum(value);
+        return setColors(value);
     }
 
     @Override
     public WidgetPrefs setIconSize(short value) {
-        return withDisplay(value);
+        return setDisplay(value);
     }
 
     /**
@@ -106,7 +106,7 @@ public final class AppWidgetSettings
      */
     @Override
     public WidgetPrefs setPadding(short value) {
-        return withShape(value);
+        return setShape(value);
     }
 
     /**
@@ -163,17 +163,17 @@ public final class AppWidgetSettings
             ret = context.getSharedPreferences("AppWidgetSettings", Context.MODE_PRIVATE)
                     .getLong("T" + Integer.toString(widgetId), 0);
         } catch (Exception ex) {
-            ErrorReporter.report(context, ex);
+            AnalyticsTracker.sendException(context, ex);
         }
 
         return ret;
     }
 
-    public final int getWidgetId() {
+    public final int getAppWidgetId() {
         return widgetId;
     }
 
-    public final AppWidgetSettings withWidgetId(int widgetId) {
+    public final AppWidgetSettings setAppWidgetId(int widgetId) {
         this.widgetId = widgetId;
         return this;
     }
@@ -203,9 +203,13 @@ public final class AppWidgetSettings
         return shape;
     }
 
-    public final AppWidgetSettings withShape(short value) {
+    public final AppWidgetSettings setShape(short value) {
         shape = value;
         return this;
+    }
+
+    public final short getShape() {
+        return shape;
     }
 
     @Override
@@ -213,9 +217,13 @@ public final class AppWidgetSettings
         return display;
     }
 
-    public final AppWidgetSettings withDisplay(short value) {
+    public final AppWidgetSettings setDisplay(short value) {
         display = value;
         return this;
+    }
+
+    public final short getDisplay() {
+        return display;
     }
 
     @Override
@@ -223,9 +231,13 @@ public final class AppWidgetSettings
         return colorSum;
     }
 
-    public final AppWidgetSettings withColorSum(short value) {
+    public final AppWidgetSettings setColors(short value) {
         colorSum = value;
         return this;
+    }
+
+    public final short getColors() {
+        return colorSum;
     }
 
     @Override
@@ -233,9 +245,13 @@ public final class AppWidgetSettings
         return colorStyleSum;
     }
 
-    public final AppWidgetSettings withColorStyleSum(short value) {
+    public final AppWidgetSettings setColorsStyle(short value) {
         colorStyleSum = value;
         return this;
+    }
+
+    public final short getColorsStyle() {
+        return colorStyleSum;
     }
 
     @Override
@@ -243,9 +259,13 @@ public final class AppWidgetSettings
         return textEffect;
     }
 
-    public final AppWidgetSettings withTextEffect(short value) {
+    public final AppWidgetSettings setTextEffect(short value) {
         textEffect = value;
         return this;
+    }
+
+    public final short getTextEffect() {
+        return textEffect;
     }
 
     @Override
@@ -253,9 +273,13 @@ public final class AppWidgetSettings
         return font;
     }
 
-    public final AppWidgetSettings withFont(short value) {
+    public final AppWidgetSettings setFont(short value) {
         font = value;
         return this;
+    }
+
+    public final short getFont() {
+        return font;
     }
 
     @Override
@@ -273,9 +297,13 @@ public final class AppWidgetSettings
         return background;
     }
 
-    public final AppWidgetSettings withBackground(short value) {
+    public final AppWidgetSettings setBackground(short value) {
         background = value;
         return this;
+    }
+
+    public final short getBackground() {
+        return background;
     }
 
     @Override
@@ -288,12 +316,23 @@ public final class AppWidgetSettings
         label = location;
     }
 
+    /**
+     * The location JSON is kept in the label field, the same one getLocation reads.
+     */
+    public final String getLocationJson() {
+        return label;
+    }
+
+    public final void setLocationJson(String json) {
+        label = json;
+    }
+
     @Override
     public final String getTitle() {
         return tag;
     }
 
-    public final AppWidgetSettings withTag(String value) {
+    public final AppWidgetSettings setLocationName(String value) {
         tag = value;
         return this;
     }
@@ -301,7 +340,7 @@ public final class AppWidgetSettings
     /**
      * Remove widget without throwing exceptions
      */
-    public static void remove(Context context, int widgetId) {
+    public static void delete(Context context, int widgetId) {
         try {
             // The cache entry is dropped first, so it is gone even if the preference edit below
             // throws.
@@ -317,7 +356,7 @@ public final class AppWidgetSettings
                         .apply();
             }
         } catch (Exception ex) {
-            ErrorReporter.report(context, ex);
+            AnalyticsTracker.sendException(context, ex);
         }
     }
 
@@ -325,13 +364,13 @@ public final class AppWidgetSettings
      * Load settings of an App Widget from preferences. Will return default settings if none exist.
      */
     public static AppWidgetSettings load(Context context, int widgetId) {
-        return loadSettings(context, widgetId, false);
+        return load(context, widgetId, false);
     }
 
     /**
      * Load settings of an App Widget from preferences. Will return default settings if none exist.
      */
-    public static AppWidgetSettings loadSettings(Context context, int widgetId,
+    public static AppWidgetSettings load(Context context, int widgetId,
             boolean forceReadFromRoot) {
 
         AppWidgetSettings ret;
@@ -344,7 +383,7 @@ public final class AppWidgetSettings
                 // A failed lookup or cast returns null rather than falling through to preferences.
                 ret = (AppWidgetSettings) settingsCache.get(widgetId);
             } catch (Exception ex) {
-                ErrorReporter.report(context, ex);
+                AnalyticsTracker.sendException(context, ex);
                 // Callers must handle null here and from the catch below.
                 return null;
             }
@@ -362,7 +401,7 @@ public final class AppWidgetSettings
             final String json = prefs.getString(Integer.toString(widgetId), null);
             // With a missing or empty stored string, this default object is returned: all values
             // -1 and the given id.
-            ret = new AppWidgetSettings().withWidgetId(widgetId);
+            ret = new AppWidgetSettings().setAppWidgetId(widgetId);
 
             if (!TextUtils.isEmpty(json)) {
                 // parseJson fills this same instance and returns it.
@@ -371,7 +410,7 @@ public final class AppWidgetSettings
 
             return ret;
         } catch (Exception ex) {
-            ErrorReporter.report(context, ex);
+            AnalyticsTracker.sendException(context, ex);
             return null;
         }
     }
@@ -381,17 +420,17 @@ public final class AppWidgetSettings
      */
     public final AppWidgetSettings copy() {
         return new AppWidgetSettings()
-                .withTextEffect(textEffect)
-                .withColorSum(colorSum)
-                .withColorStyleSum(colorStyleSum)
-                .withDisplay(display)
-                .withFont(font)
-                .withShape(shape)
+                .setTextEffect(textEffect)
+                .setColors(colorSum)
+                .setColorsStyle(colorStyleSum)
+                .setDisplay(display)
+                .setFont(font)
+                .setShape(shape)
                 .withStyle(style)
                 .withTextColor(textColor)
-                .withBackground(background)
-                .withTag(tag)
-                .withWidgetId(widgetId);
+                .setBackground(background)
+                .setLocationName(tag)
+                .setAppWidgetId(widgetId);
     }
 
     @Override
@@ -416,13 +455,13 @@ public final class AppWidgetSettings
      */
     public final void save(Context context) {
         // Ignores the success flag and leaves the "T" timestamp key unchanged.
-        saveWithTimestamp(context, false);
+        save(context, false);
     }
 
     /**
      * Save this settings object to shared preferences
      */
-    public final boolean saveWithTimestamp(Context context, boolean updateTimestamp) {
+    public final boolean save(Context context, boolean updateTimestamp) {
         boolean ret = false;
 
         // Try to save to cache
@@ -449,7 +488,7 @@ public final class AppWidgetSettings
                 }
             }
         } catch (Exception ex) {
-            ErrorReporter.report(context, ex);
+            AnalyticsTracker.sendException(context, ex);
         }
 
         return ret;

@@ -6,7 +6,7 @@ package com.garronex.aiowidgets.widgets.prefs;
 public interface WidgetPrefs {
 
     /**
-     * Holds the "~"-separated string written by LayoutPrefsFormatter.storeEncoded.
+     * Holds the "~"-separated string written by SwitchsPrefs.storeEncoded.
      */
     void setConfig(String string);
 

@@ -13,7 +13,7 @@ abstract class WidgetSettingsBase {
     /**
      * Takes a short. Values 0..31 have labels, and any other value gets the case 0 label.
      */
-    public static int fontStringRes(short fontSum) {
+    public static int getOption64(short fontSum) {
         int ret;
 
         switch (fontSum) {
@@ -122,7 +122,7 @@ abstract class WidgetSettingsBase {
     /**
      * Values 0..15 have labels.
      */
-    public static int textEffectStringRes(int textEffectSum) {
+    public static int getOption256(int textEffectSum) {
         int ret;
 
         switch (textEffectSum) {
@@ -183,7 +183,7 @@ abstract class WidgetSettingsBase {
     /**
      * Values 0..10 have labels.
      */
-    public static int textColorStringRes(int textColorSum) {
+    public static int getOption128(int textColorSum) {
         int ret;
 
         switch (textColorSum) {
@@ -229,7 +229,7 @@ abstract class WidgetSettingsBase {
     /**
      * Values 0..14 have labels.
      */
-    public static int backgroundStringRes(int backgroundSum) {
+    public static int getOption32(int backgroundSum) {
         int ret;
 
         switch (backgroundSum) {

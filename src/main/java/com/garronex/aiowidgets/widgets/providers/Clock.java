@@ -17,7 +17,7 @@ import com.garronex.aiowidgets.widgetupdate.WidgetUpdater;
 import com.garronex.aiowidgets.data.objects.LocationEntry;
 import com.garronex.aiowidgets.clock2.ClockRenderer;
 import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
-import com.garronex.aiowidgets.widgets.prefs.SectionSettingsHelper;
+import com.garronex.aiowidgets.widgets.prefs.ClockPrefs;
 
 public final class Clock extends BaseWidgetProvider {
 
@@ -39,16 +39,16 @@ public final class Clock extends BaseWidgetProvider {
                 AppWidgetSettings widgetPrefs = AppWidgetSettings.load(context, appWidgetId);
                 if (widgetPrefs != null) {
 
-                    boolean timeChanged = SectionSettingsHelper.refreshTimeState(widgetPrefs, now, batteryLevel, nextAlarm);
+                    boolean timeChanged = ClockPrefs.updateMinuteCountTagKey(widgetPrefs, now, batteryLevel, nextAlarm);
 
                     LocationEntry entry = null;
                     // A Parcelable of any other type leaves entry null.
                     if (parcelable != null && parcelable instanceof LocationEntry)
                         entry = (LocationEntry)parcelable;
 
-                    boolean settingsChanged = SectionSettingsHelper.sanitizeSettings(widgetPrefs);
+                    boolean settingsChanged = ClockPrefs.applySettings(widgetPrefs);
                     // 0: nothing changed; 2: a change that needs the clock redrawn
-                    byte locationStatus = WidgetUpdater.checkLocationStatus(widgetPrefs, entry);
+                    byte locationStatus = WidgetUpdater.syncLocationEntry(widgetPrefs, entry);
 
                     // Any non-zero location status is saved, but only status 2 also triggers a
                     // redraw; other statuses are persisted silently.
@@ -95,6 +95,6 @@ public final class Clock extends BaseWidgetProvider {
      */
     @Override protected final int getWidgetType() { return 1; }
     @Override protected final Class getProviderClass() { return Clock.class; }
-    @Override protected final String getWidgetAction() { return "com.garronex.aiowidgets.widgets.CLOCK"; }
+    @Override protected final String getProviderName() { return "com.garronex.aiowidgets.widgets.CLOCK"; }
     @Override protected final byte getWidgetSize() { return 1; }
 }

@@ -13,7 +13,7 @@ import com.garronex.aiowidgets.location.model.LocationJson;
 import com.garronex.aiowidgets.location.weather.WeatherForecast;
 import com.garronex.aiowidgets.layouts.HomeWidgetRenderer;
 import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
-import com.garronex.aiowidgets.widgets.prefs.FullPrefsSanitizer;
+import com.garronex.aiowidgets.widgets.prefs.HomePrefs;
 
 public final class Home extends BaseWidgetProvider {
     /**
@@ -29,15 +29,15 @@ public final class Home extends BaseWidgetProvider {
                 AppWidgetSettings widgetPrefs = AppWidgetSettings.load(context, appWidgetId);
                 if (widgetPrefs != null) {
 
-                    boolean weatherChanged = FullPrefsSanitizer.refreshWeatherState(widgetPrefs, now, batteryLevel);
+                    boolean weatherChanged = HomePrefs.updateMinuteCountKey(widgetPrefs, now, batteryLevel);
 
                     WeatherForecast forecast = null;
                     // Any other Parcelable type leaves forecast null.
                     if (parcelable != null && parcelable instanceof WeatherForecast)
                         forecast = (WeatherForecast)parcelable;
 
-                    boolean settingsChanged = FullPrefsSanitizer.sanitize(widgetPrefs);
-                    boolean forecastChanged = WidgetUpdater.forecastNeedsUpdate(widgetPrefs, forecast);
+                    boolean settingsChanged = HomePrefs.applySettings(widgetPrefs);
+                    boolean forecastChanged = WidgetUpdater.syncWeatherForecast(widgetPrefs, forecast);
 
                     if (settingsChanged || forecastChanged || weatherChanged || deviceChanged) {
                         // Saving comes before rendering, so settings are persisted even if
@@ -55,7 +55,7 @@ public final class Home extends BaseWidgetProvider {
                         }
                         // The dispatch is inside the loop, so several changed widgets can each
                         // send one.
-                        if (!skipLocationUpdates && WidgetUpdater.needsLocationRefresh(locationInfo)) WidgetUpdater.dispatchLocationUpdate(context, locationInfo, "aiowidgets.WeatherReceiver.ACTION");
+                        if (!skipLocationUpdates && WidgetUpdater.needsUpdate(locationInfo)) WidgetUpdater.requestLocationUpdate(context, locationInfo, "aiowidgets.WeatherReceiver.ACTION");
                     }
                 }
             }
@@ -66,6 +66,6 @@ public final class Home extends BaseWidgetProvider {
     @Override protected final String[] getActions() { return new String[]{"android.intent.action.USER_PRESENT", "android.intent.action.TIMEZONE_CHANGED", "android.intent.action.TIME_SET", "android.intent.action.DATE_CHANGED", "android.intent.action.LOCALE_CHANGED", "android.intent.action.MY_PACKAGE_REPLACED", "com.garronex.aiowidgets.UNITS_CHANGED"}; }
     @Override protected final int getWidgetType() { return 2; }
     @Override protected final Class getProviderClass() { return Home.class; }
-    @Override protected final String getWidgetAction() { return "com.garronex.aiowidgets.widgets.HOME"; }
+    @Override protected final String getProviderName() { return "com.garronex.aiowidgets.widgets.HOME"; }
     @Override protected final byte getWidgetSize() { return 2; }
 }

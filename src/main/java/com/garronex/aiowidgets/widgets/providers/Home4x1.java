@@ -12,7 +12,7 @@ import com.garronex.aiowidgets.location.model.LocationJson;
 import com.garronex.aiowidgets.location.weather.WeatherForecast;
 import com.garronex.aiowidgets.layouts.HomeWidget4x1Renderer;
 import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
-import com.garronex.aiowidgets.widgets.prefs.ClockSettingsSanitizer;
+import com.garronex.aiowidgets.widgets.prefs.Home4x1Prefs;
 
 public final class Home4x1 extends BaseWidgetProvider {
 
@@ -26,13 +26,13 @@ public final class Home4x1 extends BaseWidgetProvider {
             for (int appWidgetId : widgetIds) {
                 AppWidgetSettings widgetPrefs = AppWidgetSettings.load(context, appWidgetId);
                 if (widgetPrefs != null) {
-                    boolean clockChanged = ClockSettingsSanitizer.refreshClockState(widgetPrefs, now);
+                    boolean clockChanged = Home4x1Prefs.updateMinuteKey(widgetPrefs, now);
                     WeatherForecast forecast = null;
                     if (parcelable != null && parcelable instanceof WeatherForecast)
                         forecast = (WeatherForecast)parcelable;
 
-                    boolean settingsChanged = ClockSettingsSanitizer.sanitizeSettings(widgetPrefs);
-                    boolean forecastChanged = WidgetUpdater.forecastNeedsUpdate(widgetPrefs, forecast);
+                    boolean settingsChanged = Home4x1Prefs.applySettings(widgetPrefs);
+                    boolean forecastChanged = WidgetUpdater.syncWeatherForecast(widgetPrefs, forecast);
 
                     // Widgets with no change are neither saved nor redrawn and never trigger a
                     // location update.
@@ -48,7 +48,7 @@ public final class Home4x1 extends BaseWidgetProvider {
                         } catch (Exception e) { AnalyticsTracker.sendException(context, e); }
 
                         // Runs per widget, so several changed widgets can each dispatch an update.
-                        if (!skipLocationUpdates && WidgetUpdater.needsLocationRefresh(locationInfo)) WidgetUpdater.dispatchLocationUpdate(context, locationInfo, "aiowidgets.WeatherReceiver.ACTION");
+                        if (!skipLocationUpdates && WidgetUpdater.needsUpdate(locationInfo)) WidgetUpdater.requestLocationUpdate(context, locationInfo, "aiowidgets.WeatherReceiver.ACTION");
                     }
                 }
             }
@@ -59,7 +59,7 @@ public final class Home4x1 extends BaseWidgetProvider {
     @Override protected final String[] getActions() { return new String[]{"android.intent.action.USER_PRESENT", "android.intent.action.TIMEZONE_CHANGED", "android.intent.action.TIME_SET", "android.intent.action.DATE_CHANGED", "android.intent.action.LOCALE_CHANGED", "android.intent.action.MY_PACKAGE_REPLACED", "com.garronex.aiowidgets.UNITS_CHANGED"}; }
     @Override protected final int getWidgetType() { return 2; }
     @Override protected final Class getProviderClass() { return Home4x1.class; }
-    @Override protected final String getWidgetAction() { return "com.garronex.aiowidgets.widgets.HOME4x1"; }
+    @Override protected final String getProviderName() { return "com.garronex.aiowidgets.widgets.HOME4x1"; }
     /**
      * The type is 2 like the other Home providers; the size value 3 is what distinguishes this one
      * here.

@@ -12,12 +12,12 @@ import com.garronex.aiowidgets.location.model.ExtendedLocationInfo;
 import com.garronex.aiowidgets.location.model.LocationJson;
 import com.garronex.aiowidgets.location.weather.WeatherForecast;
 import com.garronex.aiowidgets.layouts.HomeWidget4x2Renderer;
-import com.garronex.aiowidgets.widgets.prefs.AnalogSettingsSanitizer;
+import com.garronex.aiowidgets.widgets.prefs.Home4x2Prefs;
 import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
 
 public final class Home4x2 extends BaseWidgetProvider {
 	/**
-	 * Same flow as Home, using AnalogSettingsSanitizer. Battery level is read once and shared by
+	 * Same flow as Home, using Home4x2Prefs. Battery level is read once and shared by
 	 * all widgets in the batch.
 	 */
 	public static void updateWidgets(Context context, AppWidgetManager appWidgetManager, Parcelable parcelable, boolean deviceChanged, boolean skipLocationUpdates, int[] widgetIds) {
@@ -29,15 +29,15 @@ public final class Home4x2 extends BaseWidgetProvider {
 				AppWidgetSettings widgetPrefs = AppWidgetSettings.load(context, appWidgetId);
 				if (widgetPrefs != null) {
 					
-					boolean timeChanged = AnalogSettingsSanitizer.refreshAnalogState(widgetPrefs, now, batteryLevel);
+					boolean timeChanged = Home4x2Prefs.updateMinuteCountKey(widgetPrefs, now, batteryLevel);
 
 					WeatherForecast forecast = null;
 					// Any other Parcelable type leaves forecast null.
 					if (parcelable != null && parcelable instanceof WeatherForecast)
 						forecast = (WeatherForecast)parcelable;
 
-					boolean settingsChanged = AnalogSettingsSanitizer.sanitizeSettings(widgetPrefs);
-					boolean forecastChanged = WidgetUpdater.forecastNeedsUpdate(widgetPrefs, forecast);
+					boolean settingsChanged = Home4x2Prefs.applySettings(widgetPrefs);
+					boolean forecastChanged = WidgetUpdater.syncWeatherForecast(widgetPrefs, forecast);
 
 					// Unchanged widgets are skipped entirely: no save, no redraw and no location
 					// update.
@@ -53,7 +53,7 @@ public final class Home4x2 extends BaseWidgetProvider {
 						catch (Exception e) { AnalyticsTracker.sendException(context, e); }
 						// The location refresh is decided per widget and is suppressed when
 						// skipLocationUpdates is set.
-						if (!skipLocationUpdates && WidgetUpdater.needsLocationRefresh(locationInfo)) WidgetUpdater.dispatchLocationUpdate(context, locationInfo, "aiowidgets.WeatherReceiver.ACTION");
+						if (!skipLocationUpdates && WidgetUpdater.needsUpdate(locationInfo)) WidgetUpdater.requestLocationUpdate(context, locationInfo, "aiowidgets.WeatherReceiver.ACTION");
 					}
 				}
 			}
@@ -64,6 +64,6 @@ public final class Home4x2 extends BaseWidgetProvider {
 	@Override protected final String[] getActions() { return new String[]{"android.intent.action.USER_PRESENT", "android.intent.action.TIMEZONE_CHANGED", "android.intent.action.TIME_SET", "android.intent.action.DATE_CHANGED", "android.intent.action.LOCALE_CHANGED", "android.intent.action.MY_PACKAGE_REPLACED", "com.garronex.aiowidgets.UNITS_CHANGED"}; }
 	@Override protected final int getWidgetType() { return 2; }
 	@Override protected final Class getProviderClass() { return Home4x2.class; }
-	@Override protected final String getWidgetAction() { return "com.garronex.aiowidgets.widgets.HOME4x2"; }
+	@Override protected final String getProviderName() { return "com.garronex.aiowidgets.widgets.HOME4x2"; }
 	@Override protected final byte getWidgetSize() { return 4; }
 }

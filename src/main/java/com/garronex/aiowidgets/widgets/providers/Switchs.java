@@ -15,7 +15,7 @@ import com.garronex.aiowidgets.R;
 import com.garronex.aiowidgets.device.RingerController;
 import com.garronex.aiowidgets.network.AnalyticsTracker;
 import com.garronex.aiowidgets.network.ConnectivityState;
-import com.garronex.aiowidgets.render.SwitchsRenderer;
+import com.garronex.aiowidgets.render.SwitchWidgets;
 import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
 import com.garronex.aiowidgets.widgets.prefs.SwitchsPrefs;
 
@@ -161,9 +161,9 @@ public final class Switchs extends BaseWidgetProvider {
             for (final int appWidgetId : appWidgetIds) {
                 final AppWidgetSettings settings = AppWidgetSettings.load(context, appWidgetId);
                 if (settings != null) {
-                    final boolean switchDiff = SwitchsPrefs.hasChanged(settings, wifiState, bluetoothState, gpsEnabled,
+                    final boolean switchDiff = SwitchsPrefs.storeEncoded(settings, wifiState, bluetoothState, gpsEnabled,
                             syncEnabled, ringerMode);
-                    final boolean needsUpdate = (SwitchsPrefs.isUpdateRequested(settings) || switchDiff);
+                    final boolean needsUpdate = (SwitchsPrefs.applySettings(settings) || switchDiff);
                     if (needsUpdate || force) {
                         updateSwitchWidget(context, appWidgetManager, settings, appWidgetId, wifiState,
                                 bluetoothState, ringerMode, gpsEnabled, syncEnabled);
@@ -182,12 +182,12 @@ public final class Switchs extends BaseWidgetProvider {
                                            final int ringerMode,
                                            final boolean gpsEnabled,
                                            final boolean syncEnabled) {
-        settings.initialize(context);
+        settings.save(context);
 
         // A rendering failure is reported and swallowed so the remaining widgets in the loop still
         // update. A null result leaves the widget as it was.
         try {
-            final RemoteViews remoteViews = SwitchsRenderer.buildRemoteViews(context, settings,
+            final RemoteViews remoteViews = SwitchWidgets.buildSwitchViews(context, settings,
                     wifiState, bluetoothState, gpsEnabled, syncEnabled, ringerMode);
             if (remoteViews != null) {
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

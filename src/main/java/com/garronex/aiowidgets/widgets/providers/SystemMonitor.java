@@ -10,7 +10,7 @@ import com.garronex.aiowidgets.device.DeviceInfo;
 import com.garronex.aiowidgets.device.ProcessorInfo;
 import com.garronex.aiowidgets.device.SystemStats;
 import com.garronex.aiowidgets.network.AnalyticsTracker;
-import com.garronex.aiowidgets.render.SystemMonitorRenderer;
+import com.garronex.aiowidgets.render.SystemWidgets;
 import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
 import com.garronex.aiowidgets.widgets.prefs.SystemMonitorPrefs;
 
@@ -73,10 +73,10 @@ public final class SystemMonitor extends BaseWidgetProvider {
             for (final int appWidgetId : appWidgetIds) {
                 final AppWidgetSettings settings = AppWidgetSettings.load(context, appWidgetId);
                 if (settings != null) {
-                    final boolean statsDifferent = SystemMonitorPrefs.hasChanged(settings, systemUptime,
+                    final boolean statsDifferent = SystemMonitorPrefs.updateWeatherKey(settings, systemUptime,
                             processorUsage, processorMhz, totalMemory, availableMemory, batteryLevel);
 
-                    final boolean needsUpdate = (SystemMonitorPrefs.isUpdateRequested(settings)
+                    final boolean needsUpdate = (SystemMonitorPrefs.applySettings(settings)
                             || statsDifferent);
                     if (needsUpdate || force) {
                         updateSystemMonitorWidget(context, appWidgetManager, settings, appWidgetId,
@@ -98,9 +98,9 @@ public final class SystemMonitor extends BaseWidgetProvider {
                                                   final int processorMhz,
                                                   final long totalMemory,
                                                   final long availableMemory) {
-        // hasChanged in the caller saw the raw readings; the fallbacks below affect only what is
+        // updateWeatherKey in the caller saw the raw readings; the fallbacks below affect only what is
         // drawn.
-        settings.initialize(context);
+        settings.save(context);
 
         // Fallback values when a reading is not available
         final int cpuActualMhz = (processorMhz > 0) ? processorMhz : 1200000;
@@ -111,7 +111,7 @@ public final class SystemMonitor extends BaseWidgetProvider {
         // Failures are reported and swallowed so the caller's loop continues with the next widget.
         // A null result leaves the widget unchanged.
         try {
-            final RemoteViews remoteViews = SystemMonitorRenderer.buildRemoteViews(context, settings,
+            final RemoteViews remoteViews = SystemWidgets.buildSystemViews(context, settings,
                     systemUptime, processorUsage, cpuActualMhz, totalMemory, availableMemory, batteryActualLevel);
             if (remoteViews != null) {
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

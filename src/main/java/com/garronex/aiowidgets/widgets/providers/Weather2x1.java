@@ -71,14 +71,14 @@ public final class Weather2x1 extends BaseWidgetProvider {
             for (final int appWidgetId : appWidgetIds) {
                 final AppWidgetSettings settings = AppWidgetSettings.load(context, appWidgetId);
                 if (settings != null) {
-                    final boolean needsTzLoc = Weather2x1Prefs.isStale(settings, dateTimeMillis);
+                    final boolean needsTzLoc = Weather2x1Prefs.updateMinuteKey(settings, dateTimeMillis);
                     // Any parcel that is not a WeatherForecast, null included, is passed on as
                     // null.
                     final WeatherForecast weatherInfoParams = (parcel != null && parcel instanceof WeatherForecast) ?
                             (WeatherForecast) parcel : null;
 
-                    final boolean updateRequested = Weather2x1Prefs.isUpdateRequested(settings);
-                    final boolean forecastChanged = WidgetUpdater.needsForecastUpdate(settings, weatherInfoParams);
+                    final boolean updateRequested = Weather2x1Prefs.applySettings(settings);
+                    final boolean forecastChanged = WidgetUpdater.syncWeatherForecast(settings, weatherInfoParams);
                     // forceLocation on its own redraws every widget that has stored settings.
                     if (updateRequested || forecastChanged || needsTzLoc || forceLocation) {
                         updateWeather2x1Widget(context, appWidgetManager, settings, appWidgetId,
@@ -95,7 +95,7 @@ public final class Weather2x1 extends BaseWidgetProvider {
                                                  final int appWidgetId,
                                                  final boolean cachedForecast,
                                                  final long dateTimeMillis) {
-        settings.initialize(context);
+        settings.save(context);
 
         // Parsed from the stored settings before rendering; it decides whether a location
         // broadcast follows.
@@ -114,8 +114,8 @@ public final class Weather2x1 extends BaseWidgetProvider {
 
         // Skipped when the draw came from a cached forecast, so a cached redraw does not request a
         // new location.
-        if (!cachedForecast && WidgetUpdater.supportsLocationRefresh(lastLocInfo)) {
-            WidgetUpdater.sendLocationBroadcast(context, lastLocInfo,
+        if (!cachedForecast && WidgetUpdater.needsUpdate(lastLocInfo)) {
+            WidgetUpdater.requestLocationUpdate(context, lastLocInfo,
                     "aiowidgets.WeatherReceiver.ACTION");
         }
     }

@@ -71,13 +71,13 @@ public final class Weather3x2 extends BaseWidgetProvider {
             for (final int appWidgetId : appWidgetIds) {
                 final AppWidgetSettings settings = AppWidgetSettings.load(context, appWidgetId);
                 if (settings != null) {
-                    final boolean needsTzLoc = Weather3x2Prefs.isStale(settings, dateTimeMillis);
+                    final boolean needsTzLoc = Weather3x2Prefs.updateMinuteKey(settings, dateTimeMillis);
                     // A parcel of any other type, or null, is treated as no forecast.
                     final WeatherForecast weatherInfoParams = (parcel != null && parcel instanceof WeatherForecast) ?
                             (WeatherForecast) parcel : null;
 
-                    final boolean updateRequested = Weather3x2Prefs.isUpdateRequested(settings);
-                    final boolean forecastChanged = WidgetUpdater.needsForecastUpdate(settings, weatherInfoParams);
+                    final boolean updateRequested = Weather3x2Prefs.applySettings(settings);
+                    final boolean forecastChanged = WidgetUpdater.syncWeatherForecast(settings, weatherInfoParams);
                     // forceLocation alone redraws every widget that has stored settings.
                     if (updateRequested || forecastChanged || needsTzLoc || forceLocation) {
                         updateWeather3x2Widget(context, appWidgetManager, settings, appWidgetId,
@@ -94,7 +94,7 @@ public final class Weather3x2 extends BaseWidgetProvider {
                                                final int appWidgetId,
                                                final boolean cachedForecast,
                                                final long dateTimeMillis) {
-        settings.initialize(context);
+        settings.save(context);
 
         // Read from stored settings before rendering; it decides whether a location broadcast is
         // sent afterwards.
@@ -113,8 +113,8 @@ public final class Weather3x2 extends BaseWidgetProvider {
         }
 
         // A redraw from a cached forecast sends no location broadcast.
-        if (!cachedForecast && WidgetUpdater.supportsLocationRefresh(lastLocInfo)) {
-            WidgetUpdater.sendLocationBroadcast(context, lastLocInfo,
+        if (!cachedForecast && WidgetUpdater.needsUpdate(lastLocInfo)) {
+            WidgetUpdater.requestLocationUpdate(context, lastLocInfo,
                     "aiowidgets.WeatherReceiver.ACTION");
         }
     }

@@ -70,13 +70,13 @@ public final class Weather4x1 extends BaseWidgetProvider {
             for (final int appWidgetId : appWidgetIds) {
                 final AppWidgetSettings settings = AppWidgetSettings.load(context, appWidgetId);
                 if (settings != null) {
-                    final boolean needsTzLoc = Weather4x1Prefs.isStale(settings, dateTimeMillis);
+                    final boolean needsTzLoc = Weather4x1Prefs.updateMinuteKey(settings, dateTimeMillis);
                     // Anything other than a WeatherForecast, null included, becomes null here.
                     final WeatherForecast weatherInfoParams = (parcel != null && parcel instanceof WeatherForecast) ?
                             (WeatherForecast) parcel : null;
 
-                    final boolean updateRequested = Weather4x1Prefs.isUpdateRequested(settings);
-                    final boolean forecastChanged = WidgetUpdater.needsForecastUpdate(settings, weatherInfoParams);
+                    final boolean updateRequested = Weather4x1Prefs.applySettings(settings);
+                    final boolean forecastChanged = WidgetUpdater.syncWeatherForecast(settings, weatherInfoParams);
                     // forceLocation on its own redraws every widget that has stored settings.
                     if (updateRequested || forecastChanged || needsTzLoc || forceLocation) {
                         updateWeather4x1Widget(context, appWidgetManager, settings, appWidgetId,
@@ -93,7 +93,7 @@ public final class Weather4x1 extends BaseWidgetProvider {
                                                final int appWidgetId,
                                                final boolean cachedForecast,
                                                final long dateTimeMillis) {
-        settings.initialize(context);
+        settings.save(context);
 
         // Parsed before rendering from the stored settings; it decides whether a location
         // broadcast follows.
@@ -111,8 +111,8 @@ public final class Weather4x1 extends BaseWidgetProvider {
         }
 
         // Skipped when the forecast was cached, so a cached redraw asks for no new location.
-        if (!cachedForecast && WidgetUpdater.supportsLocationRefresh(lastLocInfo)) {
-            WidgetUpdater.sendLocationBroadcast(context, lastLocInfo,
+        if (!cachedForecast && WidgetUpdater.needsUpdate(lastLocInfo)) {
+            WidgetUpdater.requestLocationUpdate(context, lastLocInfo,
                     "aiowidgets.WeatherReceiver.ACTION");
         }
     }

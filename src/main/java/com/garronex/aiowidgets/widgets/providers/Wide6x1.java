@@ -72,13 +72,13 @@ public final class Wide6x1 extends BaseWidgetProvider {
             for (final int appWidgetId : appWidgetIds) {
                 final AppWidgetSettings settings = AppWidgetSettings.load(context, appWidgetId);
                 if (settings != null) {
-                    final boolean needsTzLoc = Wide6x1Prefs.isStale(settings, dateTimeMillis);
+                    final boolean needsTzLoc = Wide6x1Prefs.updateMinuteKey(settings, dateTimeMillis);
                     // A parcel that is not a WeatherForecast, or null, is passed on as null.
                     final WeatherForecast weatherInfoParams = (parcel != null && parcel instanceof WeatherForecast) ?
                             (WeatherForecast) parcel : null;
 
-                    final boolean updateRequested = Wide6x1Prefs.isUpdateRequested(settings);
-                    final boolean forecastChanged = WidgetUpdater.needsForecastUpdate(settings, weatherInfoParams);
+                    final boolean updateRequested = Wide6x1Prefs.applySettings(settings);
+                    final boolean forecastChanged = WidgetUpdater.syncWeatherForecast(settings, weatherInfoParams);
                     // forceLocation alone is enough to redraw every widget that has stored
                     // settings.
                     if (updateRequested || forecastChanged || needsTzLoc || forceLocation) {
@@ -96,7 +96,7 @@ public final class Wide6x1 extends BaseWidgetProvider {
                                                final int appWidgetId,
                                                final boolean cachedForecast,
                                                final long dateTimeMillis) {
-        settings.initialize(context);
+        settings.save(context);
 
         // Parsed from stored settings before rendering; it decides whether a location broadcast
         // follows.
@@ -114,8 +114,8 @@ public final class Wide6x1 extends BaseWidgetProvider {
         }
 
         // No location broadcast when the draw came from a cached forecast.
-        if (!cachedForecast && WidgetUpdater.supportsLocationRefresh(lastLocInfo)) {
-            WidgetUpdater.sendLocationBroadcast(context, lastLocInfo,
+        if (!cachedForecast && WidgetUpdater.needsUpdate(lastLocInfo)) {
+            WidgetUpdater.requestLocationUpdate(context, lastLocInfo,
                     "aiowidgets.WeatherReceiver.ACTION");
         }
     }

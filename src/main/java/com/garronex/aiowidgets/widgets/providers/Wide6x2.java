@@ -70,13 +70,13 @@ public final class Wide6x2 extends BaseWidgetProvider {
             for (final int appWidgetId : appWidgetIds) {
                 final AppWidgetSettings settings = AppWidgetSettings.load(context, appWidgetId);
                 if (settings != null) {
-                    final boolean needsTzLoc = Wide6x2Prefs.isStale(settings, dateTimeMillis);
+                    final boolean needsTzLoc = Wide6x2Prefs.updateMinuteKey(settings, dateTimeMillis);
                     // Parcels of any other type, and null, are passed on as null.
                     final WeatherForecast weatherInfoParams = (parcel != null && parcel instanceof WeatherForecast) ?
                             (WeatherForecast) parcel : null;
 
-                    final boolean updateRequested = Wide6x2Prefs.isUpdateRequested(settings);
-                    final boolean forecastChanged = WidgetUpdater.needsForecastUpdate(settings, weatherInfoParams);
+                    final boolean updateRequested = Wide6x2Prefs.applySettings(settings);
+                    final boolean forecastChanged = WidgetUpdater.syncWeatherForecast(settings, weatherInfoParams);
                     // forceLocation by itself redraws every widget with stored settings.
                     if (updateRequested || forecastChanged || needsTzLoc || forceLocation) {
                         updateWide6x2Widget(context, appWidgetManager, settings, appWidgetId,
@@ -93,7 +93,7 @@ public final class Wide6x2 extends BaseWidgetProvider {
                                             final int appWidgetId,
                                             final boolean cachedForecast,
                                             final long dateTimeMillis) {
-        settings.initialize(context);
+        settings.save(context);
 
         // Read from stored settings before rendering; it decides whether a location broadcast
         // follows.
@@ -111,8 +111,8 @@ public final class Wide6x2 extends BaseWidgetProvider {
         }
 
         // Skipped for a cached forecast, so a cached redraw does not request a new location.
-        if (!cachedForecast && WidgetUpdater.supportsLocationRefresh(lastLocInfo)) {
-            WidgetUpdater.sendLocationBroadcast(context, lastLocInfo,
+        if (!cachedForecast && WidgetUpdater.needsUpdate(lastLocInfo)) {
+            WidgetUpdater.requestLocationUpdate(context, lastLocInfo,
                     "aiowidgets.WeatherReceiver.ACTION");
         }
     }

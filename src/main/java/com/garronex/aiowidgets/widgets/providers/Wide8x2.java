@@ -13,8 +13,7 @@ import com.garronex.aiowidgets.location.weather.WeatherForecast;
 import com.garronex.aiowidgets.network.AnalyticsTracker;
 import com.garronex.aiowidgets.widgetupdate.WidgetUpdater;
 import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
-import com.garronex.aiowidgets.widgets.prefs.ForecastExpiry;
-import com.garronex.aiowidgets.widgets.prefs.SettingsChanges;
+import com.garronex.aiowidgets.widgets.prefs.Wide8x2Prefs;
 
 public final class Wide8x2 extends BaseWidgetProvider {
 	
@@ -67,11 +66,11 @@ public final class Wide8x2 extends BaseWidgetProvider {
         for(int appWidgetId: appWidgetIds) {
             final AppWidgetSettings settings = AppWidgetSettings.load(mAppContext, appWidgetId);
             if(settings==null) continue;
-            final boolean emptyForecast = ForecastExpiry.isExpired(settings, now);
+            final boolean emptyForecast = Wide8x2Prefs.updateMinuteKey(settings, now);
             // A parcelable of any other type is treated as no forecast.
             WeatherForecast fore = forecast!= null && (forecast instanceof WeatherForecast) ? (WeatherForecast) forecast : null;
-            boolean changed = SettingsChanges.hasChanged(settings);
-            boolean stale = WidgetUpdater.isForecastStale(settings, fore);
+            boolean changed = Wide8x2Prefs.applySettings(settings);
+            boolean stale = WidgetUpdater.syncWeatherForecast(settings, fore);
             if(changed || stale || emptyForecast || forceRefresh)
             	updateWidget(mAppContext, mgr, settings, appWidgetId, refresh, now);
         }
@@ -80,7 +79,7 @@ public final class Wide8x2 extends BaseWidgetProvider {
 
     private static void updateWidget(final Context mAppContext, final AppWidgetManager mgr, final AppWidgetSettings settings, int appWidgetId, final boolean refresh, final long now) {
 
-        settings.prepare(mAppContext);
+        settings.save(mAppContext);
 
         final ExtendedLocationInfo loc = LocationJson.fromJsonExtended(settings.getLocation());
 
@@ -94,8 +93,8 @@ public final class Wide8x2 extends BaseWidgetProvider {
         }
 
         // No location refresh is requested when refresh is true.
-        if(!refresh && WidgetUpdater.needsLocationUpdate(loc)) {                        
-            WidgetUpdater.requestLocationRefresh(mAppContext, loc, "aiowidgets.WeatherReceiver.ACTION");
+        if(!refresh && WidgetUpdater.needsUpdate(loc)) {                        
+            WidgetUpdater.requestLocationUpdate(mAppContext, loc, "aiowidgets.WeatherReceiver.ACTION");
         }
     }
 

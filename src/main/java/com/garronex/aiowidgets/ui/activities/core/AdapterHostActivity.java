@@ -55,7 +55,7 @@ public abstract class AdapterHostActivity extends AioActivity
      *
      * @return The id of the selected item or {@link Long#MIN_VALUE} if nothing is selected.
      */
-    public final long loadTransitionPrefs() {
+    public final long getCheckedItemId() {
 
         // Long.MIN_VALUE means no id. This covers nothing checked, no DrawerAdapter, a position
         // past the adapter's count, and an entry of a type other than 1 or 2.
@@ -99,7 +99,7 @@ public abstract class AdapterHostActivity extends AioActivity
     protected final void setCheckedItemId(final long id) {
 
         // Negative ids are never matched. Only view types 1 and 2 are searched, the same types
-        // loadTransitionPrefs reports. The first match wins, and with no match checkedPosition
+        // getCheckedItemId reports. The first match wins, and with no match checkedPosition
         // keeps its old value.
         if (id >= 0 && drawerList != null) {
 
@@ -305,7 +305,7 @@ public abstract class AdapterHostActivity extends AioActivity
         if (drawerLayout != null && drawerList != null) {
 
             // Close the drawer.
-            if (drawerLayout.j(drawerList)) {
+            if (drawerLayout.isDrawerOpen(drawerList)) {
 
                 drawerLayout.closeDrawer(drawerList);
             }
@@ -519,7 +519,7 @@ public abstract class AdapterHostActivity extends AioActivity
     /**
      * Creates a new drawer adapter to populate the drawer.
      */
-    protected final void closeApplication() {
+    protected final void clearDrawer() {
 
         // Starts an empty pending adapter for the addDrawer methods to fill; until then they all
         // do nothing. It is shown only once swapDrawerAdapter runs, and calling this again
@@ -661,7 +661,7 @@ public abstract class AdapterHostActivity extends AioActivity
 
             drawerList.setAdapter(drawerAdapter);
             // Dropping the pending reference makes further add calls do nothing until
-            // closeApplication starts a new adapter. checkedPosition is not adjusted to the new
+            // clearDrawer starts a new adapter. checkedPosition is not adjusted to the new
             // entries.
             drawerAdapter = null;
         }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.garronex.aiowidgets.R;
 import com.garronex.aiowidgets.preferences.DisplayPreferences;
+import com.garronex.aiowidgets.preferences.PreferenceDefaults;
 import com.garronex.aiowidgets.ui.activities.main.AioPreferencesActivity;
 import com.garronex.aiowidgets.ui.dialogs.common.BaseDialog;
 import com.garronex.aiowidgets.ui.dialogs.common.ProgressCancelListener;
@@ -94,7 +95,7 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
         return translucent;
     }
 
-    boolean shouldApplyTheme() {
+    boolean isTopLevel() {
         return true;
     }
 
@@ -133,12 +134,12 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
                     // Any close task still posted is unposted and disarmed, so only one close ever
                     // runs.
                     if (pendingCloseTask != null) {
-                        removeUiCallbacks(pendingCloseTask);
+                        removeCallbacks(pendingCloseTask);
                         pendingCloseTask.cancel();
                         pendingCloseTask = null;
                     }
                     pendingCloseTask = new CloseActivityTask(this);
-                    postToUi(pendingCloseTask);
+                    post(pendingCloseTask);
                 } else {
                     lastBackPressTime = System.currentTimeMillis();
                     // The toast is created once and reused for later presses.
@@ -193,14 +194,14 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
                 // while 3 gives recreate only.
                 if ((resultCode & 1) == 1) {
                     if (pendingStopTask != null) {
-                        removeUiCallbacks(pendingStopTask);
+                        removeCallbacks(pendingStopTask);
                         pendingStopTask.clearReference();
                         pendingStopTask = null;
                     }
                     pendingStopTask = new ActivityRecreator(this);
                     // Posted, not run inline, so it executes on a later UI pass after this
                     // callback returns.
-                    postToUiDelayed(pendingStopTask, 1);
+                    postDelayed(pendingStopTask, 1);
                 } else {
                     if ((resultCode & 2) == 2) {
                         applyBackground();
@@ -222,6 +223,21 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
 
     public final void setCurrentFragment(final int fragmentId) {
         currentFragment = fragmentId;
+    }
+
+    /**
+     * The title shows the activity's own title, or none. Without a subtitle any earlier one is
+     * cleared.
+     */
+    public final void configureActionBar(final boolean showTitle, final boolean showSubtitle) {
+        final ActionBar ab = getActionBar();
+        if (ab != null) {
+            ab.setDisplayShowTitleEnabled(showTitle || showSubtitle);
+            ab.setTitle(showTitle ? getTitle() : null);
+            if (!showSubtitle) {
+                ab.setSubtitle(null);
+            }
+        }
     }
 
     /**
@@ -302,7 +318,7 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
      * Runnables go through the decor view's queue. With no window or decor view, the post or
      * removal is silently skipped.
      */
-    public final void removeUiCallbacks(final Runnable runnable) {
+    public final void removeCallbacks(final Runnable runnable) {
         final Window window = getWindow();
         if (window != null) {
             final View view = window.getDecorView();
@@ -312,7 +328,7 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
         }
     }
 
-    public final void postToUi(final Runnable runnable) {
+    public final void post(final Runnable runnable) {
         final Window window = getWindow();
         if (window != null) {
             final View view = window.getDecorView();
@@ -322,10 +338,10 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
         }
     }
 
-    public final void postToUiDelayed(final Runnable runnable, long delay) {
+    public final void postDelayed(final Runnable runnable, long delay) {
         // A zero or negative delay becomes an immediate post.
         if (delay <= 0) {
-            postToUi(runnable);
+            post(runnable);
         } else {
             final Window window = getWindow();
             if (window != null) {
@@ -379,6 +395,10 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
 
     @Override
     public void onProgressCancelled(boolean flag) {
+        onProgressDismissed(flag);
+    }
+
+    public void onProgressDismissed(boolean flag) {
     }
 
     @Override
@@ -402,12 +422,12 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
         // Pending runnables are unposted and disarmed, so neither runs against a destroyed
         // activity.
         if (pendingStopTask != null) {
-            removeUiCallbacks(pendingStopTask);
+            removeCallbacks(pendingStopTask);
             pendingStopTask.clearReference();
             pendingStopTask = null;
         }
         if (pendingCloseTask != null) {
-            removeUiCallbacks(pendingCloseTask);
+            removeCallbacks(pendingCloseTask);
             pendingCloseTask.cancel();
             pendingCloseTask = null;
         }
@@ -436,7 +456,8 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
         setContentView(layoutId);
 
         final Context context = getApplicationContext();
-        if (context != null && shouldApplyTheme()) {
+        PreferenceDefaults.applyDefaults(context);
+        if (context != null && isTopLevel()) {
             if (DisplayPreferences.isWindowTranslucent(context)) {
                 setTheme(R.style.Theme_Aio_Translucent);
             } else {
@@ -514,7 +535,7 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
      * @param title   dialog title
      * @param message dialog message
      */
-    protected final void showErrorResource(final BaseDialog dialog, final int title, final int message) {
+    protected final void showInfoDialog(final BaseDialog dialog, final int title, final int message) {
         // Only one error dialog at a time. A new one is dropped while another with the ERROR tag
         // exists.
         if (!isFinishing() && canShowError(false)) {
@@ -532,7 +553,7 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
     /**
      * Show progress message
      */
-    final void showProgressMessage(final String message, final boolean cancelable) {
+    final void showProgressText(final String message, final boolean cancelable) {
         // Any existing progress dialog is replaced. The new one reports cancellation to
         // onProgressCancelled.
         if (!isFinishing()) {
@@ -550,7 +571,7 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
      * @param message    Message
      * @param cancelable Cancelable
      */
-    final void showProgressResource(final int message, final boolean cancelable) {
+    final void showProgress(final int message, final boolean cancelable) {
         if (!isFinishing()) {
             hideProgress();
             final ProgressDialogFragment dialog = new ProgressDialogFragment()
@@ -566,7 +587,7 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
      * @param title   Title
      * @param message Message
      */
-    final void showErrorMessage(final BaseDialog dialog, final int title, final String message) {
+    final void showInfoMessage(final BaseDialog dialog, final int title, final String message) {
         if (!isFinishing() && canShowError(false)) {
             dialog.setTitleRes(title).setMessageText(message).show(getFragmentManager(), "AioActivity.ERROR");
         }
@@ -598,7 +619,7 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
      * Apply background drawable
      */
     void applyBackground() {
-        if (shouldApplyTheme()) {
+        if (isTopLevel()) {
             final View mainFrame = findViewById(R.id.main_frame);
             final Context context = getApplicationContext();
 

@@ -169,7 +169,7 @@ final class ServiceResultReceiver extends BroadcastReceiver {
         // OUT_REQUEST_ID defaults to 0 when absent and is passed to the activity on both branches.
         if (status == 1) {
 
-            activity.onAddressesFound(
+            activity.onSearchResults(
                     IntentParcelables.getParcelableArrayListFromIntent(
                             intent, "OUT_DATA", Address.class),
                     intent.getLongExtra(

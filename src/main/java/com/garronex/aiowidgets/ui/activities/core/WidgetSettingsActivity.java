@@ -92,9 +92,9 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
     private MenuItem searchMenuItem;
     private MenuItem validateMenuItem;
 
-    private ProgressRunnable progressRunnable;
-    private IdleRunnable idleRunnable;
-    private LocationReceiver locationReceiver;
+    private ShowKeyboardTask progressRunnable;
+    private HideKeyboardTask idleRunnable;
+    private ServiceResultReceiver locationReceiver;
     /**
      * Keys run 0..n-1 and equal pager positions; onLocationAdded relies on this when it appends at
      * size().
@@ -365,7 +365,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
             case 1:
                 // Add the current location to the list
                 showProgress(R.string.prog_weaz_locs_add_current, false);
-                ServiceLauncher.startCurrentLocationAdd(getApplicationContext(), true,
+                ServiceLauncher.startUpdate(getApplicationContext(), true,
                         "aiowidgets.AioAppWidgetActivity.LOCATION");
                 break;
 
@@ -682,7 +682,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
             final LocationEntry entry = locationEntries == null ? null : locationEntries.get(index);
             if (entry != null) {
                 // Apply the location
-                locationId = entry.getId();
+                locationId = entry.getTimestamp();
                 applyLocation(settings, entry);
             }
         }
@@ -695,12 +695,12 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
         // Type -1 entries show the localized current-location name instead of a label.
         if (settings != null && entry != null) {
             // Handle current or selected location
-            if (entry.getType() == -1) {
+            if (entry.getCode() == -1) {
                 // Handle current location
                 settings.setLocationName(getString(R.string.text_weaz_current_loc));
             } else {
                 // Use the location label
-                settings.setLocationName(entry.getLabel());
+                settings.setLocationName(entry.getName());
             }
 
             applied = true;
@@ -726,12 +726,12 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                 // Save selection
                 if (entry != null) {
                     // Handle current or selected location
-                    boolean geolocation = entry.getType() == -1;
+                    boolean geolocation = entry.getCode() == -1;
                     // The current location stores Long.MIN_VALUE in place of an entry ID.
-                    final long timestamp = geolocation ? Long.MIN_VALUE : entry.getId();
+                    final long timestamp = geolocation ? Long.MIN_VALUE : entry.getTimestamp();
                     final ExtendedLocationInfo location = LocationJson.createExtended();
-                    location.setCountry(entry.getCountry()).setCurrent(geolocation)
-                            .setTimestamp(timestamp).setLabel(entry.getLabel());
+                    location.setProvider(entry.getCountry()).setEnabled(geolocation)
+                            .setTimestamp(timestamp).setLabel(entry.getName());
                     settings.setLocationJson(LocationJson.toJson(location));
                 }
             }
@@ -752,7 +752,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                     break;
 
                 case 1:
-                    settings.setStyle(toShort(index));
+                    settings.withStyle(toShort(index));
                     break;
 
                 case 2:
@@ -780,7 +780,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                     break;
 
                 case 128:
-                    settings.setTextColor(toShort(index));
+                    settings.withTextColor(toShort(index));
                     break;
 
                 case 256:
@@ -1387,7 +1387,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                     break;
 
                     case 1:
-                        position = settings.getStyle();
+                        position = settings.getFontSize();
                         break;
 
                     case 2:
@@ -1411,7 +1411,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                         break;
 
                     case 128:
-                        position = settings.getTextColor();
+                        position = settings.getUnit();
                         break;
 
                     case 256:
@@ -1503,8 +1503,8 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                         ? null : locationEntries.get(index);
                 label = entry == null
                         ? null
-                        : (entry.getType() == -1
-                        ? getString(R.string.text_weaz_current_loc) : entry.getLabel());
+                        : (entry.getCode() == -1
+                        ? getString(R.string.text_weaz_current_loc) : entry.getName());
                 if (label == null) {
                     pagerTitle.setText(R.string.text_weaz_unknown_loc);
                 } else {
@@ -1547,7 +1547,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
 
             // Prepare broadcasts
             if (context != null) {
-                locationReceiver = new LocationReceiver(this);
+                locationReceiver = new ServiceResultReceiver(this);
                 // Every request in this class names this same action, so their replies come back
                 // to this receiver.
                 LocalBroadcastManager.getInstance(context).registerReceiver(locationReceiver,
@@ -1597,7 +1597,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
             if ((context = getApplicationContext()) != null) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(locationReceiver);
             }
-            locationReceiver.release();
+            locationReceiver.clearReference();
             locationReceiver = null;
         }
 
@@ -1672,7 +1672,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                     ? null : locationEntries.get(locationIndex);
 
             // Check if it's current location
-            if (select == null || select.getType() == -1) {
+            if (select == null || select.getCode() == -1) {
                 // This point is reached when the selection is the current location, or when
                 // nothing is selected yet (locationIndex -1 or no list). A stored place needs no
                 // Play Services check.
@@ -1887,7 +1887,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                 removeCallbacks(idleRunnable);
             }
             if (progressRunnable == null) {
-                progressRunnable = new ProgressRunnable(this);
+                progressRunnable = new ShowKeyboardTask(this);
             } else {
                 removeCallbacks(progressRunnable);
             }
@@ -1901,7 +1901,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                 removeCallbacks(progressRunnable);
             }
             if (idleRunnable == null) {
-                idleRunnable = new IdleRunnable(this);
+                idleRunnable = new HideKeyboardTask(this);
             } else {
                 removeCallbacks(idleRunnable);
             }
@@ -1915,17 +1915,17 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
     private void releaseTimers() {
         if (progressRunnable != null) {
             removeCallbacks(progressRunnable);
-            progressRunnable.release();
+            progressRunnable.clearReference();
             progressRunnable = null;
         }
         if (idleRunnable != null) {
             removeCallbacks(idleRunnable);
-            idleRunnable.release();
+            idleRunnable.clearReference();
             idleRunnable = null;
         }
     }
 
-    private void onLocationsLoaded(ArrayList locations) {
+    void onLocationsLoaded(ArrayList locations) {
         // Replaces the whole list; geolocationIndex is recomputed and stays -1 when no
         // current-location entry arrives.
         if (locations != null && locationEntries != null) {
@@ -1949,7 +1949,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                     // Type -1 is the current-location entry. Its position is always recorded for
                     // the jump in onSectionAutoSelected, but it is selected only when no stored
                     // entry ID is wanted.
-                    if (entry.getType() == -1) {
+                    if (entry.getCode() == -1) {
                         geolocationIndex = index;
                         // If no location selected, try choosing the current position
                         if (locationId == Long.MIN_VALUE) {
@@ -1958,7 +1958,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                                 applied = true;
                             }
                         }
-                    } else if (entry.getId() == locationId) {
+                    } else if (entry.getTimestamp() == locationId) {
                         locationIndex = index;
                         if (applyLocation(settings, entry)) {
                             applied = true;
@@ -1988,7 +1988,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
         hideProgress();
     }
 
-    private void showLoadingError(String message) {
+    void showLoadingError(String message) {
         hideProgress();
 
         final Context context = getApplicationContext();
@@ -1999,7 +1999,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
         }
     }
 
-    private void onLocationAdded(LocationEntry entry) {
+    void onLocationAdded(LocationEntry entry) {
         if (entry != null && locationEntries != null) {
             // Appending at key size() keeps the keys contiguous. Example: with entries at keys
             // 0..2, the new one goes to key 3 and the page range becomes 4.
@@ -2026,10 +2026,10 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
             }
 
             // Save the location ID
-            if (entry.getType() != -1) {
+            if (entry.getCode() != -1) {
                 // A stored entry is remembered by its ID; the current-location entry is remembered
                 // by Long.MIN_VALUE plus its position.
-                locationId = entry.getId();
+                locationId = entry.getTimestamp();
             } else {
                 // Current location, shift with the right index
                 geolocationIndex = index;
@@ -2042,7 +2042,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
         hideProgress();
     }
 
-    private void showSearchError(String message) {
+    void showSearchError(String message) {
         hideProgress();
 
         if (message==null || message.trim().isEmpty()) {
@@ -2052,7 +2052,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
         }
     }
 
-    private void onSearchResults(final ArrayList locations, final long id) {
+    void onSearchResults(final ArrayList locations, final long id) {
         // Each request is tagged with the searchId current when it was sent. A reply with an older
         // ID belongs to a superseded or cancelled request and is dropped without touching the
         // progress or the dialogs.
@@ -2063,7 +2063,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
         }
     }
 
-    private void onSearchFailed(final byte reason, final String message, final long id) {
+    void onSearchFailed(final byte reason, final String message, final long id) {
         if (id == searchId) {
             // The query is read before exitSearchMode(true) empties the field. That way the
             // timeout and network retry dialogs can carry it, and onRetry action 2 can run the
@@ -2107,7 +2107,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
         }
     }
 
-    private void onAddressFound(Address address, final long id) {
+    void onAddressFound(Address address, final long id) {
         if (id == searchId) {
             // A null address means the current position could not be resolved.
             if (address == null) {
@@ -2121,7 +2121,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
         }
     }
 
-    private void onLocationFailed(final byte reason, final String message, final long id,
+    void onLocationFailed(final byte reason, final String message, final long id,
                                   final int error) {
         if (id == searchId) {
             hideProgress();

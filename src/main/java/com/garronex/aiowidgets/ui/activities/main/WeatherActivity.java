@@ -88,7 +88,7 @@ public final class WeatherActivity extends AdapterHostActivity implements Adapte
         super(R.layout.activity_weather);
     }
 
-    public final boolean isVisible() {
+    public final boolean canRefresh() {
         return visible;
     }
 
@@ -545,7 +545,7 @@ public final class WeatherActivity extends AdapterHostActivity implements Adapte
                     if (networkDisabled) {
                         showToastResource(R.string.info_tit_no_internet);
                     } else {
-                        showErrorResource(new RotatingWarningDialog(), R.string.info_tit_no_internet, R.string.info_sum_no_internet);
+                        showInfoDialog(new RotatingWarningDialog(), R.string.info_tit_no_internet, R.string.info_sum_no_internet);
                         networkDisabled = true;
                     }
 
@@ -554,7 +554,7 @@ public final class WeatherActivity extends AdapterHostActivity implements Adapte
 
                 case 4: {
                     retryCode = TIMEOUT_RELOAD_WEATHER;
-                    showErrorResource(new LocationProviderDialog(), R.string.info_weaz_locs_tit_no_loc_provider, R.string.info_weaz_locs_sum_no_loc_provider);
+                    showInfoDialog(new LocationProviderDialog(), R.string.info_weaz_locs_tit_no_loc_provider, R.string.info_weaz_locs_sum_no_loc_provider);
                     break;
                 }
 
@@ -581,7 +581,7 @@ public final class WeatherActivity extends AdapterHostActivity implements Adapte
                 case 15:
                 case 17: {
                     // The code is -1 when the status came without one.
-                    showErrorResource(new ErrorCodeDialog().setErrorCode(code), 0, 0);
+                    showInfoDialog(new ErrorCodeDialog().setErrorCode(code), 0, 0);
                     break;
                 }
             }

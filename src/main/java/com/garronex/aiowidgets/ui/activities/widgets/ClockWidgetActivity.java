@@ -3,7 +3,7 @@ package com.garronex.aiowidgets.ui.activities.widgets;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
-import com.garronex.aiowidgets.render.WidgetRenderUtils;
+import com.garronex.aiowidgets.clock2.ClockRenderer;
 import com.garronex.aiowidgets.ui.activities.core.WidgetSettingsActivity;
 import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
 import com.garronex.aiowidgets.widgets.prefs.ClockPrefs;
@@ -54,7 +54,7 @@ public final class ClockWidgetActivity extends WidgetSettingsActivity {
     protected final Bitmap createPreview(WidgetPrefs optionsPrefs, ViewGroup layout) {
 
         // The layout is not passed on; the preview is drawn from the prefs alone.
-        return WidgetRenderUtils.renderClockBitmap(getApplicationContext(), optionsPrefs, 0L, 0xFFFFFFFF, null);
+        return ClockRenderer.render(getApplicationContext(), optionsPrefs, 0L, 0xFFFFFFFF, null);
     }
 
     @Override

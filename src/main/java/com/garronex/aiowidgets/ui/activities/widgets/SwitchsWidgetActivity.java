@@ -3,7 +3,7 @@ package com.garronex.aiowidgets.ui.activities.widgets;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
-import com.garronex.aiowidgets.render.SwitchWidgetRenderer;
+import com.garronex.aiowidgets.render.SwitchWidgets;
 import com.garronex.aiowidgets.ui.activities.core.WidgetSettingsActivity;
 import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
 import com.garronex.aiowidgets.widgets.prefs.SwitchsPrefs;
@@ -35,7 +35,7 @@ public final class SwitchsWidgetActivity extends WidgetSettingsActivity {
     @Override
     protected final Bitmap createPreview(WidgetPrefs layoutPrefs, final ViewGroup rootLayout) {
 
-        return SwitchWidgetRenderer.renderBitmap(getApplicationContext(), layoutPrefs, rootLayout);
+        return SwitchWidgets.renderSwitchBitmap(getApplicationContext(), layoutPrefs, rootLayout);
     }
 
     @Override

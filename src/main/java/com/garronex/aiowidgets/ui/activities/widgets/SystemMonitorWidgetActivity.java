@@ -3,7 +3,7 @@ package com.garronex.aiowidgets.ui.activities.widgets;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
-import com.garronex.aiowidgets.render.SystemMonitorRenderer;
+import com.garronex.aiowidgets.render.SystemWidgets;
 import com.garronex.aiowidgets.ui.activities.core.WidgetSettingsActivity;
 import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
 import com.garronex.aiowidgets.widgets.prefs.SystemMonitorPrefs;
@@ -37,7 +37,7 @@ public final class SystemMonitorWidgetActivity extends WidgetSettingsActivity {
     @Override
     protected final Bitmap createPreview(WidgetPrefs layoutPrefs, final ViewGroup rootLayout) {
 
-        return SystemMonitorRenderer.renderBitmap(getApplicationContext(), layoutPrefs, rootLayout);
+        return SystemWidgets.renderSystemBitmap(getApplicationContext(), layoutPrefs, rootLayout);
     }
 
     @Override

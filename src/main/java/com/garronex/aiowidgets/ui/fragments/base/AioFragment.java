@@ -152,7 +152,7 @@ public abstract class AioFragment
 
         final AioActivity activity = getAioActivity();
         if (activity != null) {
-            activity.onFragmentResumed(fragmentId);
+            activity.setCurrentFragment(fragmentId);
         }
     }
 
@@ -178,7 +178,7 @@ public abstract class AioFragment
                         viewContent.setPivotX(viewWindow.getWidth() / 2.0f);
                         viewContent.setPivotY(viewWindow.getHeight() / 2.0f);
 
-                        animator = activity.createFragmentAnimator(fragmentId, enter);
+                        animator = activity.createTransitionAnimator(fragmentId, enter);
                     }
                 }
             }
@@ -290,7 +290,7 @@ public abstract class AioFragment
     protected final void postToActivity(final Runnable runnable) {
         final AioActivity currentAioActivity = getAioActivity();
         if (currentAioActivity != null) {
-            currentAioActivity.postAction(runnable);
+            currentAioActivity.post(runnable);
         }
     }
 
@@ -300,14 +300,14 @@ public abstract class AioFragment
 
         final AioActivity currentAioActivity = getAioActivity();
         if (currentAioActivity != null) {
-            currentAioActivity.postActionDelayed(runnable, delayMillis);
+            currentAioActivity.postDelayed(runnable, delayMillis);
         }
     }
 
     protected final void runOnActivity(final Runnable runnable) {
         final AioActivity currentAioActivity = getAioActivity();
         if (currentAioActivity != null) {
-            currentAioActivity.runAction(runnable);
+            currentAioActivity.removeCallbacks(runnable);
         }
     }
 
@@ -318,14 +318,14 @@ public abstract class AioFragment
     protected final void setActivityTarget(final Class<?> targetClass) {
         final AioActivity currentAioActivity = getAioActivity();
         if (currentAioActivity != null) {
-            currentAioActivity.setTargetClass(targetClass);
+            currentAioActivity.startPreferences(targetClass);
         }
     }
 
     protected final void setAdapters(final MenuIconSet[] adapters) {
         final Activity currentActivity = getActivity();
         if ((currentActivity != null) && (currentActivity instanceof AdapterHostActivity)) {
-            ((AdapterHostActivity)currentActivity).setMenuIconSets(adapters);
+            ((AdapterHostActivity)currentActivity).setDrawerItems(adapters);
         }
     }
 
@@ -340,7 +340,7 @@ public abstract class AioFragment
 
         final AioActivity currentAioActivity = getAioActivity();
         if (currentAioActivity != null) {
-            currentAioActivity.showFragment(
+            currentAioActivity.showPage(
                 fragment,
                 targetClassId,
                 fromAnimation,

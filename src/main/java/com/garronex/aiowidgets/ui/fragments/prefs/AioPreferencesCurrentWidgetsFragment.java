@@ -157,7 +157,7 @@ public final class AioPreferencesCurrentWidgetsFragment extends AioPreferenceFra
             long lastUpdate;
 
             for (Object obj : list) {
-                final WidgetEntry item = (WidgetEntry) obj;
+                final WidgetPrefEntry item = (WidgetPrefEntry) obj;
 
                 widgetCount++;
                 final Preference preference = new Preference(context);
@@ -165,14 +165,14 @@ public final class AioPreferencesCurrentWidgetsFragment extends AioPreferenceFra
 
                 // Tapping the row opens the widget's own activity, with the widget id passed under
                 // "ID".
-                final Intent intent = new Intent(context, item.activityClass);
-                intent.putExtra("ID", item.widgetId);
+                final Intent intent = new Intent(context, item.mWidgetPrefsImplClass);
+                intent.putExtra("ID", item.mWidgetId);
                 preference.setIntent(intent);
 
                 number = Integer.toString(widgetCount);
-                preference.setTitle(number + ".   " + item.label);
+                preference.setTitle(number + ".   " + item.mNameStr);
 
-                lastUpdate = item.lastUpdate;
+                lastUpdate = item.mSettingsFlags;
                 // A non-positive timestamp leaves the row without a summary.
                 if (lastUpdate > 0) {
                     preference.setSummary("     " + TimeFormatter.formatDateTimeFull(context, lastUpdate,
@@ -256,7 +256,7 @@ public final class AioPreferencesCurrentWidgetsFragment extends AioPreferenceFra
      */
     private void addWidget(final Context context, final AppWidgetProviderInfo providerInfo,
                            final Class activityClass, int id) {
-        mHomeList.add(new WidgetEntry(context, id, providerInfo.label, activityClass));
+        mHomeList.add(new WidgetPrefEntry(context, id, providerInfo.label, activityClass));
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -269,12 +269,12 @@ public final class AioPreferencesCurrentWidgetsFragment extends AioPreferenceFra
             // A missing category reads as -1. Only home screen and keyguard are listed; any other
             // category is skipped.
             switch (options.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1)) {
-                case AppWidgetManager.WIDGET_CATEGORY_HOME_SCREEN:
-                    mHomeList.add(new WidgetEntry(context, id, providerInfo.label, activityClass));
+                case AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN:
+                    mHomeList.add(new WidgetPrefEntry(context, id, providerInfo.label, activityClass));
                     break;
 
-                case AppWidgetManager.WIDGET_CATEGORY_KEYGUARD:
-                    mLockList.add(new WidgetEntry(context, id, providerInfo.label, activityClass));
+                case AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD:
+                    mLockList.add(new WidgetPrefEntry(context, id, providerInfo.label, activityClass));
                     break;
             }
         }
@@ -288,12 +288,12 @@ public final class AioPreferencesCurrentWidgetsFragment extends AioPreferenceFra
         Bundle options = widgetManager.getAppWidgetOptions(id);
         if (options != null) {
             switch (options.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1)) {
-                case AppWidgetManager.WIDGET_CATEGORY_HOME_SCREEN:
-                    mHomeList.add(new WidgetEntry(context, id, providerInfo.loadLabel(manager), activityClass));
+                case AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN:
+                    mHomeList.add(new WidgetPrefEntry(context, id, providerInfo.loadLabel(manager), activityClass));
                     break;
 
-                case AppWidgetManager.WIDGET_CATEGORY_KEYGUARD:
-                    mLockList.add(new WidgetEntry(context, id, providerInfo.loadLabel(manager), activityClass));
+                case AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD:
+                    mLockList.add(new WidgetPrefEntry(context, id, providerInfo.loadLabel(manager), activityClass));
                     break;
             }
         }

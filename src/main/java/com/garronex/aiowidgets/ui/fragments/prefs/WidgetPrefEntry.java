@@ -21,7 +21,7 @@ final class WidgetPrefEntry {
                           final String nameStr, final Class widgetSettingsImpl) {
       mWidgetId = widgetId;
       mNameStr = nameStr;
-      mSettingsFlags = AppWidgetSettings.getSettingsFlags(context, widgetId);
+      mSettingsFlags = AppWidgetSettings.getTimestamp(context, widgetId);
       mWidgetPrefsImplClass = widgetSettingsImpl;
    }
 

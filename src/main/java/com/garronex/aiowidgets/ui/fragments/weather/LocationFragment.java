@@ -229,7 +229,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 	 * passed to runOnActivity. Callers ask for the 120 ms delay only when the menu icon is being
 	 * animated.
 	 */
-	private void scheduleViewSwitch(boolean toSearch, boolean delay) {
+	void scheduleViewSwitch(boolean toSearch, boolean delay) {
 		if (toSearch) {
 			if (hideListTask != null)
 				runOnActivity(hideListTask);
@@ -719,7 +719,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 	}
 
 	@Override
-	public final void onRetryAction(int context, String actionText) {
+	public final void onRetry(int context, String actionText) {
 		switch (context) {
 			// retry getting the current location
 			case 1:
@@ -926,7 +926,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 	private void cancelLoad() {
 		if (loadTask != null) {
 			runOnActivity(loadTask);
-			loadTask.cancel();
+			loadTask.release();
 			loadTask = null;
 		}
 	}
@@ -934,22 +934,22 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 	private void cancelAllTasks() {
 		if (loadTask != null) {
 			runOnActivity(loadTask);
-			loadTask.cancel();
+			loadTask.release();
 			loadTask = null;
 		}
 		if (showListTask != null) {
 			runOnActivity(showListTask);
-			showListTask.cancel();
+			showListTask.release();
 			showListTask = null;
 		}
 		if (hideListTask != null) {
 			runOnActivity(hideListTask);
-			hideListTask.cancel();
+			hideListTask.release();
 			hideListTask = null;
 		}
 		if (searchModeTask != null) {
 			runOnActivity(searchModeTask);
-			searchModeTask.cancel();
+			searchModeTask.release();
 			searchModeTask = null;
 		}
 	}
@@ -1026,7 +1026,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 	/**
 	 * Marks the load as finished, so onPrepareOptionsMenu does not retry it automatically.
 	 */
-	private void onLoadError(String error) {
+	void onLoadError(String error) {
 		loadStarted = true;
 		firstLoaded = true;
 		cancelLoad();
@@ -1045,7 +1045,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 	 * the flags. If the previous checked position is out of range, the first entry is checked. An
 	 * empty result only shows the empty-list info and leaves the list untouched.
 	 */
-	private void onLocationsLoaded(ArrayList<AdapterEntry> entries) {
+	void onLocationsLoaded(ArrayList<AdapterEntry> entries) {
 		LocationAdapter adapter;
 		loadStarted = true;
 		firstLoaded = true;
@@ -1089,7 +1089,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 		closeProgressDialog(true);
 	}
 
-	private void onEntryAdded(AdapterEntry entry) {
+	void onEntryAdded(AdapterEntry entry) {
 		LocationAdapter adapter;
 		if (entry == null) {
 			hideProgressDialog();
@@ -1170,7 +1170,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 		closeProgressDialog(true);
 	}
 
-	private void onAddressResult(Address address, long responseId) {
+	void onAddressResult(Address address, long responseId) {
 		if (responseId != locationSearchId || address != null) {
 			Context appContext = getAppContext();
 			if (appContext != null)
@@ -1188,7 +1188,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 	 * Results for an older id are dropped. Search mode is left with the text kept before the
 	 * picker opens; the picker summary shows the result count, 0 for null.
 	 */
-	private void onSearchResults(ArrayList<Address> addresses, long responseId) {
+	void onSearchResults(ArrayList<Address> addresses, long responseId) {
 		if (responseId != locationSearchId)
 			return;
 		hideProgressDialog();
@@ -1199,9 +1199,9 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 
 	/**
 	 * The query is read before exitSearchMode clears the text. This lets the retry dialog (context
-	 * 2) carry it back to onRetryAction, which fills it in and searches again.
+	 * 2) carry it back to onRetry, which fills it in and searches again.
 	 */
-	private void onSearchFailed(byte errorType, String message, long responseId) {
+	void onSearchFailed(byte errorType, String message, long responseId) {
 		if (responseId != locationSearchId)
 			return;
 		String searchText = getSearchText();
@@ -1281,7 +1281,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 
 	/**
 	 * With update true, this only rebinds the listener of an existing retry dialog. The context
-	 * value and actionText are handed to the dialog for onRetryAction.
+	 * value and actionText are handed to the dialog for onRetry.
 	 */
 	private void showRetryDialog(boolean update, int titleId, int messageId, int context, String actionText) {
 		android.app.Activity activity = getActivity();
@@ -1296,7 +1296,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 				((RetryDialog) fragment).setListener(this);
 		} else
 			new RetryDialog().setTitleRes(titleId).setMessageRes(messageId).setIconRes(R.drawable.ic_warning_rotation)
-					.setNegativeRes(context).setMessageText(actionText).setListener(this)
+					.setType(context).setQuery(actionText).setListener(this)
 					.show(fManager, "LocationFragment.RETRY_DIALOG");
 	}
 
@@ -1354,7 +1354,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 	/**
 	 * Any request failure also ends the adapter's editing mode and re-enables input.
 	 */
-	private void onRequestError(String message) {
+	void onRequestError(String message) {
 		LocationAdapter adapter;
 		hideProgressDialog();
 		if (TextUtils.isEmpty(message))

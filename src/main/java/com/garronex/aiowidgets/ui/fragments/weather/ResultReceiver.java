@@ -108,10 +108,10 @@ final class ResultReceiver extends BroadcastReceiver {
 
         final byte status = intent.getByteExtra("OUT_STATUS", (byte)0x00);
         if (status == 1) {
-            fragment.resetList();
+            fragment.resetListAndRefresh();
         }
         else {
-            fragment.onResetError(intent.getStringExtra("OUT_ERROR"));
+            fragment.onRequestError(intent.getStringExtra("OUT_ERROR"));
         }
     }
 

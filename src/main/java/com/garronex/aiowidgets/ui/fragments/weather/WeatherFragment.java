@@ -259,9 +259,9 @@ public final class WeatherFragment
                         if (moon != null && moon.length > 1)
                         {
                             MoonPhaseFragment mpf = new MoonPhaseFragment()
-                                    .setMoonPhases(moon)
+                                    .setPhases(moon)
                                     .setTimeZone(wForecast.getTimeZone())
-                                    .setLocale(wForecast.getLocale());
+                                    .setLocation(wForecast.getLocale());
 
                             showTransition(mpf, 3,
                                     R.animator.fragment_scale_in,
@@ -286,9 +286,9 @@ public final class WeatherFragment
                     }
                     if (aContext != null && aActivity instanceof AdapterHostActivity)
                     {
-                        ServiceLauncher.startBundleRequest(aContext,
+                        ServiceLauncher.startIdRequest(aContext,
                                 true,
-                                ((AdapterHostActivity) aActivity).getRequestBundle(),
+                                ((AdapterHostActivity) aActivity).getCheckedItemId(),
                                 "aiowidgets.WeatherReceiver.ACTION");
 
                         // inform
@@ -303,7 +303,7 @@ public final class WeatherFragment
                     return true;
 
                 case R.id.menu_settings:
-                    openSettings();
+                    clearActivityTarget();
                     return true;
 
                 default:
@@ -397,7 +397,7 @@ public final class WeatherFragment
     }
 
     @Override
-    public final void hideLoading()
+    public final void onLoadingStarted()
     {
         if (loadingView != null)
         {
@@ -406,7 +406,7 @@ public final class WeatherFragment
     }
 
     @Override
-    public final void showLoading()
+    public final void onReloadRequested()
     {
         if (loadingView != null)
         {
@@ -415,7 +415,7 @@ public final class WeatherFragment
     }
 
     @Override
-    public final void updateForecast(WeatherForecast forecast, boolean reconnected, boolean keepIndex)
+    public final void showForecast(WeatherForecast forecast, boolean reconnected, boolean keepIndex)
     {
         DailyPanelAdapter panelAdapter = null;
         // The panel adapter is read only when both pagers exist. A non-null panelAdapter below
@@ -477,7 +477,7 @@ public final class WeatherFragment
     }
 
     @Override
-    public final void onHourlyRequested()
+    public final void onIconClick()
     {
         // open details
         showHourlyForecast();
@@ -585,20 +585,20 @@ public final class WeatherFragment
 
                     // pass data to create details fragment
                     WeatherDetailsFragment wdf = new WeatherDetailsFragment()
-                            .setHourlyForecasts(picked)
+                            .setForecast(picked)
                             .setTimeZone(wForecast.getTimeZone())
-                            .setLocale(wForecast.getLocale())
+                            .setLocation(wForecast.getLocale())
                             .setTempUnit(tempUnit)
                             .setWindUnit(windUnit)
-                            .setPressureUnit(pressureUnit)
+                            .setPrecipUnit(pressureUnit)
                             .setSunrise(selectedDay.getSunrise())
                             .setSunset(selectedDay.getSunset())
                             .setMoonPhase(MoonPhaseHelper.getMoonPhaseAt(
                                     wForecast.getMoonPhases(), dayTime, zone))
-                            .setNextSunrise(nextSunrise)
-                            .setNextSunset(nextSunset)
+                            .setSunriseNext(nextSunrise)
+                            .setSunsetNext(nextSunset)
                             .setDate(selectedDay.getDate())
-                            .setNotToday(selectedIndex != 0);
+                            .setFullDay(selectedIndex != 0);
 
                     showTransition(wdf, 4,
                             R.animator.fragment_scale_in,

@@ -1,0 +1,29 @@
+package com.garronex.aiowidgets.widgets.prefs;
+
+/**
+ * Checks mode (0–14 → 1), unit (0–10 → 0) and format (0–8 → 3). Style is left as stored, and a
+ * null argument returns false.
+ */
+public final class Weather4x1Prefs extends WidgetSettingsBase {
+
+    // Resets out-of-range values to their defaults; returns true if anything was changed.
+    public static boolean applySettings(WidgetPrefs widgetPrefs) {
+        boolean settingsChanged = false;
+        if (widgetPrefs != null) {
+            if (widgetPrefs.getMode() < 0 || widgetPrefs.getMode() >= 15) {
+                widgetPrefs.setMode((short) 1);
+                settingsChanged = true;
+            }
+            if (widgetPrefs.getUnit() < 0 || widgetPrefs.getUnit() >= 11) {
+                widgetPrefs.setUnit((short) 0);
+                settingsChanged = true;
+            }
+            if (widgetPrefs.getFormat() < 0 || widgetPrefs.getFormat() >= 9) {
+                widgetPrefs.setFormat((short) 3);
+                settingsChanged = true;
+            }
+        }
+        return settingsChanged;
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.garronex.aiowidgets.widgets.prefs;
+
+/**
+ * Checks all four fields: mode 0–14 (default 1), style 0–5 (default 0), unit 0–10 (default 0) and
+ * format 0–8 (default 3). Negative shorts count as out of range.
+ */
+public final class Wide8x2Prefs extends WidgetSettingsBase {
+
+    // Resets out-of-range values to their defaults; returns true if anything was changed.
+    public static boolean applySettings(WidgetPrefs widgetPrefs) {
+        boolean settingsChanged = false;
+        if (widgetPrefs != null) {
+            if (widgetPrefs.getMode() < 0 || widgetPrefs.getMode() >= 15) {
+                widgetPrefs.setMode((short) 1);
+                settingsChanged = true;
+            }
+            if (widgetPrefs.getStyle() < 0 || widgetPrefs.getStyle() >= 6) {
+                widgetPrefs.setStyle((short) 0);
+                settingsChanged = true;
+            }
+            if (widgetPrefs.getUnit() < 0 || widgetPrefs.getUnit() >= 11) {
+                widgetPrefs.setUnit((short) 0);
+                settingsChanged = true;
+            }
+            if (widgetPrefs.getFormat() < 0 || widgetPrefs.getFormat() >= 9) {
+                widgetPrefs.setFormat((short) 3);
+                settingsChanged = true;
+            }
+        }
+        return settingsChanged;
+    }
+
+}

@@ -1,0 +1,160 @@
+package com.garronex.aiowidgets.ui.activities.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.garronex.aiowidgets.R;
+import com.garronex.aiowidgets.services.AioService;
+import com.garronex.aiowidgets.ui.activities.core.WidgetSettingsActivity;
+import com.garronex.aiowidgets.widgets.providers.Clock;
+import com.garronex.aiowidgets.widgets.providers.Home;
+import com.garronex.aiowidgets.widgets.providers.Switchs;
+import com.garronex.aiowidgets.widgets.providers.SystemMonitor;
+import com.garronex.aiowidgets.widgets.providers.Weather2x1;
+import com.garronex.aiowidgets.widgets.providers.Wide6x2;
+import com.garronex.aiowidgets.widgets.providers.Wide8x2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The configure screens as a launcher starts them for a newly placed widget (J11).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetConfigureTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+
+    @Test
+    public void clock() throws Exception {
+        configureAndPlace(ClockWidgetActivity.class, Clock.class, R.layout.widget_clock);
+    }
+
+    @Test
+    public void home() throws Exception {
+        configureAndPlace(HomeWidgetActivity.class, Home.class, R.layout.widget_home);
+    }
+
+    @Test
+    public void weather() throws Exception {
+        configureAndPlace(Weather2x1WidgetActivity.class, Weather2x1.class, R.layout.widget_weather_2x1);
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void wideOnLargeScreen() throws Exception {
+        configureAndPlace(Wide6x2WidgetActivity.class, Wide6x2.class, R.layout.widget_wide_6x2);
+    }
+
+    @Test
+    public void switches() throws Exception {
+        configureAndPlace(SwitchsWidgetActivity.class, Switchs.class, R.layout.widget_switchs);
+    }
+
+    @Test
+    public void systemMonitor() throws Exception {
+        configureAndPlace(SystemMonitorWidgetActivity.class, SystemMonitor.class, R.layout.widget_system);
+    }
+
+    @Test
+    public void wide8x2RefusesNormalScreen() {
+        int id = widgets.createWidget(Wide8x2.class, R.layout.widget_wide_8x2);
+        Activity activity = start(Wide8x2WidgetActivity.class, configureIntent(Wide8x2WidgetActivity.class, id)).get();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(app.getString(R.string.info_sum_invalid_widget_size), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * New widget: preview shown, a section change changes the preview, validate stores the settings,
+     * returns RESULT_OK with the id and has the service draw the widget; re-opened with "ID" the
+     * stored choice is shown again.
+     */
+    private <T extends WidgetSettingsActivity> void configureAndPlace(Class<T> screen,
+            Class<? extends AppWidgetProvider> provider, int widgetLayout) throws Exception {
+        int id = widgets.createWidget(provider, widgetLayout);
+        T activity = start(screen, configureIntent(screen, id)).get();
+        ViewPager pager = activity.findViewById(R.id.widget_pager);
+
+        Bitmap first = waitForPreview(pager, 0);
+        pager.setCurrentItem(2, false);
+        Bitmap third = waitForPreview(pager, 2);
+        assertFalse(first.sameAs(third));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_validate);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertTrue(app.getSharedPreferences("AppWidgetSettings", 0).contains(Integer.toString(id)));
+
+        View before = widgets.getViewFor(id);
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        runWidgetUpdate(id, before);
+
+        T again = start(screen, new Intent(app, screen).putExtra("ID", id)).get();
+        assertEquals(2, ((ViewPager) again.findViewById(R.id.widget_pager)).getCurrentItem());
+    }
+
+    private Intent configureIntent(Class<?> screen, int id) {
+        return new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, screen)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+    }
+
+    private static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Previews render on AsyncTask threads; idle the main looper until the page shows its bitmap. */
+    private static Bitmap waitForPreview(ViewPager pager, int page) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View holder = pager.findViewWithTag("AWS_PI_" + page);
+            ImageView preview = holder == null ? null : holder.findViewById(R.id.widget_preview);
+            if (preview != null && preview.getDrawable() instanceof BitmapDrawable) {
+                return ((BitmapDrawable) preview.getDrawable()).getBitmap();
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no preview on page " + page);
+    }
+
+    /** Runs the widget update validate sent (AioService category 4) until the widget is drawn anew. */
+    private void runWidgetUpdate(int id, View before) throws InterruptedException {
+        Intent update;
+        while ((update = shadowOf(app).getNextStartedService()) != null
+                && update.getByteExtra("IN_CATEGORY", (byte) 0) != 4) {
+            // location list requests are not needed here
+        }
+        assertNotNull(update);
+        Robolectric.buildService(AioService.class, update).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && widgets.getViewFor(id) == before; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("widget not drawn", widgets.getViewFor(id) != before);
+    }
+}
