@@ -23,7 +23,7 @@ final class IntentDispatchTask implements Runnable {
         var service = (LocationRequestService) this.serviceRef.get();
         // Nothing runs after release() or once the service has been collected.
         if (service != null)
-            service.processIntent(this.intent);
+            service.processLocationRequest(this.intent);
 
     }
 

@@ -6,7 +6,10 @@ import android.os.Handler;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.lang.ref.WeakReference;
 
@@ -15,14 +18,14 @@ import java.lang.ref.WeakReference;
  * handleLocationResult or deliverResult, and a 30 s timeout bounds the whole wait.
  */
 final class LocationFixRequester implements
-	com.google.android.gms.common.api.r,
-	com.google.android.gms.common.api.s,
-	com.google.android.gms.location.g {
+	GoogleApiClient.ConnectionCallbacks,
+	GoogleApiClient.OnConnectionFailedListener,
+	LocationListener {
 
 	// Connection failed
 	@Override
-	public final void a(ConnectionResult result) {
-		// Reports status 17 with result.c() as the code. Unlike suspension and timeout, a stored
+	public final void onConnectionFailed(ConnectionResult result) {
+		// Reports status 17 with result.getErrorCode() as the code. Unlike suspension and timeout, a stored
 		// location is not used here.
 		if (tryClaim()) {
 			cancelTimeout();
@@ -31,28 +34,28 @@ final class LocationFixRequester implements
 			final LocationRequestService service = callerRef.get();
 			if (service != null) {
 				callerRef.clear();
-				service.deliverResult(action,category,requestId,result.c(),(byte) 17,parcel);
+				service.deliverResult(action,category,requestId,result.getErrorCode(),(byte) 17,parcel);
 			}
 		}
 	}
 
 	// Connected: remember the last known location and ask for a single fresh fix
 	@Override
-	public final void a(Bundle bundle) {
+	public final void onConnected(Bundle bundle) {
 		// Kept as the fallback for suspension and timeout when no fresh fix arrives first.
-		location = com.google.android.gms.location.j.b.a(apiClient);
-		com.google.android.gms.location.j.b.a(apiClient,
-				LocationRequest.a()
-					.a(102)
-					.b(1)
-					.a(5000L)
-					.b(500L),
+		location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,
+				LocationRequest.create()
+					.setPriority(102)
+					.setNumUpdates(1)
+					.setInterval(5000L)
+					.setFastestInterval(500L),
 			this);
 	}
 
 	// Connection suspended
 	@Override
-	public final void a(int cause) {
+	public final void onConnectionSuspended(int cause) {
 		// Falls back to the stored location. Without one it reports status 16 with code -1; the
 		// timeout reports 10.
 		if (tryClaim()) {
@@ -73,7 +76,7 @@ final class LocationFixRequester implements
 
 	// Location changed
 	@Override
-	public final void a(Location newLocation) {
+	public final void onLocationChanged(Location newLocation) {
 		if (tryClaim()) {
 			cancelTimeout();
 			stopLocationUpdates();
@@ -86,7 +89,7 @@ final class LocationFixRequester implements
 		}
 	}
 
-	private final com.google.android.gms.common.api.p apiClient;
+	private final GoogleApiClient apiClient;
 	/**
 	 * Held weakly so a pending request does not keep the service alive. It is cleared after the
 	 * one report is made.
@@ -123,8 +126,8 @@ final class LocationFixRequester implements
 		this.category = category;
 		this.parcel = parcelable;
 		this.requestId = requestId;
-		apiClient = new com.google.android.gms.common.api.q(caller).a(com.google.android.gms.location.j.a)
-			.a((com.google.android.gms.common.api.r) this).a((com.google.android.gms.common.api.s) this).b();
+		apiClient = new GoogleApiClient.Builder(caller).addApi(LocationServices.API)
+			.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
 	}
 
 	final void onTimeout() {
@@ -149,7 +152,7 @@ final class LocationFixRequester implements
 		// The timeout is armed before connecting, so it also ends a connection that never calls
 		// back.
 		scheduleTimeout();
-		apiClient.b();
+		apiClient.connect();
 	}
 
 	private void scheduleTimeout() {
@@ -164,9 +167,9 @@ final class LocationFixRequester implements
 	}
 
 	private void stopLocationUpdates() {
-		if (apiClient.d()) {
-			com.google.android.gms.location.j.b.a(apiClient, this);
-			apiClient.c();
+		if (apiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+			apiClient.disconnect();
 		}
 	}
 

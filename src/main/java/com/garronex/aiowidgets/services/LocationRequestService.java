@@ -143,7 +143,7 @@ abstract class LocationRequestService extends ServiceBase {
     /**
      * Runs on the handler thread. A null intent only ends the task, so the queue keeps moving.
      */
-    void processIntent(Intent intent){
+    void processLocationRequest(Intent intent){
         if (intent == null) {
             this.finishCurrentTask();
             return;
@@ -230,7 +230,7 @@ abstract class LocationRequestService extends ServiceBase {
         }
         else {
             // Any nonzero status is sent back as the result code, with error type 15.
-            int playServicesStatus = com.google.android.gms.common.e.a(appContext);
+            int playServicesStatus = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(appContext);
 
             if (playServicesStatus != 0) {
                 this.sendErrorWithCode(requestKey, (byte) 1, requestType, requestId, (byte) 15, playServicesStatus);
@@ -245,7 +245,7 @@ abstract class LocationRequestService extends ServiceBase {
                 hasFixRequest = false;
             }
             else {
-                LocationFixRequester.request(this, requestKey, requestType, extra, requestId);
+                LocationFixRequester.start(this, requestKey, requestType, extra, requestId);
             }
         }
 

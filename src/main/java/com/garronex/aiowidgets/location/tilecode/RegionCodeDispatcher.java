@@ -129,7 +129,7 @@ final class RegionCodeDispatcher {
             }
           } else {
             // For lat -33.75 up to -22.5 west of lon 146.25, RegionCodeTableFz alone decides.
-            code = RegionCodeTableFz.lookupCode(lat, lon);
+            code = ZoneShapes.lookupCode(lat, lon);
           }
         } else {
           code = RegionCodeTableGa.lookupCode(lat, lon);

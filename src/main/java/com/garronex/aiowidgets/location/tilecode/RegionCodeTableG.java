@@ -14,7 +14,7 @@ final class RegionCodeTableG {
     // RegionCodeTableF and is returned unchanged. NaN fails every "<", so a NaN lat with lon at or
     // above -107.0 also goes to RegionCodeTableF.
     if (lon < -107.0) {
-      code = RegionCodeTableE.lookupCode(lat, lon);
+      code = ZoneShapes.lookupCode(lat, lon);
     } else if (lat < 28.0) {
       if (lon < -104.25) {
         if (lat < 25.25) {
@@ -159,7 +159,7 @@ final class RegionCodeTableG {
         code = 385;
       }
     } else {
-      code = RegionCodeTableF.lookupCode(lat, lon);
+      code = ZoneShapes.lookupCode(lat, lon);
     }
     return code;
   }

@@ -58,7 +58,7 @@ final class ZoneCellSouthwest {
             // South of -11.25, only longitudes from -73.25 eastward are delegated. Points west of
             // that keep 165.
             if (!(longitude < -73.25d)) {
-                i = ZoneRegionSoutheast.zoneIndex(latitude, longitude);
+                i = ZoneShapes.lookupCode(latitude, longitude);
             }
         } else if (longitude < -73.25d) {
             i = RegionCodeMapper.lookupCode(latitude, longitude);
@@ -131,7 +131,7 @@ final class ZoneCellSouthwest {
                     i = 242;
                 }
             } else {
-                i = ZoneRegionEast.zoneIndex(latitude, longitude);
+                i = ZoneShapes.lookupCode(latitude, longitude);
             }
         } else {
             // Only latitudes at or above -5.75 with longitudes at or above -73.25 reach

@@ -15,14 +15,14 @@ public final class ZoneLookup {
         // Every test is a strict <, so a point exactly on a split goes east or north. Longitude
         // 90.0, for example, takes the branches for 90 and above.
         if (longitude < 0.0d) {
-            i = ZoneRegionWestHemisphere.lookupCode(latitude, longitude);
+            i = ZoneShapes.lookupCode(latitude, longitude);
         } else if (longitude < 90.0d) {
-            i = ZoneRegionLon0To90.lookupCode(latitude, longitude);
+            i = ZoneShapes.lookupCode(latitude, longitude);
         } else if (latitude < 0.0d) {
             if (longitude < 135.0d) {
                 // Latitudes below -45 here keep 122.
                 if (!(latitude < -45.0d)) {
-                    i = ZoneRegionLatMinus45Lon90.lookupCode(latitude, longitude);
+                    i = ZoneShapes.lookupCode(latitude, longitude);
                 }
             } else if (latitude < -45.0d) {
                 // Only 157.5 to 180 east, between -67.5 and -45, is given 378, and from 157.5 to
@@ -37,18 +37,18 @@ public final class ZoneLookup {
                     }
                 }
             } else {
-                i = ZoneRegionCodeDispatcher.lookupCode(latitude, longitude);
+                i = RegionCodeDispatcher.lookupCode(latitude, longitude);
             }
         } else if (longitude < 135.0d) {
             if (latitude < 45.0d) {
                 if (longitude < 112.5d) {
                     if (latitude < 22.5d) {
-                        i = ZoneRegionLat0Lon90.lookupCode(latitude, longitude);
+                        i = ZoneShapes.lookupCode(latitude, longitude);
                     } else if (longitude < 101.25d) {
                         if (latitude < 33.75d) {
                             if (longitude < 95.5d) {
                                 if (latitude < 28.0d) {
-                                    i = ZoneRegionLat22Lon90.lookupCode(latitude, longitude);
+                                    i = ZoneShapes.lookupCode(latitude, longitude);
                                 } else if (latitude < 29.25d) {
                                     // This strip from 28 to 29.25 north, west of 95.5, is settled
                                     // inline in quarter-degree steps. For example, (28.3, 90.6)
@@ -116,22 +116,22 @@ public final class ZoneLookup {
                                     i = 407;
                                 }
                             } else {
-                                i = ZoneRegionLat22Lon95.lookupCode(latitude, longitude);
+                                i = ZoneShapes.lookupCode(latitude, longitude);
                             }
                         } else {
-                            i = ZoneRegionLat33Lon90.lookupCode(latitude, longitude);
+                            i = ZoneShapes.lookupCode(latitude, longitude);
                         }
                     } else {
-                        i = ZoneRegionLat22Lon101.lookupCode(latitude, longitude);
+                        i = ZoneShapes.lookupCode(latitude, longitude);
                     }
                 } else {
-                    i = ZoneRegionLat0Lon112.lookupCode(latitude, longitude);
+                    i = ZoneShapes.lookupCode(latitude, longitude);
                 }
             } else {
-                i = ZoneRegionLat45Lon90.lookupCode(latitude, longitude);
+                i = ZoneShapes.lookupCode(latitude, longitude);
             }
         } else {
-            i = ZoneRegionLat0Lon135.lookupCode(latitude, longitude);
+            i = ZoneShapes.lookupCode(latitude, longitude);
         }
         return i;
     }

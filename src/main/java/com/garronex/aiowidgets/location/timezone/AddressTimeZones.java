@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.garronex.aiowidgets.R;
 import com.garronex.aiowidgets.location.tilecode.ZoneLookup;
+import com.garronex.aiowidgets.location.tilecode.ZoneShapes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,6 +50,7 @@ public final class AddressTimeZones {
             int zoneIndex = zoneIndexForCountry(context, country);
             String timeZoneUrl;
             if (zoneIndex == 0) {
+                ZoneShapes.setZoneNames(context.getResources().getStringArray(R.array.tz_zones));
                 zoneCode = ZoneLookup.zoneIndexAt(address.getLatitude(), longitude);
             } else {
                 zoneCode = zoneIndex;

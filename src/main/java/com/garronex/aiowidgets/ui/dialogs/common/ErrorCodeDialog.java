@@ -11,7 +11,7 @@ public final class ErrorCodeDialog
 {
     private int errorCode = -1;
 
-    public final BaseDialog setErrorCode(final int errorCode)
+    public final ErrorCodeDialog setErrorCode(final int errorCode)
     {
         this.errorCode = errorCode;
         return this;

@@ -145,6 +145,11 @@ public class AioPreferencesActivityTest {
         assertEquals(8, configure.getIntExtra("ID", 0));
     }
 
+    @Test(expected = IllegalArgumentException.class)
+    public void refusesOtherFragments() {
+        open(PreferenceFragment.class);
+    }
+
     private static Intent battery(int level) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PRESENT, true)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100);

@@ -1,0 +1,83 @@
+package com.garronex.aiowidgets.ui.activities.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Address;
+import android.os.Looper;
+
+import com.garronex.aiowidgets.data.service.ServiceLauncher;
+import com.garronex.aiowidgets.location.weather.WeatherForecast;
+import com.garronex.aiowidgets.services.AioService;
+
+import java.time.Duration;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The host's part around the weather screen under Robolectric: runs every service start the app
+ * asks for on one AioService, idles the main looper, and seeds saved locations the way the app
+ * adds them (AioService category 2 type 3 with an Address).
+ */
+final class WeatherScreenHost {
+    private final Application app;
+    private ServiceController<AioService> service;
+    private int startId;
+
+    WeatherScreenHost(Application app) {
+        this.app = app;
+    }
+
+    static Address address(String locality, String country, String code, double lat, double lon, String zone) {
+        Address address = new Address(Locale.US);
+        address.setLocality(locality);
+        address.setCountryName(country);
+        address.setCountryCode(code);
+        address.setLatitude(lat);
+        address.setLongitude(lon);
+        address.setUrl(zone);
+        return address;
+    }
+
+    /** True once the activity holds a forecast with daily data (not just the stored placeholder). */
+    static boolean hasForecast(WeatherActivity activity) {
+        WeatherForecast forecast = activity.getForecast();
+        return forecast != null && forecast.getDailyForecasts() != null && forecast.getDailyForecasts()[0] != null;
+    }
+
+    void seed(Address... addresses) {
+        // The data layer runs requests in order on one thread, so later requests see these rows.
+        for (Address address : addresses) {
+            ServiceLauncher.startAddressRequest(app, false, address, "aiowidgets.Host.SEED");
+        }
+        runUntil(() -> true, 1);
+    }
+
+    /** Runs started services and the main looper until done holds, for at most rounds x 50 ms. */
+    boolean runUntil(BooleanSupplier done, int rounds) {
+        for (int i = 0; i < rounds; i++) {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                if (service == null) {
+                    service = Robolectric.buildService(AioService.class, next).create();
+                }
+                service.withIntent(next).startCommand(0, ++startId);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+}
