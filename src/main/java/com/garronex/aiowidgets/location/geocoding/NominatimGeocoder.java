@@ -112,7 +112,6 @@ final class NominatimGeocoder {
 	        connection = (HttpURLConnection) url.openConnection();
 	        
 	        connection.setInstanceFollowRedirects(true);
-	        connection.setChunkedStreamingMode(0);
 	        // 5 s to connect, 15 s to read.
 	        connection.setConnectTimeout(5 * 1000);
 	        connection.setReadTimeout(15 * 1000);

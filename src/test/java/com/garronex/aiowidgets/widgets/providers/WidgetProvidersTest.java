@@ -263,11 +263,13 @@ public class WidgetProvidersTest {
         return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
     }
 
-    private void assertAlarm(long now, long period) {
+    /** The provider's alarm is set (RTC, not waking) for the first minute or quarter hour after the update. */
+    private void assertAlarm(long before, long period) {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.getType());
-        assertEquals(now - now % period + period, alarm.getTriggerAtMs());
+        assertEquals(0, alarm.getTriggerAtMs() % period);
+        assertTrue(alarm.getTriggerAtMs() > before && alarm.getTriggerAtMs() <= System.currentTimeMillis() + period);
     }
 
     /** Oslo saved as a location, its forecast fetched from the met.no stand-in and stored as the data layer does. */
