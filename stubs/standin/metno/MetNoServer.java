@@ -4,6 +4,7 @@
 // in the XML the app's ForecastXmlHandler and AstroDataHandler read. Every value is computed from
 // the request: the forecast from position and time, the sun from the solar position, the moon from
 // the date. Point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>.
+// It also serves the Nominatim stand-in (standin.nominatim.NominatimServer), run from the project root.
 // Start: java -cp target/classes standin.metno.MetNoServer [port]   (default port 8081)
 package standin.metno;
 
@@ -36,6 +37,8 @@ public final class MetNoServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/weatherapi/locationforecast/1.9/", ex -> answer(ex, true));
         server.createContext("/weatherapi/sunrise/1.0/", ex -> answer(ex, false));
+        // The Nominatim stand-in answers on the same port, so one proxy setting serves the whole app.
+        standin.nominatim.NominatimServer.register(server);
         server.start();
     }
 

@@ -6,7 +6,7 @@
 // the gazetteer file stubs/standin/nominatim/gazetteer.tsv (real places; read relative to the project
 // root). Point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>; register() adds
 // it to another stand-in's server so that one proxy port serves both.
-// Start: java -cp target/classes standin.nominatim.NominatimServer [port] [gazetteer]   (default port 8082)
+// Start: java -cp target/classes standin.nominatim.NominatimServer [port]   (default port 8082)
 package standin.nominatim;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,9 +32,9 @@ public final class NominatimServer {
     private final HttpServer server;
 
     /** Listens on 127.0.0.1:port; port 0 picks a free one (see getPort). */
-    public NominatimServer(int port, String gazetteer) throws IOException {
+    public NominatimServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        register(server, gazetteer);
+        register(server);
         server.start();
     }
 
@@ -47,24 +47,19 @@ public final class NominatimServer {
     }
 
     public static void main(String[] args) throws IOException {
-        NominatimServer s = new NominatimServer(args.length > 0 ? Integer.parseInt(args[0]) : 8082,
-                args.length > 1 ? args[1] : GAZETTEER);
+        NominatimServer s = new NominatimServer(args.length > 0 ? Integer.parseInt(args[0]) : 8082);
         System.out.println("Nominatim stand-in on 127.0.0.1:" + s.getPort());
     }
 
     /** Answers /nominatim/v1/search.php and reverse.php on the given server. */
-    public static void register(HttpServer server, String gazetteer) throws IOException {
+    public static void register(HttpServer server) throws IOException {
         final List<String[]> places = new ArrayList<>();
-        for (String line : Files.readAllLines(Paths.get(gazetteer), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(Paths.get(GAZETTEER), StandardCharsets.UTF_8)) {
             if (!line.isEmpty() && !line.startsWith("#")) {
                 places.add(line.split("\t", -1));
             }
         }
         server.createContext("/nominatim/v1/", ex -> answer(ex, places));
-    }
-
-    public static void register(HttpServer server) throws IOException {
-        register(server, GAZETTEER);
     }
 
     private static void answer(HttpExchange ex, List<String[]> places) throws IOException {

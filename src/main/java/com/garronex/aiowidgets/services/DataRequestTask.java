@@ -20,7 +20,7 @@ final class DataRequestTask implements Runnable {
     public final void run() {
         WeatherDataLayer service = (WeatherDataLayer) ownerRef.get();
         if (service != null) {
-            service.processIntent(intent);
+            service.processDataRequest(intent);
         }
     }
 

@@ -42,7 +42,7 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
     @Override
     boolean isBusy() {
         // The service counts as busy while a lower layer is busy, a task is posted or running, or
-        // intents wait in the queue. currentTask3 is cleared only after processIntent ends.
+        // intents wait in the queue. currentTask3 is cleared only after processDataRequest ends.
         if (super.isBusy()) {
             return true;
         } else {
@@ -84,7 +84,7 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
      * Runs on the worker thread. A null intent only advances the queue. Every other path reaches
      * startNextIntent through finally, so a failing request never stalls the queue.
      */
-    void processIntent(Intent intent) {
+    void processDataRequest(Intent intent) {
         if (intent == null) {
             startNextIntent();
         } else {
@@ -391,7 +391,7 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
 
     /**
      * Drops queued intents, unposts the pending task, detaches it and quits the looper. A request
-     * already inside processIntent still runs to its end.
+     * already inside processDataRequest still runs to its end.
      */
     private void finishCurrentTask() {
         synchronized (lock) {

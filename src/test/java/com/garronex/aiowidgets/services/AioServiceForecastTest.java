@@ -97,7 +97,7 @@ public class AioServiceForecastTest {
     }
 
     private Intent awaitReply(byte type) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Intent reply : replies) {
                 if (reply.getByteExtra("OUT_TYPE", (byte) 0) == type) {

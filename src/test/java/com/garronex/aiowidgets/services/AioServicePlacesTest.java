@@ -37,8 +37,8 @@ import standin.nominatim.NominatimServer;
 
 /**
  * Places through AioService category 1, as LocationFragment sends them. Robolectric's platform
- * Geocoder answers nothing, so the device here has none (Geocoder.isPresent() false) and the code
- * falls back to Nominatim, played by the stand-in with its gazetteer.
+ * Geocoder is there but finds nothing, which the code takes as the answer; here the device has none
+ * (Geocoder.isPresent() false), so the code falls back to Nominatim, played by the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AioServicePlacesTest {
@@ -49,7 +49,7 @@ public class AioServicePlacesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new NominatimServer(0, "stubs/standin/nominatim/gazetteer.tsv");
+        server = new NominatimServer(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         ShadowGeocoder.setIsPresent(false);
@@ -91,7 +91,7 @@ public class AioServicePlacesTest {
 
     @Test
     public void currentPositionIsReverseGeocodedToTheNearestPlace() throws Exception {
-        Location fremantle = new Location(LocationManager.NETWORK_PROVIDER);
+        Location fremantle = new Location(LocationManager.GPS_PROVIDER);
         fremantle.setLatitude(-32.056);
         fremantle.setLongitude(115.745);
         fremantle.setTime(System.currentTimeMillis());

@@ -1056,6 +1056,8 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 			setGpsAvailable(true);
 			if (isActionModeActive() && locationList != null)
 				updateActionItems(getAdapter(), locationList.getCheckedItemPosition());
+			closeProgressDialog(true);
+			hideProgressDialog();
 			return;
 		}
 		adapter = new LocationAdapter(getActivity());

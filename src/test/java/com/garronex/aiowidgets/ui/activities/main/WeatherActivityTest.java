@@ -1,7 +1,7 @@
 package com.garronex.aiowidgets.ui.activities.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +10,19 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garronex.aiowidgets.R;
 import com.garronex.aiowidgets.ui.adapters.DrawerAdapter;
 import com.garronex.aiowidgets.ui.dialogs.common.RotatingWarningDialog;
+import com.garronex.aiowidgets.ui.fragments.prefs.AioPreferencesCurrentWidgetsFragment;
 import com.garronex.aiowidgets.ui.fragments.weather.MoonPhaseFragment;
 import com.garronex.aiowidgets.ui.fragments.weather.WeatherDetailsFragment;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +97,30 @@ public class WeatherActivityTest {
         host.runUntil(() -> false, 2);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_frame) instanceof MoonPhaseFragment);
         assertTrue(((ListView) activity.findViewById(R.id.moon_list)).getCount() > 0);
+        activity.onBackPressed();
+        host.runUntil(() -> false, 2);
+
+        // Refresh asks the service again for the checked location; settings open the preferences.
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_refresh));
+        Intent refresh = shadowOf(app).peekNextStartedService();
+        assertEquals(6, refresh.getByteExtra("IN_TYPE", (byte) 0));
+        assertEquals(madridId, refresh.getLongExtra("IN_REQUEST_ID", 0));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_widgets));
+        Intent prefs = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AioPreferencesActivity.class.getName(), prefs.getComponent().getClassName());
+        assertEquals(AioPreferencesCurrentWidgetsFragment.class.getName(), prefs.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
+    }
+
+    @Test
+    public void theForecastIsAskedForAgainAtTheNextQuarterHour() {
+        WeatherActivity activity = launch();
+        host.runUntil(() -> WeatherScreenHost.hasForecast(activity), 300);
+        host.runUntil(() -> false, 2);
+        assertNull(shadowOf(app).peekNextStartedService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        Intent again = shadowOf(app).peekNextStartedService();
+        assertEquals(6, again.getByteExtra("IN_TYPE", (byte) 0));
+        assertEquals(activity.getForecast().getValidUntil(), again.getLongExtra("IN_REQUEST_ID", 0));
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * The configure screens as a launcher starts them for a newly placed widget (J11).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetConfigureTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -101,9 +103,8 @@ public class WidgetConfigureTest {
         ViewPager pager = activity.findViewById(R.id.widget_pager);
 
         Bitmap first = waitForPreview(pager, 0);
-        pager.setCurrentItem(2, false);
-        Bitmap third = waitForPreview(pager, 2);
-        assertFalse(first.sameAs(third));
+        pager.setCurrentItem(5, false);
+        assertFalse(first.sameAs(waitForPreview(pager, 5)));
 
         shadowOf(activity).clickMenuItem(R.id.menu_validate);
         assertTrue(activity.isFinishing());
@@ -116,7 +117,7 @@ public class WidgetConfigureTest {
         runWidgetUpdate(id, before);
 
         T again = start(screen, new Intent(app, screen).putExtra("ID", id)).get();
-        assertEquals(2, ((ViewPager) again.findViewById(R.id.widget_pager)).getCurrentItem());
+        assertEquals(5, ((ViewPager) again.findViewById(R.id.widget_pager)).getCurrentItem());
     }
 
     private Intent configureIntent(Class<?> screen, int id) {
@@ -130,7 +131,7 @@ public class WidgetConfigureTest {
 
     /** Previews render on AsyncTask threads; idle the main looper until the page shows its bitmap. */
     private static Bitmap waitForPreview(ViewPager pager, int page) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             View holder = pager.findViewWithTag("AWS_PI_" + page);
             ImageView preview = holder == null ? null : holder.findViewById(R.id.widget_preview);

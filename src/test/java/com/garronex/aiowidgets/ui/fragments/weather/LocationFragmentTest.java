@@ -1,0 +1,243 @@
+package com.garronex.aiowidgets.ui.fragments.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garronex.aiowidgets.R;
+import com.garronex.aiowidgets.services.AioService;
+import com.garronex.aiowidgets.ui.activities.main.WeatherActivity;
+import com.garronex.aiowidgets.ui.adapters.AdapterEntry;
+import com.garronex.aiowidgets.ui.adapters.DrawerAdapter;
+import com.garronex.aiowidgets.ui.adapters.LocationAdapter;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowGeocoder;
+
+import standin.metno.MetNoServer;
+
+/**
+ * Manage locations, opened from the weather screen's drawer. Places come from the Nominatim
+ * stand-in (served by the met.no stand-in's port); the device has no platform Geocoder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocationFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MetNoServer server;
+    private ServiceController<AioService> service;
+    private int startId;
+    private Location position;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MetNoServer(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+        ShadowGeocoder.setIsPresent(false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    @Test
+    public void placesAreSearchedAddedEditedAndKept() {
+        WeatherActivity activity = launch();
+        LocationFragment fragment = openManageLocations(activity);
+        assertTrue(run(() -> fragment.firstLoaded));
+
+        // An empty field sends nothing; an unknown name opens the picker with its message.
+        search(activity, "  ");
+        assertNull(shadowOf(app).peekNextStartedService());
+        search(activity, "Atlantis");
+        DialogFragment picker = awaitDialog(activity, "LocationFragment.ADDRESS_SELECTOR");
+        assertEquals(app.getString(R.string.info_sum_no_result), shadowOf((AlertDialog) picker.getDialog()).getMessage());
+        picker.getDialog().cancel();
+
+        // A found place is added once picked.
+        search(activity, "Oslo");
+        click(awaitDialog(activity, "LocationFragment.ADDRESS_SELECTOR"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(run(() -> count(fragment) == 1));
+        search(activity, "Paris");
+        click(awaitDialog(activity, "LocationFragment.ADDRESS_SELECTOR"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(run(() -> count(fragment) == 2));
+
+        // The device's position (Fremantle) is added as the nearest place.
+        position = new Location(LocationManager.NETWORK_PROVIDER);
+        position.setLatitude(-32.056);
+        position.setLongitude(115.745);
+        position.setTime(System.currentTimeMillis());
+        shadowOf(activity).clickMenuItem(R.id.menu_current);
+        assertTrue(run(() -> count(fragment) == 3));
+        assertEquals("Perth", entry(fragment, 2).getTitle());
+
+        // Edit: Perth up, renamed and re-iconed; Oslo deleted; then edit mode is left.
+        ListView list = fragment.getView().findViewById(R.id.location_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_up));
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_rename));
+        DialogFragment rename = awaitDialog(activity, "LocationFragment.TEXT_EDITOR");
+        findEditText(rename.getDialog().getWindow().getDecorView()).setText("Office");
+        click(rename, DialogInterface.BUTTON_POSITIVE);
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_icon));
+        ListView icons = ((AlertDialog) awaitDialog(activity, "LocationFragment.ICON_SELECTOR").getDialog()).getListView();
+        icons.performItemClick(null, 2, 0);
+        list.performItemClick(null, 0, 0);
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+        activity.findViewById(activity.getResources().getIdentifier("action_mode_close_button", "id", "android")).performClick();
+        assertTrue(run(() -> !getAdapter(fragment).hasChanges() && getAdapter(fragment).wasModified()));
+
+        // Leaving the screen refreshes the drawer; a new start shows the same list.
+        activity.onBackPressed();
+        assertTrue(run(() -> drawerTitles(activity).startsWith("Office|Paris|")));
+        activity.finish();
+        LocationFragment again = openManageLocations(launch());
+        assertTrue(run(() -> count(again) == 2));
+        assertEquals("Office", entry(again, 0).getLabel());
+        assertEquals(R.drawable.ic_workplace, entry(again, 0).getIconRes());
+        assertEquals("Paris", entry(again, 1).getTitle());
+    }
+
+    private WeatherActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class, launcher).setup().get();
+        run(() -> false, 10);
+        return activity;
+    }
+
+    /** Taps the drawer's "Manage locations" entry (id 1). */
+    private LocationFragment openManageLocations(WeatherActivity activity) {
+        ListView drawer = activity.findViewById(R.id.drawer_view);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getItemIdAtPosition(i) == 1L && ((DrawerAdapter) drawer.getAdapter()).getEntry(i).getType() == 3) {
+                drawer.performItemClick(null, i, 1L);
+            }
+        }
+        run(() -> false, 10);
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof LocationFragment) {
+                return (LocationFragment) f;
+            }
+        }
+        throw new AssertionError("no LocationFragment");
+    }
+
+    private void search(WeatherActivity activity, String text) {
+        shadowOf(activity).clickMenuItem(R.id.menu_new);
+        ((EditText) activity.getActionBar().getCustomView()).setText(text);
+        shadowOf(activity).clickMenuItem(R.id.menu_search);
+    }
+
+    private DialogFragment awaitDialog(WeatherActivity activity, String tag) {
+        assertTrue(tag, run(() -> {
+            Fragment f = activity.getFragmentManager().findFragmentByTag(tag);
+            return f != null && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing();
+        }));
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void click(DialogFragment dialog, int button) {
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        run(() -> false, 2);
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static LocationAdapter getAdapter(LocationFragment fragment) {
+        return (LocationAdapter) ((ListView) fragment.getView().findViewById(R.id.location_list)).getAdapter();
+    }
+
+    private static int count(LocationFragment fragment) {
+        return getAdapter(fragment).getCount();
+    }
+
+    private static AdapterEntry entry(LocationFragment fragment, int position) {
+        return getAdapter(fragment).getEntry(position);
+    }
+
+    private static String drawerTitles(WeatherActivity activity) {
+        DrawerAdapter drawer = (DrawerAdapter) ((ListView) activity.findViewById(R.id.drawer_view)).getAdapter();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < drawer.getCount(); i++) {
+            AdapterEntry entry = drawer.getEntry(i);
+            if (entry.getType() == 1 || entry.getType() == 2) {
+                titles.append(entry.getLabel() != null ? entry.getLabel() : entry.getTitle()).append('|');
+            }
+        }
+        return titles.toString();
+    }
+
+    private boolean run(BooleanSupplier done) {
+        return run(done, 400);
+    }
+
+    /** Runs the services the app starts and the main looper until done holds (rounds x 50 ms at most). */
+    private boolean run(BooleanSupplier done, int rounds) {
+        for (int i = 0; i < rounds; i++) {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                if (service == null) {
+                    service = Robolectric.buildService(AioService.class, next).create();
+                }
+                service.withIntent(next).startCommand(0, ++startId);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (position != null) {
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
+            }
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+}
