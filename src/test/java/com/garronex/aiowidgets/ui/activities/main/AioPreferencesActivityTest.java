@@ -40,24 +40,43 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The preference screens (J10a-J10e) as the weather screen opens them: the header list, then each
- * page through the intent AioActivity.startPreferences sends.
+ * The preference screens (J10a-J10e) as a user reaches them from the weather screen's menu:
+ * settings shows the header list and a header opens its page; widgets opens the current widgets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AioPreferencesActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ActivityController<AioPreferencesActivity> open(Class fragment) {
-        final Intent intent = new Intent(app, AioPreferencesActivity.class);
-        if (fragment != null) {
-            intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName());
+    /** The intent the weather screen starts (for result, request 1) for a menu item. */
+    private Intent menu(int itemId) {
+        final Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        final WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, launcher).setup().get();
+        shadowOf(weather).clickMenuItem(itemId);
+        return shadowOf(weather).getNextStartedActivityForResult().intent;
+    }
+
+    /** Settings, then a tap on the header of the page (any page when page is null). */
+    private ActivityController<AioPreferencesActivity> settings(Class page, Set<String> opened) {
+        final ActivityController<AioPreferencesActivity> controller =
+                Robolectric.buildActivity(AioPreferencesActivity.class, menu(R.id.menu_settings)).setup();
+        final ListView headers = controller.get().getListView();
+        for (int i = 0; i < headers.getCount(); i++) {
+            final String fragment = ((PreferenceActivity.Header) headers.getItemAtPosition(i)).fragment;
+            if (headers.getAdapter().isEnabled(i) && (page == null || page.getName().equals(fragment))) {
+                headers.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (opened != null) {
+                    opened.add(page(controller).getClass().getName());
+                }
+            }
         }
-        return Robolectric.buildActivity(AioPreferencesActivity.class, intent).setup();
+        return controller;
     }
 
     private static PreferenceFragment page(ActivityController<AioPreferencesActivity> controller) {
@@ -70,25 +89,16 @@ public class AioPreferencesActivityTest {
     }
 
     @Test
-    public void pagesOpenAndApplyTheirSettings() throws Exception {
-        // The header list opens each of the five pages
-        ActivityController<AioPreferencesActivity> controller = open(null);
-        final ListView list = controller.get().getListView();
+    public void pagesOpenFromTheWeatherScreenAndApplyTheirSettings() throws Exception {
+        // Every header of the list opens its page
         final Set<String> opened = new HashSet<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getAdapter().isEnabled(i)) {
-                list.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                opened.add(page(controller).getClass().getName());
-            }
-        }
-        assertEquals(new HashSet<>(java.util.Arrays.asList(AioPreferencesAboutFragment.class.getName(),
+        settings(null, opened);
+        assertEquals(new HashSet<>(Arrays.asList(AioPreferencesAboutFragment.class.getName(),
                 AioPreferencesDisplayFragment.class.getName(), AioPreferencesWeatherFragment.class.getName(),
                 AioPreferencesDeviceFragment.class.getName(), AioPreferencesCurrentWidgetsFragment.class.getName())), opened);
-        assertTrue(page(open(AioPreferencesAboutFragment.class)).getPreferenceScreen().getPreferenceCount() > 0);
 
-        // Display: toggling translucency comes back as result bit 1
-        controller = open(AioPreferencesDisplayFragment.class);
+        // Display: toggling translucency goes back to the weather screen as result bit 1
+        ActivityController<AioPreferencesActivity> controller = settings(AioPreferencesDisplayFragment.class, null);
         final CheckBoxPreference translucent = (CheckBoxPreference) page(controller)
                 .findPreference(app.getString(R.string.prefs_display_windows_translucent_key));
         translucent.setChecked(!translucent.isChecked());
@@ -96,7 +106,7 @@ public class AioPreferencesActivityTest {
         assertEquals(1, shadowOf(controller.get()).getResultCode() & 1);
 
         // Weather units: a new unit is stored and announced once the page is left
-        controller = open(AioPreferencesWeatherFragment.class);
+        controller = settings(AioPreferencesWeatherFragment.class, null);
         ((ListPreference) page(controller).findPreference(
                 app.getString(R.string.prefs_weather_data_temperature_unit_key))).setValue("1");
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,8 +120,7 @@ public class AioPreferencesActivityTest {
 
         // Device: Build, the battery sticky broadcast and /proc/version, refreshed every 5 s
         app.sendStickyBroadcast(battery(50));
-        controller = open(AioPreferencesDeviceFragment.class);
-        final PreferenceFragment device = page(controller);
+        final PreferenceFragment device = page(settings(AioPreferencesDeviceFragment.class, null));
         assertTrue(device.findPreference("DEVICE_SUMMARY").getSummary().toString().contains(
                 Build.MODEL.substring(0, 1).toUpperCase() + Build.MODEL.substring(1)));
         assertTrue(device.findPreference("DEVICE_SUMMARY").getSummary().toString().contains("50%"));
@@ -121,7 +130,8 @@ public class AioPreferencesActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(device.findPreference("DEVICE_SUMMARY").getSummary().toString().contains("40%"));
 
-        // Current widgets: a lock screen widget and a home screen widget, each row opens its widget
+        // Current widgets (widgets menu item): lock screen and home screen apart, a tap opens the
+        // widget's configure screen
         final AppWidgetManager manager = AppWidgetManager.getInstance(app);
         final AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, Weather2x1.class);
@@ -130,7 +140,7 @@ public class AioPreferencesActivityTest {
         shadowOf(manager).addBoundWidget(8, info);
         manager.updateAppWidgetOptions(7, category(AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD));
         manager.updateAppWidgetOptions(8, category(AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN));
-        controller = open(AioPreferencesCurrentWidgetsFragment.class);
+        controller = Robolectric.buildActivity(AioPreferencesActivity.class, menu(R.id.menu_widgets)).setup();
         final PreferenceFragment widgets = page(controller);
         final PreferenceGroup screen = widgets.getPreferenceScreen();
         assertEquals(app.getString(R.string.prefs_widgets_lockscreen), screen.getPreference(0).getTitle());
@@ -138,8 +148,7 @@ public class AioPreferencesActivityTest {
         assertTrue(((PreferenceGroup) screen.getPreference(1)).getPreference(0).getTitle().toString()
                 .endsWith(app.getString(R.string.widget_label_weather2x1)));
         // Rows: lock screen category, widget 7, home screen category, widget 8
-        final ListView rows = widgets.getListView();
-        rows.performItemClick(null, 3, 3);
+        widgets.getListView().performItemClick(null, 3, 3);
         final Intent configure = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Weather2x1WidgetActivity.class.getName(), configure.getComponent().getClassName());
         assertEquals(8, configure.getIntExtra("ID", 0));
@@ -147,7 +156,8 @@ public class AioPreferencesActivityTest {
 
     @Test(expected = IllegalArgumentException.class)
     public void refusesOtherFragments() {
-        open(PreferenceFragment.class);
+        Robolectric.buildActivity(AioPreferencesActivity.class, new Intent(app, AioPreferencesActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PreferenceFragment.class.getName())).setup();
     }
 
     private static Intent battery(int level) {

@@ -102,9 +102,11 @@ public class WidgetConfigureTest {
         T activity = start(screen, configureIntent(screen, id)).get();
         ViewPager pager = activity.findViewById(R.id.widget_pager);
 
-        Bitmap first = waitForPreview(pager, 0);
-        pager.setCurrentItem(5, false);
-        assertFalse(first.sameAs(waitForPreview(pager, 5)));
+        // The pager opens on the widget's current value; another page shows another preview.
+        Bitmap shown = waitForPreview(pager, pager.getCurrentItem());
+        int choice = pager.getCurrentItem() == 5 ? 1 : 5;
+        pager.setCurrentItem(choice, false);
+        assertFalse(shown.sameAs(waitForPreview(pager, choice)));
 
         shadowOf(activity).clickMenuItem(R.id.menu_validate);
         assertTrue(activity.isFinishing());
@@ -117,7 +119,7 @@ public class WidgetConfigureTest {
         runWidgetUpdate(id, before);
 
         T again = start(screen, new Intent(app, screen).putExtra("ID", id)).get();
-        assertEquals(5, ((ViewPager) again.findViewById(R.id.widget_pager)).getCurrentItem());
+        assertEquals(choice, ((ViewPager) again.findViewById(R.id.widget_pager)).getCurrentItem());
     }
 
     private Intent configureIntent(Class<?> screen, int id) {
@@ -131,7 +133,7 @@ public class WidgetConfigureTest {
 
     /** Previews render on AsyncTask threads; idle the main looper until the page shows its bitmap. */
     private static Bitmap waitForPreview(ViewPager pager, int page) throws InterruptedException {
-        for (int i = 0; i < 2000; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             View holder = pager.findViewWithTag("AWS_PI_" + page);
             ImageView preview = holder == null ? null : holder.findViewById(R.id.widget_preview);

@@ -132,19 +132,14 @@ public class LocationFragmentTest {
 
     private WeatherActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class, launcher).setup().get();
-        run(() -> false, 10);
-        return activity;
+        return Robolectric.buildActivity(WeatherActivity.class, launcher).setup().get();
     }
 
     /** Taps the drawer's "Manage locations" entry (id 1). */
     private LocationFragment openManageLocations(WeatherActivity activity) {
         ListView drawer = activity.findViewById(R.id.drawer_view);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (drawer.getItemIdAtPosition(i) == 1L && ((DrawerAdapter) drawer.getAdapter()).getEntry(i).getType() == 3) {
-                drawer.performItemClick(null, i, 1L);
-            }
-        }
+        assertTrue(run(() -> manageEntry(drawer) >= 0));
+        drawer.performItemClick(null, manageEntry(drawer), 1L);
         run(() -> false, 10);
         for (Fragment f : activity.getFragmentManager().getFragments()) {
             if (f instanceof LocationFragment) {
@@ -152,6 +147,15 @@ public class LocationFragmentTest {
             }
         }
         throw new AssertionError("no LocationFragment");
+    }
+
+    private static int manageEntry(ListView drawer) {
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getItemIdAtPosition(i) == 1L && ((DrawerAdapter) drawer.getAdapter()).getEntry(i).getType() == 3) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void search(WeatherActivity activity, String text) {
