@@ -17,10 +17,14 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.garronex.aiowidgets.R;
+import com.garronex.aiowidgets.location.model.LocationInfo;
+import com.garronex.aiowidgets.location.model.LocationJson;
 import com.garronex.aiowidgets.services.AioService;
 import com.garronex.aiowidgets.ui.activities.core.WidgetSettingsActivity;
+import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
 import com.garronex.aiowidgets.widgets.providers.Clock;
 import com.garronex.aiowidgets.widgets.providers.Home;
 import com.garronex.aiowidgets.widgets.providers.Switchs;
@@ -28,6 +32,8 @@ import com.garronex.aiowidgets.widgets.providers.SystemMonitor;
 import com.garronex.aiowidgets.widgets.providers.Weather2x1;
 import com.garronex.aiowidgets.widgets.providers.Wide6x2;
 import com.garronex.aiowidgets.widgets.providers.Wide8x2;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +67,21 @@ public class WidgetConfigureTest {
     }
 
     @Test
-    public void weather() throws Exception {
-        configureAndPlace(Weather2x1WidgetActivity.class, Weather2x1.class, R.layout.widget_weather_2x1);
+    public void weatherWithCurrentLocation() throws Exception {
+        Weather2x1WidgetActivity activity = configureAndPlace(Weather2x1WidgetActivity.class,
+                Weather2x1.class, R.layout.widget_weather_2x1);
+
+        // The location list comes from the service; a fresh database offers the current location.
+        TextView title = activity.findViewById(R.id.widget_pager_title);
+        activity.findViewById(R.id.widget_panel_location).performClick();
+        String current = app.getString(R.string.text_weaz_current_loc);
+        runService(2, () -> current.equals(title.getText().toString()));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_validate);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        int id = shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        LocationInfo location = LocationJson.fromJson(AppWidgetSettings.load(app, id, false).getLocationJson());
+        assertTrue(location.isEnabled());
     }
 
     @Test
@@ -96,7 +115,7 @@ public class WidgetConfigureTest {
      * returns RESULT_OK with the id and has the service draw the widget; re-opened with "ID" the
      * stored choice is shown again.
      */
-    private <T extends WidgetSettingsActivity> void configureAndPlace(Class<T> screen,
+    private <T extends WidgetSettingsActivity> T configureAndPlace(Class<T> screen,
             Class<? extends AppWidgetProvider> provider, int widgetLayout) throws Exception {
         int id = widgets.createWidget(provider, widgetLayout);
         T activity = start(screen, configureIntent(screen, id)).get();
@@ -116,10 +135,11 @@ public class WidgetConfigureTest {
 
         View before = widgets.getViewFor(id);
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
-        runWidgetUpdate(id, before);
+        runService(4, () -> widgets.getViewFor(id) != before);
 
         T again = start(screen, new Intent(app, screen).putExtra("ID", id)).get();
         assertEquals(choice, ((ViewPager) again.findViewById(R.id.widget_pager)).getCurrentItem());
+        return again;
     }
 
     private Intent configureIntent(Class<?> screen, int id) {
@@ -145,19 +165,19 @@ public class WidgetConfigureTest {
         throw new AssertionError("no preview on page " + page);
     }
 
-    /** Runs the widget update validate sent (AioService category 4) until the widget is drawn anew. */
-    private void runWidgetUpdate(int id, View before) throws InterruptedException {
-        Intent update;
-        while ((update = shadowOf(app).getNextStartedService()) != null
-                && update.getByteExtra("IN_CATEGORY", (byte) 0) != 4) {
-            // location list requests are not needed here
+    /** Runs the next request of this category the screen sent to AioService until its answer shows. */
+    private void runService(int category, BooleanSupplier answered) throws InterruptedException {
+        Intent request;
+        while ((request = shadowOf(app).getNextStartedService()) != null
+                && request.getByteExtra("IN_CATEGORY", (byte) 0) != category) {
+            // requests of other categories are not needed here
         }
-        assertNotNull(update);
-        Robolectric.buildService(AioService.class, update).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && widgets.getViewFor(id) == before; i++) {
+        assertNotNull(request);
+        Robolectric.buildService(AioService.class, request).create().startCommand(0, 1);
+        for (int i = 0; i < 1000 && !answered.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("widget not drawn", widgets.getViewFor(id) != before);
+        assertTrue("no answer to category " + category, answered.getAsBoolean());
     }
 }

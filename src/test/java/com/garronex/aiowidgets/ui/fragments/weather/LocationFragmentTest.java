@@ -63,6 +63,12 @@ public class LocationFragmentTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         ShadowGeocoder.setIsPresent(false);
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                System.err.println("DBG reply " + intent.getExtras());
+            }
+        }, new android.content.IntentFilter("aiowidgets.LocationsFragment.ACTION"));
     }
 
     @After
@@ -82,6 +88,7 @@ public class LocationFragmentTest {
         search(activity, "  ");
         assertNull(shadowOf(app).peekNextStartedService());
         search(activity, "Atlantis");
+        System.err.println("DBG next=" + shadowOf(app).peekNextStartedService() + " text=" + ((EditText) activity.getActionBar().getCustomView()).getText() + " fields=" + dbg(fragment));
         DialogFragment picker = awaitDialog(activity, "LocationFragment.ADDRESS_SELECTOR");
         assertEquals(app.getString(R.string.info_sum_no_result), shadowOf((AlertDialog) picker.getDialog()).getMessage());
         picker.getDialog().cancel();
@@ -147,6 +154,12 @@ public class LocationFragmentTest {
             }
         }
         throw new AssertionError("no LocationFragment");
+    }
+
+    static String dbg(Object o) {
+        StringBuilder b = new StringBuilder();
+        try { for (java.lang.reflect.Field f : o.getClass().getDeclaredFields()) { f.setAccessible(true); b.append(f.getName()).append('=').append(f.get(o)).append(' '); } } catch (Exception e) { b.append(e); }
+        return b.toString();
     }
 
     private static int manageEntry(ListView drawer) {
