@@ -281,7 +281,7 @@ public final class WeatherFragment
                     if (aActivity != null)
                     {
                         // The app context is read only while attached. The refresh request also
-                        // needs an AdapterHostActivity to supply its bundle.
+                        // needs an AdapterHostActivity to supply the checked location.
                         aContext = getAppContext();
                     }
                     if (aContext != null && aActivity instanceof AdapterHostActivity)

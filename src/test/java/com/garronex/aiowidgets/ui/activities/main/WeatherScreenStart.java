@@ -28,7 +28,8 @@ import standin.metno.MetNoServer;
 
 /**
  * Start example (README "Start"), not a test: run with mvn -B test -Dtest=WeatherScreenStart.
- * It starts the met.no stand-in, saves two locations through the app's service, opens the app as
+ * It starts the stand-in servers (the met.no one also answers the Nominatim calls on the same
+ * port), saves two locations through the app's service, opens the app as
  * a launcher does (the manifest's MAIN/LAUNCHER intent), lets the first requests finish and writes
  * the window to target/screens/weather.png, and with the drawer open to weather-drawer.png.
  */
