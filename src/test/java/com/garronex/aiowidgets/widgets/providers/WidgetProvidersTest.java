@@ -3,6 +3,7 @@ package com.garronex.aiowidgets.widgets.providers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -61,7 +61,6 @@ import standin.metno.MetNoServer;
  * AioService category 4 (the way the alarm, the system and the app redraw it).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WidgetProvidersTest.SyncSettingsShadow.class)
 public class WidgetProvidersTest {
     /** Robolectric keeps no sync status listeners: this one keeps the one the Switchs provider adds. */
@@ -146,7 +145,7 @@ public class WidgetProvidersTest {
         // Weather widgets redraw when the minute of their last draw has passed: make that draw an earlier one.
         AppWidgetSettings.load(app, id).setConfig("0");
         broadcast("com.garronex.aiowidgets.UNITS_CHANGED", Weather3x2.class);
-        assertFalse(celsius.sameAs(bitmap(id, R.id.widget_weather_temperature)));
+        assertNotSame(celsius, bitmap(id, R.id.widget_weather_temperature));
     }
 
     @Test
@@ -240,7 +239,7 @@ public class WidgetProvidersTest {
             if (request.getByteExtra("IN_CATEGORY", (byte) 0) == 4) {
                 Robolectric.buildService(AioService.class, request).create().startCommand(0, 1);
                 for (Thread worker : Thread.getAllStackTraces().keySet()) {
-                    if (worker.getName().equals("AioServiceWidgetsLayer")) {
+                    if (worker instanceof HandlerThread && worker.getName().equals("AioServiceWidgetsLayer")) {
                         shadowOf(((HandlerThread) worker).getLooper()).idle();
                     }
                 }

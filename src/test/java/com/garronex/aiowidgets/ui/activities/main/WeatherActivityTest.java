@@ -48,7 +48,7 @@ public class WeatherActivityTest {
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         app = RuntimeEnvironment.getApplication();
         host = new WeatherScreenHost(app);
-        host.seed(WeatherScreenHost.address("Oslo", "Norway", "NO", 59.913, 10.739, "Europe/Oslo"),
+        host.seed(WeatherScreenHost.address("Bergen", "Norway", "NO", 60.392, 5.324, "Europe/Oslo"),
                 WeatherScreenHost.address("Madrid", "Spain", "ES", 40.417, -3.704, "Europe/Madrid"));
     }
 
@@ -65,24 +65,42 @@ public class WeatherActivityTest {
         return controller.get();
     }
 
+    /** Position of the drawer entry with this title (the database may hold other tests' rows too). */
+    private static int positionOf(ListView drawer, String title) {
+        DrawerAdapter entries = (DrawerAdapter) drawer.getAdapter();
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (entries.getEntry(i) != null && title.equals(entries.getEntry(i).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private long choose(WeatherActivity activity, String title) {
+        ListView drawer = activity.findViewById(R.id.drawer_view);
+        int position = positionOf(drawer, title);
+        long id = ((DrawerAdapter) drawer.getAdapter()).getEntry(position).getId();
+        drawer.performItemClick(null, position, drawer.getItemIdAtPosition(position));
+        return id;
+    }
+
+    /** Waits for the drawer's list, chooses Bergen (the first entry on a fresh database) and waits for its forecast. */
+    private void showBergen(WeatherActivity activity) {
+        assertTrue(host.runUntil(() -> positionOf(activity.findViewById(R.id.drawer_view), "Madrid") > 0, 100));
+        long bergenId = choose(activity, "Bergen");
+        assertTrue(host.runUntil(() -> activity.getForecast() != null && activity.getForecast().getValidUntil() == bergenId
+                && WeatherScreenHost.hasForecast(activity), 300));
+    }
+
     @Test
     public void launcherShowsSavedLocationsTheirForecastsDetailsAndMoon() {
         WeatherActivity activity = launch();
-        assertTrue(host.runUntil(() -> WeatherScreenHost.hasForecast(activity), 300));
-
-        // Drawer: footer, header, Oslo, spacer, Madrid, ... with the first location checked.
-        ListView drawer = activity.findViewById(R.id.drawer_view);
-        DrawerAdapter entries = (DrawerAdapter) drawer.getAdapter();
-        assertEquals("Oslo", entries.getEntry(2).getTitle());
-        assertEquals("Madrid", entries.getEntry(4).getTitle());
-        long osloId = entries.getEntry(2).getId();
-        assertEquals(osloId, activity.getForecast().getValidUntil());
+        showBergen(activity);
         TextView status = activity.findViewById(R.id.weather_status);
         assertTrue(status.getText().length() > 0);
 
-        // Choosing the other location shows its forecast.
-        long madridId = entries.getEntry(4).getId();
-        drawer.performItemClick(null, 4, drawer.getItemIdAtPosition(4));
+        // Choosing the other saved location shows its forecast.
+        long madridId = choose(activity, "Madrid");
         assertTrue(host.runUntil(() -> activity.getForecast().getValidUntil() == madridId && WeatherScreenHost.hasForecast(activity), 300));
 
         // Details, then back, then moon phases.
@@ -114,7 +132,7 @@ public class WeatherActivityTest {
     @Test
     public void theForecastIsAskedForAgainAtTheNextQuarterHour() {
         WeatherActivity activity = launch();
-        host.runUntil(() -> WeatherScreenHost.hasForecast(activity), 300);
+        showBergen(activity);
         host.runUntil(() -> false, 2);
         assertNull(shadowOf(app).peekNextStartedService());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
@@ -125,9 +143,12 @@ public class WeatherActivityTest {
 
     @Test
     public void withoutNetworkTheNoInternetDialogShows() {
+        host.seed(WeatherScreenHost.address("Reykjavik", "Iceland", "IS", 64.146, -21.942, "Atlantic/Reykjavik"));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         WeatherActivity activity = launch();
+        assertTrue(host.runUntil(() -> positionOf(activity.findViewById(R.id.drawer_view), "Reykjavik") > 0, 100));
+        choose(activity, "Reykjavik");
         assertTrue(host.runUntil(() -> activity.getFragmentManager().findFragmentByTag("AioActivity.ERROR") != null, 300));
         assertTrue(activity.getFragmentManager().findFragmentByTag("AioActivity.ERROR") instanceof RotatingWarningDialog);
     }
@@ -135,7 +156,7 @@ public class WeatherActivityTest {
     @Test
     public void twoBackPressesCloseTheLauncherStart() {
         WeatherActivity activity = launch();
-        host.runUntil(() -> WeatherScreenHost.hasForecast(activity), 300);
+        showBergen(activity);
         activity.onBackPressed();
         host.runUntil(() -> false, 2);
         assertTrue(!activity.isFinishing());
