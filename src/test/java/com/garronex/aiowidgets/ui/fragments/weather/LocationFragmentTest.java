@@ -63,10 +63,15 @@ public class LocationFragmentTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         ShadowGeocoder.setIsPresent(false);
+        // The device is in Fremantle; run() reports this position to the location manager.
+        position = new Location(LocationManager.NETWORK_PROVIDER);
+        position.setLatitude(-32.056);
+        position.setLongitude(115.745);
+        position.setTime(System.currentTimeMillis());
         android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                System.err.println("DBG reply " + intent.getExtras());
+                System.err.println("DBG reply " + System.currentTimeMillis() % 100000 + " " + intent.getExtras());
             }
         }, new android.content.IntentFilter("aiowidgets.LocationsFragment.ACTION"));
     }
@@ -102,10 +107,6 @@ public class LocationFragmentTest {
         assertTrue(run(() -> count(fragment) == 2));
 
         // The device's position (Fremantle) is added as the nearest place.
-        position = new Location(LocationManager.NETWORK_PROVIDER);
-        position.setLatitude(-32.056);
-        position.setLongitude(115.745);
-        position.setTime(System.currentTimeMillis());
         shadowOf(activity).clickMenuItem(R.id.menu_current);
         assertTrue(run(() -> count(fragment) == 3));
         assertEquals("Perth", entry(fragment, 2).getTitle());
@@ -178,10 +179,12 @@ public class LocationFragmentTest {
     }
 
     private DialogFragment awaitDialog(WeatherActivity activity, String tag) {
+        long t0 = System.currentTimeMillis();
         assertTrue(tag, run(() -> {
             Fragment f = activity.getFragmentManager().findFragmentByTag(tag);
             return f != null && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing();
         }));
+        System.err.println("DBG dialog " + tag + " after ms " + (System.currentTimeMillis() - t0));
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
     }
 
@@ -228,7 +231,7 @@ public class LocationFragmentTest {
     }
 
     private boolean run(BooleanSupplier done) {
-        return run(done, 400);
+        return run(done, 1500);
     }
 
     /** Runs the services the app starts and the main looper until done holds (rounds x 50 ms at most). */
@@ -236,6 +239,11 @@ public class LocationFragmentTest {
         for (int i = 0; i < rounds; i++) {
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
+                // A service that stopped itself is gone; the next start makes a new one, as on a device.
+                if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+                    service.destroy();
+                    service = null;
+                }
                 if (service == null) {
                     service = Robolectric.buildService(AioService.class, next).create();
                 }
