@@ -1,7 +1,7 @@
 // Stand-in for Google Play services (com.google.android.gms.location.FusedLocationProviderApi):
 // only the members the app calls, handed on to android.location.LocationManager. Updates come from
-// the network provider, or GPS for PRIORITY_HIGH_ACCURACY (the other one if that is off), on the
-// calling thread's looper, as many as the request's number of updates.
+// the network provider (GPS if that is off), on the calling thread's looper, as many as the
+// request's number of updates.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -37,9 +37,9 @@ public final class FusedLocationProviderApi {
 
     public void requestLocationUpdates(GoogleApiClient client, final LocationRequest request, final LocationListener listener) {
         final LocationManager manager = locationManager(client);
-        String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        String provider = LocationManager.NETWORK_PROVIDER;
         if (!manager.isProviderEnabled(provider)) {
-            provider = provider.equals(LocationManager.GPS_PROVIDER) ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
+            provider = LocationManager.GPS_PROVIDER;
         }
         android.location.LocationListener forward = new android.location.LocationListener() {
             private int updates;

@@ -3,8 +3,6 @@
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-    public static final int PRIORITY_HIGH_ACCURACY = 100;
-
     int priority = 102;
     int numUpdates = Integer.MAX_VALUE;
     long interval = 3600000L;

@@ -58,14 +58,15 @@ public class AioServiceForecastTest {
     @Test
     public void savedLocationForecastIsFetchedStoredAndThenServedFromTheDatabase() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Address oslo = new Address(Locale.US);
-        oslo.setLatitude(59.913);
-        oslo.setLongitude(10.739);
-        oslo.setLocality("Oslo");
-        oslo.setCountryName("Norway");
-        oslo.setCountryCode("NO");
-        oslo.setUrl("Europe/Oslo");
-        long id = WeatherStoreImpl.findAdapterEntry(app, oslo).getId();
+        // A place no other test stores a forecast for: the database outlives each test.
+        Address tromso = new Address(Locale.US);
+        tromso.setLatitude(69.649);
+        tromso.setLongitude(18.956);
+        tromso.setLocality("Tromsø");
+        tromso.setCountryName("Norway");
+        tromso.setCountryCode("NO");
+        tromso.setUrl("Europe/Oslo");
+        long id = WeatherStoreImpl.findAdapterEntry(app, tromso).getId();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

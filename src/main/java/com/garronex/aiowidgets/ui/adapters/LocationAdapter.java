@@ -70,11 +70,6 @@ public final class LocationAdapter extends BaseAdapter {
         return entry != null ? entry.getId() : Long.MIN_VALUE;
     }
 
-    @Override
-    public final boolean hasStableIds() {
-        return true;
-    }
-
     public LocationAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         TypedValue value = new TypedValue();

@@ -1173,7 +1173,9 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 	}
 
 	void onAddressResult(Address address, long responseId) {
-		if (responseId != locationSearchId || address != null) {
+		if (responseId != locationSearchId)
+			return;
+		if (address != null) {
 			Context appContext = getAppContext();
 			if (appContext != null)
 				ServiceLauncher.startAddressRequest(appContext, false, address,

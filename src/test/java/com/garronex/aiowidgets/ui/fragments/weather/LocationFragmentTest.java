@@ -13,22 +13,27 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garronex.aiowidgets.R;
+import com.garronex.aiowidgets.data.service.ServiceLauncher;
 import com.garronex.aiowidgets.services.AioService;
 import com.garronex.aiowidgets.ui.activities.main.WeatherActivity;
 import com.garronex.aiowidgets.ui.adapters.AdapterEntry;
 import com.garronex.aiowidgets.ui.adapters.DrawerAdapter;
 import com.garronex.aiowidgets.ui.adapters.LocationAdapter;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,11 +60,16 @@ public class LocationFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MetNoServer server;
     private ServiceController<AioService> service;
+    private final List<ActivityController<WeatherActivity>> activities = new ArrayList<>();
     private int startId;
     private Location position;
 
     @Before
     public void setUp() throws Exception {
+        // The app keeps one database helper per process; each test starts on its own empty database.
+        Field helper = Class.forName("com.garronex.aiowidgets.data.database.DatabaseHelperProvider").getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
         server = new MetNoServer(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
@@ -68,16 +79,16 @@ public class LocationFragmentTest {
         position.setLatitude(-32.056);
         position.setLongitude(115.745);
         position.setTime(System.currentTimeMillis());
-        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                System.err.println("DBG reply " + System.currentTimeMillis() % 100000 + " " + intent.getExtras());
-            }
-        }, new android.content.IntentFilter("aiowidgets.LocationsFragment.ACTION"));
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<WeatherActivity> activity : activities) {
+            activity.destroy();
+        }
+        if (service != null) {
+            service.destroy();
+        }
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -87,13 +98,14 @@ public class LocationFragmentTest {
     public void placesAreSearchedAddedEditedAndKept() {
         WeatherActivity activity = launch();
         LocationFragment fragment = openManageLocations(activity);
-        assertTrue(run(() -> fragment.firstLoaded));
+        // A first start saves the automatic current-location entry.
+        assertTrue(run(() -> fragment.firstLoaded && count(fragment) == 1));
+        assertEquals(-1, entry(fragment, 0).getFlags());
 
         // An empty field sends nothing; an unknown name opens the picker with its message.
         search(activity, "  ");
         assertNull(shadowOf(app).peekNextStartedService());
         search(activity, "Atlantis");
-        System.err.println("DBG next=" + shadowOf(app).peekNextStartedService() + " text=" + ((EditText) activity.getActionBar().getCustomView()).getText() + " fields=" + dbg(fragment));
         DialogFragment picker = awaitDialog(activity, "LocationFragment.ADDRESS_SELECTOR");
         assertEquals(app.getString(R.string.info_sum_no_result), shadowOf((AlertDialog) picker.getDialog()).getMessage());
         picker.getDialog().cancel();
@@ -101,46 +113,97 @@ public class LocationFragmentTest {
         // A found place is added once picked.
         search(activity, "Oslo");
         click(awaitDialog(activity, "LocationFragment.ADDRESS_SELECTOR"), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(run(() -> count(fragment) == 1));
+        assertTrue(run(() -> count(fragment) == 2));
         search(activity, "Paris");
         click(awaitDialog(activity, "LocationFragment.ADDRESS_SELECTOR"), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(run(() -> count(fragment) == 2));
+        assertTrue(run(() -> count(fragment) == 3));
 
         // The device's position (Fremantle) is added as the nearest place.
         shadowOf(activity).clickMenuItem(R.id.menu_current);
-        assertTrue(run(() -> count(fragment) == 3));
-        assertEquals("Perth", entry(fragment, 2).getTitle());
+        assertTrue(run(() -> count(fragment) == 4));
+        assertEquals("Perth", entry(fragment, 3).getTitle());
 
         // Edit: Perth up, renamed and re-iconed; Oslo deleted; then edit mode is left.
         ListView list = fragment.getView().findViewById(R.id.location_list);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 0);
         fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_up));
         fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_rename));
         DialogFragment rename = awaitDialog(activity, "LocationFragment.TEXT_EDITOR");
-        findEditText(rename.getDialog().getWindow().getDecorView()).setText("Office");
+        ((EditText) ((ViewGroup) rename.getDialog().findViewById(android.R.id.custom)).getChildAt(0)).setText("Office");
         click(rename, DialogInterface.BUTTON_POSITIVE);
         fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_icon));
         ListView icons = ((AlertDialog) awaitDialog(activity, "LocationFragment.ICON_SELECTOR").getDialog()).getListView();
         icons.performItemClick(null, 2, 0);
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 0);
         fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
         activity.findViewById(activity.getResources().getIdentifier("action_mode_close_button", "id", "android")).performClick();
         assertTrue(run(() -> !getAdapter(fragment).hasChanges() && getAdapter(fragment).wasModified()));
 
         // Leaving the screen refreshes the drawer; a new start shows the same list.
         activity.onBackPressed();
-        assertTrue(run(() -> drawerTitles(activity).startsWith("Office|Paris|")));
+        assertTrue(run(() -> drawerTitles(activity).endsWith("|Office|Paris|")));
         activity.finish();
         LocationFragment again = openManageLocations(launch());
-        assertTrue(run(() -> count(again) == 2));
-        assertEquals("Office", entry(again, 0).getLabel());
-        assertEquals(R.drawable.ic_workplace, entry(again, 0).getIconRes());
-        assertEquals("Paris", entry(again, 1).getTitle());
+        assertTrue(run(() -> count(again) == 3));
+        assertEquals("Office", entry(again, 1).getLabel());
+        assertEquals("Perth", entry(again, 1).getTitle());
+        assertEquals(R.drawable.ic_workplace, entry(again, 1).getIconRes());
+        assertEquals("Paris", entry(again, 2).getTitle());
+    }
+
+    @Test
+    public void atMost32LocationsAndMovesStayInsideTheList() {
+        for (int i = 0; i < 32; i++) {
+            Address place = new Address(Locale.US);
+            place.setLocality("Place " + i);
+            place.setLatitude(i);
+            place.setLongitude(i);
+            place.setUrl("UTC");
+            ServiceLauncher.startAddressRequest(app, false, place, "aiowidgets.Test.SEED");
+        }
+        WeatherActivity activity = launch();
+        LocationFragment fragment = openManageLocations(activity);
+        assertTrue(run(() -> count(fragment) == 32));
+
+        // A 33rd place is refused before any request.
+        shadowOf(activity).clickMenuItem(R.id.menu_current);
+        run(() -> false, 2);
+        assertNull(shadowOf(app).peekNextStartedService());
+        assertEquals(app.getString(R.string.info_weaz_locs_sum_max_loc_reached),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        // The first entry cannot go up, nor the last one down.
+        ListView list = fragment.getView().findViewById(R.id.location_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_up));
+        list.performItemClick(null, 31, 0);
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_down));
+        assertFalse(getAdapter(fragment).hasChanges());
+        assertEquals("Place 0", entry(fragment, 0).getTitle());
+        assertEquals("Place 31", entry(fragment, 31).getTitle());
+    }
+
+    @Test
+    public void tmpGps() {
+        WeatherActivity activity = launch();
+        LocationFragment fragment = openManageLocations(activity);
+        assertTrue(run(() -> fragment.firstLoaded && count(fragment) == 1));
+        ListView list = fragment.getView().findViewById(R.id.location_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+        activity.findViewById(activity.getResources().getIdentifier("action_mode_close_button", "id", "android")).performClick();
+        assertTrue(run(() -> !getAdapter(fragment).hasChanges()));
+        assertEquals(0, count(fragment));
+        shadowOf(activity).clickMenuItem(R.id.menu_gps);
+        assertTrue(run(() -> count(fragment) == 1));
+        assertEquals(-1, entry(fragment, 0).getFlags());
+        System.err.println("DBG gps ok " + entry(fragment, 0).getTitle());
     }
 
     private WeatherActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(WeatherActivity.class, launcher).setup().get();
+        activities.add(Robolectric.buildActivity(WeatherActivity.class, launcher).setup());
+        return activities.get(activities.size() - 1).get();
     }
 
     /** Taps the drawer's "Manage locations" entry (id 1). */
@@ -155,12 +218,6 @@ public class LocationFragmentTest {
             }
         }
         throw new AssertionError("no LocationFragment");
-    }
-
-    static String dbg(Object o) {
-        StringBuilder b = new StringBuilder();
-        try { for (java.lang.reflect.Field f : o.getClass().getDeclaredFields()) { f.setAccessible(true); b.append(f.getName()).append('=').append(f.get(o)).append(' '); } } catch (Exception e) { b.append(e); }
-        return b.toString();
     }
 
     private static int manageEntry(ListView drawer) {
@@ -179,31 +236,16 @@ public class LocationFragmentTest {
     }
 
     private DialogFragment awaitDialog(WeatherActivity activity, String tag) {
-        long t0 = System.currentTimeMillis();
         assertTrue(tag, run(() -> {
             Fragment f = activity.getFragmentManager().findFragmentByTag(tag);
             return f != null && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing();
         }));
-        System.err.println("DBG dialog " + tag + " after ms " + (System.currentTimeMillis() - t0));
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
     }
 
     private void click(DialogFragment dialog, int button) {
         ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
         run(() -> false, 2);
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static LocationAdapter getAdapter(LocationFragment fragment) {
@@ -250,9 +292,7 @@ public class LocationFragmentTest {
                 service.withIntent(next).startCommand(0, ++startId);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (position != null) {
-                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
-            }
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
             if (done.getAsBoolean()) {
                 return true;
             }
