@@ -66,10 +66,7 @@ public class LocationFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app keeps one database helper per process; each test starts on its own empty database.
-        Field helper = Class.forName("com.garronex.aiowidgets.data.database.DatabaseHelperProvider").getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        forgetDatabase();
         server = new MetNoServer(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
@@ -82,7 +79,7 @@ public class LocationFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<WeatherActivity> activity : activities) {
             activity.destroy();
         }
@@ -92,6 +89,7 @@ public class LocationFragmentTest {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        forgetDatabase();
     }
 
     @Test
@@ -183,21 +181,11 @@ public class LocationFragmentTest {
         assertEquals("Place 31", entry(fragment, 31).getTitle());
     }
 
-    @Test
-    public void tmpGps() {
-        WeatherActivity activity = launch();
-        LocationFragment fragment = openManageLocations(activity);
-        assertTrue(run(() -> fragment.firstLoaded && count(fragment) == 1));
-        ListView list = fragment.getView().findViewById(R.id.location_list);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
-        activity.findViewById(activity.getResources().getIdentifier("action_mode_close_button", "id", "android")).performClick();
-        assertTrue(run(() -> !getAdapter(fragment).hasChanges()));
-        assertEquals(0, count(fragment));
-        shadowOf(activity).clickMenuItem(R.id.menu_gps);
-        assertTrue(run(() -> count(fragment) == 1));
-        assertEquals(-1, entry(fragment, 0).getFlags());
-        System.err.println("DBG gps ok " + entry(fragment, 0).getTitle());
+    /** The app keeps one database helper per process; each test gets its own empty database. */
+    private static void forgetDatabase() throws Exception {
+        Field helper = Class.forName("com.garronex.aiowidgets.data.database.DatabaseHelperProvider").getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 
     private WeatherActivity launch() {
