@@ -73,8 +73,13 @@ public final class MetNoServer {
             status = 400;
             body = "Bad request: " + e;
         }
+        reply(ex, status, "text/xml; charset=utf-8", body);
+    }
+
+    /** Sends the body, of the given type when the status is 200, else as plain text. */
+    public static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", status == 200 ? "text/xml; charset=utf-8" : "text/plain");
+        ex.getResponseHeaders().set("Content-Type", status == 200 ? type : "text/plain");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -4,17 +4,14 @@
 // search.php?format=json&...&limit=N&q=NAME (a JSON array of the places named NAME) and
 // reverse.php?format=json&...&lat=..&lon=.. (one JSON object, the nearest place). The places come from
 // the gazetteer file stubs/standin/nominatim/gazetteer.tsv (real places; read relative to the project
-// root). Point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>; register() adds
-// it to another stand-in's server so that one proxy port serves both.
-// Start: java -cp target/classes standin.nominatim.NominatimServer [port]   (default port 8082)
+// root). register() adds it to the met.no stand-in's server (standin.metno.MetNoServer), so that one
+// proxy port serves both.
 package standin.nominatim;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,30 +23,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import standin.metno.MetNoServer;
+
 public final class NominatimServer {
     private static final String GAZETTEER = "stubs/standin/nominatim/gazetteer.tsv";
-
-    private final HttpServer server;
-
-    /** Listens on 127.0.0.1:port; port 0 picks a free one (see getPort). */
-    public NominatimServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        register(server);
-        server.start();
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        NominatimServer s = new NominatimServer(args.length > 0 ? Integer.parseInt(args[0]) : 8082);
-        System.out.println("Nominatim stand-in on 127.0.0.1:" + s.getPort());
-    }
 
     /** Answers /nominatim/v1/search.php and reverse.php on the given server. */
     public static void register(HttpServer server) throws IOException {
@@ -85,12 +62,7 @@ public final class NominatimServer {
             status = 400;
             body = "Bad request: " + e;
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=UTF-8" : "text/plain");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        MetNoServer.reply(ex, status, "application/json; charset=UTF-8", body);
     }
 
     /** The places whose name is the query's first comma-separated part (case and accents ignored). */

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import standin.nominatim.NominatimServer;
+import standin.metno.MetNoServer;
 
 /**
  * Places through AioService category 1, as LocationFragment sends them. Robolectric's platform
@@ -45,11 +45,11 @@ public class AioServicePlacesTest {
     private static final String FILTER = "aiowidgets.LocationsFragment.ACTION";
     private final List<Intent> replies = new CopyOnWriteArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    private NominatimServer server;
+    private MetNoServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new NominatimServer(0);
+        server = new MetNoServer(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         ShadowGeocoder.setIsPresent(false);
