@@ -395,10 +395,6 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
 
     @Override
     public void onProgressCancelled(boolean flag) {
-        onProgressDismissed(flag);
-    }
-
-    public void onProgressDismissed(boolean flag) {
     }
 
     @Override

@@ -411,8 +411,8 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
     }
 
     @Override
-    public final void onProgressDismissed(final boolean forceCancel) {
-        super.onProgressDismissed(forceCancel);
+    public final void onProgressCancelled(final boolean forceCancel) {
+        super.onProgressCancelled(forceCancel);
 
         // Bumping searchId gives every reply still in flight an old ID, so onSearchResults,
         // onSearchFailed, onAddressFound and onLocationFailed ignore it.
