@@ -208,10 +208,6 @@ public final class AppWidgetSettings
         return this;
     }
 
-    public final short getShape() {
-        return shape;
-    }
-
     @Override
     public final short getIconSize() {
         return display;
@@ -220,10 +216,6 @@ public final class AppWidgetSettings
     public final AppWidgetSettings setDisplay(short value) {
         display = value;
         return this;
-    }
-
-    public final short getDisplay() {
-        return display;
     }
 
     @Override
@@ -236,10 +228,6 @@ public final class AppWidgetSettings
         return this;
     }
 
-    public final short getColors() {
-        return colorSum;
-    }
-
     @Override
     public final short getUpdateInterval() {
         return colorStyleSum;
@@ -248,10 +236,6 @@ public final class AppWidgetSettings
     public final AppWidgetSettings setColorsStyle(short value) {
         colorStyleSum = value;
         return this;
-    }
-
-    public final short getColorsStyle() {
-        return colorStyleSum;
     }
 
     @Override
@@ -264,10 +248,6 @@ public final class AppWidgetSettings
         return this;
     }
 
-    public final short getTextEffect() {
-        return textEffect;
-    }
-
     @Override
     public final short getStyle() {
         return font;
@@ -276,10 +256,6 @@ public final class AppWidgetSettings
     public final AppWidgetSettings setFont(short value) {
         font = value;
         return this;
-    }
-
-    public final short getFont() {
-        return font;
     }
 
     @Override
@@ -302,10 +278,6 @@ public final class AppWidgetSettings
         return this;
     }
 
-    public final short getBackground() {
-        return background;
-    }
-
     @Override
     public final String getLocation() {
         return label;
@@ -314,17 +286,6 @@ public final class AppWidgetSettings
     @Override
     public final void setLocation(String location) {
         label = location;
-    }
-
-    /**
-     * The location JSON is kept in the label field, the same one getLocation reads.
-     */
-    public final String getLocationJson() {
-        return label;
-    }
-
-    public final void setLocationJson(String json) {
-        label = json;
     }
 
     @Override

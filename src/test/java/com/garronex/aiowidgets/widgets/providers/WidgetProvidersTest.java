@@ -221,7 +221,7 @@ public class WidgetProvidersTest {
         ExtendedLocationInfo location = LocationJson.createExtended();
         location.setProvider("Europe/Oslo").setEnabled(saved == null)
                 .setTimestamp(saved == null ? Long.MIN_VALUE : saved.getUpdatedAt()).setLabel("Oslo");
-        settings.setLocationJson(LocationJson.toJson(location));
+        settings.setLocation(LocationJson.toJson(location));
         settings.save(app, true);
         return id;
     }

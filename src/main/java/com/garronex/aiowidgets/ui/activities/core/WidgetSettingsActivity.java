@@ -631,7 +631,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
             applySettings(settings);
 
             // Handle previous location ID
-            String oldLocationJson = settings.getLocationJson();
+            String oldLocationJson = settings.getLocation();
             if (oldLocationJson != null) {
                 LocationInfo location = LocationJson.fromJson(oldLocationJson);
                 if (location != null) {
@@ -732,7 +732,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                     final ExtendedLocationInfo location = LocationJson.createExtended();
                     location.setProvider(entry.getCountry()).setEnabled(geolocation)
                             .setTimestamp(timestamp).setLabel(entry.getName());
-                    settings.setLocationJson(LocationJson.toJson(location));
+                    settings.setLocation(LocationJson.toJson(location));
                 }
             }
 
@@ -1391,23 +1391,23 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                         break;
 
                     case 2:
-                        position = shortToInt(settings.getDisplay());
+                        position = shortToInt(settings.getIconSize());
                         break;
 
                     case 4:
-                        position = settings.getShape();
+                        position = settings.getTextColor();
                         break;
 
                     case 32:
-                        position = settings.getBackground();
+                        position = settings.getFormat();
                         break;
 
                     case 8:
-                        position = settings.getColors();
+                        position = settings.getPadding();
                         break;
 
                     case 16:
-                        position = settings.getColorsStyle();
+                        position = settings.getUpdateInterval();
                         break;
 
                     case 128:
@@ -1415,11 +1415,11 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
                         break;
 
                     case 256:
-                        position = settings.getTextEffect();
+                        position = settings.getMode();
                         break;
 
                     case 64:
-                        position = shortToIntOrZero(settings.getFont());
+                        position = shortToIntOrZero(settings.getStyle());
                         break;
                 }
 

@@ -80,7 +80,7 @@ public class WidgetConfigureTest {
         shadowOf(activity).clickMenuItem(R.id.menu_validate);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         int id = shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-        LocationInfo location = LocationJson.fromJson(AppWidgetSettings.load(app, id, false).getLocationJson());
+        LocationInfo location = LocationJson.fromJson(AppWidgetSettings.load(app, id, false).getLocation());
         assertTrue(location.isEnabled());
     }
 
