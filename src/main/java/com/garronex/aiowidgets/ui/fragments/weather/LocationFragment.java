@@ -1009,7 +1009,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 						showInfoResource(R.string.info_weaz_tit_empty_loc, R.string.info_weaz_locs_sum_empty_loc);
 						setGpsAvailable(true);
 					} else if (removedEntry.getFlags() == -1)
-						setGpsAvailable(false);
+						setGpsAvailable(true);
 					// Deleting the last entry moves the check back by one. With 3 entries,
 					// deleting index 2 leaves count 2, so index 1 is checked.
 					if (count <= checkedPosition)
