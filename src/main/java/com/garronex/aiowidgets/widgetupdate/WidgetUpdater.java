@@ -386,7 +386,7 @@ public final class WidgetUpdater {
 
 			ExtendedLocationInfo info = LocationJson.createExtended();
 			info.setEnabled(forecast.isComplete());
-			info.setInterval(forecast.getValidUntil());
+			info.setInterval(forecast.getStartsAt());
 			info.setTimestamp(forecast.getUpdatedAt());
 			info.setLabel(forecast.getLocale());
 			info.setProvider(timeZone);
