@@ -452,7 +452,7 @@ public final class WidgetUpdater {
 
 				// parseZone gives the default zone for an empty zone ID and GMT for an unknown
 				// one.
-				info.setLatencyA(MoonPhaseHelper.getMoonPhaseAt(forecast.getMoonPhases(), now, TimeZones.parseZone(timeZone)));
+				info.setOffsetZ(MoonPhaseHelper.getMoonPhaseAt(forecast.getMoonPhases(), now, TimeZones.parseZone(timeZone)));
 
 				info.setActive(true);
 			}
