@@ -82,7 +82,7 @@ public final class DailyPanelAdapter extends PagerAdapter {
         }
     }
 
-    public final DailyPanelAdapter setUnits(int tempUnit, int precipUnit, int windUnit) {
+    public final DailyPanelAdapter setUnits(int tempUnit, int windUnit, int precipUnit) {
         if (this.tempUnit != tempUnit || this.precipUnit != precipUnit || this.windUnit != windUnit) {
             this.tempUnit = tempUnit;
             this.precipUnit = precipUnit;
@@ -190,8 +190,8 @@ public final class DailyPanelAdapter extends PagerAdapter {
                         panel.setSunTimes(data.getSunrise(), data.getSunset());
                         panel.setMoonTimes(data.getMoonrise(), data.getMoonset());
 
-                        panel.setWind(data.getHumidity(), windUnit);
-                        panel.setPrecip(data.getMaxFeelsLike(), precipUnit);
+                        panel.setWind(data.getMaxFeelsLike(), windUnit);
+                        panel.setPrecip(data.getHumidity(), precipUnit);
                         panel.setHumidity(data.getMinFeelsLike());
                         panel.setCloudiness(data.getPrecipChance());
                     } else {
@@ -239,8 +239,8 @@ public final class DailyPanelAdapter extends PagerAdapter {
                             panel.setSunTimes(data.getSunrise(), data.getSunset());
                             panel.setMoonTimes(data.getMoonrise(), data.getMoonset());
 
-                            panel.setWind(hourly.getWindSpeed(), windUnit);
-                            panel.setPrecip(hourly.getFeelsLike(), precipUnit);
+                            panel.setWind(hourly.getFeelsLike(), windUnit);
+                            panel.setPrecip(hourly.getWindSpeed(), precipUnit);
                             panel.setHumidity(hourly.getPrecipChance());
                             panel.setCloudiness(hourly.getHumidity());
                         } else {
