@@ -217,8 +217,8 @@ public final class ClockPrefs extends WidgetSettingsBase {
                 prefs.setFontSize((short) 0);
                 ret = true;
             }
-            // textEffect: values 0..14 are kept and anything else becomes 1.
-            if (prefs.getMode() < 0 || prefs.getMode() >= 15) {
+            // textEffect: values 0..15 are kept and anything else becomes 1.
+            if (prefs.getMode() < 0 || prefs.getMode() >= 16) {
                 prefs.setMode((short) 1);
                 ret = true;
             }
@@ -232,8 +232,8 @@ public final class ClockPrefs extends WidgetSettingsBase {
                 prefs.setUnit((short) 0);
                 ret = true;
             }
-            // background: values 0..15 are kept and anything else becomes 2.
-            if (prefs.getFormat() < 0 || prefs.getFormat() >= 16) {
+            // background: values 0..14 are kept and anything else becomes 2.
+            if (prefs.getFormat() < 0 || prefs.getFormat() >= 15) {
                 prefs.setFormat((short) 2);
                 ret = true;
             }

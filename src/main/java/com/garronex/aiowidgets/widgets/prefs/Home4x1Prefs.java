@@ -11,12 +11,12 @@ public final class Home4x1Prefs extends WidgetSettingsBase {
      * Sanitize general display settings
      */
     public static boolean applySettings(WidgetPrefs prefs) {
-        // Returns true if any value was reset. textEffect keeps 0..14 (else 1), font keeps 0..5
+        // Returns true if any value was reset. textEffect keeps 0..8 (else 1), font keeps 0..5
         // and textColor keeps 0..10.
         boolean ret = false;
 
         if (prefs != null) {
-            if (prefs.getMode() < 0 || prefs.getMode() >= 15) {
+            if (prefs.getMode() < 0 || prefs.getMode() >= 9) {
                 prefs.setMode((short) 1);
                 ret = true;
             }
@@ -28,9 +28,9 @@ public final class Home4x1Prefs extends WidgetSettingsBase {
                 prefs.setUnit((short) 0);
                 ret = true;
             }
-            // background is limited to 0..8 here, narrower than the section sanitizer's 0..15, and
+            // background keeps 0..14, the 15 backgrounds the settings screen offers, and
             // resets to 3.
-            if (prefs.getFormat() < 0 || prefs.getFormat() >= 9) {
+            if (prefs.getFormat() < 0 || prefs.getFormat() >= 15) {
                 prefs.setFormat((short) 3);
                 ret = true;
             }

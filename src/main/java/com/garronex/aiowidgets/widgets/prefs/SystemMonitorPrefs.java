@@ -1,7 +1,7 @@
 package com.garronex.aiowidgets.widgets.prefs;
 
 /**
- * Checks only mode (0–14, default 1) and format (0–8, default 3). Unit and style are left as
+ * Checks only mode (0–8, default 1) and format (0–14, default 3). Unit and style are left as
  * stored.
  */
 public final class SystemMonitorPrefs extends WidgetSettingsBase {
@@ -10,11 +10,11 @@ public final class SystemMonitorPrefs extends WidgetSettingsBase {
     public static boolean applySettings(WidgetPrefs widgetPrefs) {
         boolean settingsChanged = false;
         if (widgetPrefs != null) {
-            if (widgetPrefs.getMode() < 0 || widgetPrefs.getMode() >= 15) {
+            if (widgetPrefs.getMode() < 0 || widgetPrefs.getMode() >= 9) {
                 widgetPrefs.setMode((short) 1);
                 settingsChanged = true;
             }
-            if (widgetPrefs.getFormat() < 0 || widgetPrefs.getFormat() >= 9) {
+            if (widgetPrefs.getFormat() < 0 || widgetPrefs.getFormat() >= 15) {
                 widgetPrefs.setFormat((short) 3);
                 settingsChanged = true;
             }

@@ -1,8 +1,8 @@
 package com.garronex.aiowidgets.widgets.prefs;
 
 /**
- * Checks all four fields: mode 0–14 (default 1), style 0–5 (default 0), unit 0–10 (default 0) and
- * format 0–8 (default 3). Null input returns false.
+ * Checks all four fields: mode 0–8 (default 1), style 0–5 (default 0), unit 0–10 (default 0) and
+ * format 0–14 (default 3). Null input returns false.
  */
 public final class Wide6x1Prefs extends WidgetSettingsBase {
 
@@ -10,7 +10,7 @@ public final class Wide6x1Prefs extends WidgetSettingsBase {
     public static boolean applySettings(WidgetPrefs widgetPrefs) {
         boolean settingsChanged = false;
         if (widgetPrefs != null) {
-            if (widgetPrefs.getMode() < 0 || widgetPrefs.getMode() >= 15) {
+            if (widgetPrefs.getMode() < 0 || widgetPrefs.getMode() >= 9) {
                 widgetPrefs.setMode((short) 1);
                 settingsChanged = true;
             }
@@ -22,7 +22,7 @@ public final class Wide6x1Prefs extends WidgetSettingsBase {
                 widgetPrefs.setUnit((short) 0);
                 settingsChanged = true;
             }
-            if (widgetPrefs.getFormat() < 0 || widgetPrefs.getFormat() >= 9) {
+            if (widgetPrefs.getFormat() < 0 || widgetPrefs.getFormat() >= 15) {
                 widgetPrefs.setFormat((short) 3);
                 settingsChanged = true;
             }
