@@ -414,7 +414,7 @@ public final class WeatherActivity extends AdapterHostActivity implements Adapte
             // Positions count from the leading footer: entry c lands at 2c + 2. The first entry
             // sits at 2, after the header; the second at 4, after a spacer; the third at 6, after
             // a divider. The active location's position overrides the default of 2.
-            int line = 0, size = entries.size(), position;
+            int line = 0, size = entries.size();
             for (int c = 0; c < size; c++) {
                 switch (c) {
                     case 0: {
@@ -441,18 +441,14 @@ public final class WeatherActivity extends AdapterHostActivity implements Adapte
                 }
 
                 line++;
-                position = line;
                 AdapterEntry entry = entries.get(c);
                 this.addDrawerEntry(entry);
-
-                if (activeId >= 0L && entry != null && entry.getId() == activeId) {
-                    this.setInitialCheckedPosition(position);
-                }
             }
 
             this.addDrawerFooter();
             showSettingsHeaders(res);
             swapDrawerAdapter();
+            this.setCheckedItemId(activeId);
             this.checkDrawerPosition();
 
             long id = getCheckedItemId();
