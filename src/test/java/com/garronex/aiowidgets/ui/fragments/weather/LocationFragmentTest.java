@@ -17,6 +17,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -179,6 +180,31 @@ public class LocationFragmentTest {
         assertFalse(getAdapter(fragment).hasChanges());
         assertEquals("Place 0", entry(fragment, 0).getTitle());
         assertEquals("Place 31", entry(fragment, 31).getTitle());
+    }
+
+    @Test
+    public void deletingTheCurrentLocationOffersItAgainAtOnce() {
+        Address oslo = new Address(Locale.US);
+        oslo.setLocality("Oslo");
+        oslo.setUrl("Europe/Oslo");
+        ServiceLauncher.startAddressRequest(app, false, oslo, "aiowidgets.Test.SEED");
+        WeatherActivity activity = launch();
+        LocationFragment fragment = openManageLocations(activity);
+        assertTrue(run(() -> fragment.firstLoaded && count(fragment) == 1));
+        shadowOf(activity).clickMenuItem(R.id.menu_gps);
+        assertTrue(run(() -> count(fragment) == 2 && entry(fragment, 1).getFlags() == -1));
+        MenuItem gps = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_gps);
+        assertFalse(gps.isEnabled());
+
+        // The current-location row is deleted in edit mode: adding it back is offered at once.
+        ListView list = fragment.getView().findViewById(R.id.location_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+        assertTrue(gps.isEnabled());
+        activity.findViewById(activity.getResources().getIdentifier("action_mode_close_button", "id", "android")).performClick();
+        assertTrue(run(() -> !getAdapter(fragment).hasChanges() && count(fragment) == 1));
+        shadowOf(activity).clickMenuItem(R.id.menu_gps);
+        assertTrue(run(() -> count(fragment) == 2 && entry(fragment, 1).getFlags() == -1));
     }
 
     /** The app keeps one database helper per process; each test gets its own empty database. */
