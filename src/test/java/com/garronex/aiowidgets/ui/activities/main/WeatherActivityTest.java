@@ -9,20 +9,28 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garronex.aiowidgets.R;
+import com.garronex.aiowidgets.location.weather.DailyWeather;
+import com.garronex.aiowidgets.location.weather.HourlyWeather;
 import com.garronex.aiowidgets.ui.adapters.DrawerAdapter;
 import com.garronex.aiowidgets.ui.dialogs.common.RotatingWarningDialog;
 import com.garronex.aiowidgets.ui.fragments.prefs.AioPreferencesCurrentWidgetsFragment;
 import com.garronex.aiowidgets.ui.fragments.weather.MoonPhaseFragment;
 import com.garronex.aiowidgets.ui.fragments.weather.WeatherDetailsFragment;
+import com.garronex.aiowidgets.weather.format.WeatherValueFormatter;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Objects;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,5 +170,38 @@ public class WeatherActivityTest {
         assertTrue(!activity.isFinishing());
         activity.onBackPressed();
         assertTrue(host.runUntil(activity::isFinishing, 40));
+    }
+
+    @Test
+    public void panelsShowWindAndPrecipitationInTheChosenUnits() {
+        WeatherActivity activity = launch();
+        showBergen(activity);
+        // Default units: km/h (1) and mm (0).
+        assertPanelUnits(activity, 1, 0);
+        // Settings: mph (2) and inches (1); the preferences screen returns 0 for unit changes.
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_settings));
+        Intent prefs = shadowOf(activity).getNextStartedActivity();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefs_weather_data_windspeed_unit_key", "2")
+                .putString("prefs_weather_data_precipitation_unit_key", "1").commit();
+        shadowOf(activity).receiveResult(prefs, 0, null);
+        host.runUntil(() -> false, 2);
+        assertPanelUnits(activity, 2, 1);
+    }
+
+    /** The current panel shows the first hour's wind and precipitation, the day-2 panel that day's. */
+    private static void assertPanelUnits(WeatherActivity activity, int windUnit, int precipUnit) {
+        Resources res = activity.getResources();
+        HourlyWeather hour = Arrays.stream(activity.getForecast().getHourlyForecasts()).filter(Objects::nonNull).findFirst().get();
+        DailyWeather day = activity.getForecast().getDailyForecasts()[1];
+        View current = activity.findViewById(R.id.weather_panel_pager).findViewWithTag("PANEL_PAGER_ITEM_0");
+        View daily = activity.findViewById(R.id.weather_panel_pager).findViewWithTag("PANEL_PAGER_ITEM_1");
+        assertEquals(WeatherValueFormatter.formatWindSpeed(res, hour.getFeelsLike(), windUnit), text(current, R.id.weather_wind));
+        assertEquals(WeatherValueFormatter.formatPrecipitation(res, hour.getWindSpeed(), precipUnit), text(current, R.id.weather_precipitation));
+        assertEquals(WeatherValueFormatter.formatWindSpeed(res, day.getMaxFeelsLike(), windUnit), text(daily, R.id.weather_wind));
+        assertEquals(WeatherValueFormatter.formatPrecipitation(res, day.getHumidity(), precipUnit), text(daily, R.id.weather_precipitation));
+    }
+
+    private static String text(View panel, int id) {
+        return ((TextView) panel.findViewById(id)).getText().toString();
     }
 }
