@@ -129,7 +129,7 @@ public final class ClockContext {
         ledBackgroundColor = resources.getColor(R.color.aio_clock_led_background);
         glowColor = resources.getColor(R.color.aio_clock_glow);
         strokeColor = resources.getColor(R.color.aio_clock_stroke);
-        faceColor = WidgetRenderUtils.getBackgroundColor(resources, prefs.getMode());
+        faceColor = WidgetRenderUtils.getBackgroundColor(resources, prefs.getFormat());
 
         shadowColor = resources.getColor(R.color.aio_foreground_shadow);
         handStyle = prefs.getTextColor();
@@ -151,7 +151,7 @@ public final class ClockContext {
         primaryColor = WidgetRenderUtils.getTextColor(resources, theme);
         secondaryColor = WidgetRenderUtils.getDefaultTextColor(resources, theme);
         markerColor = WidgetRenderUtils.getTextColorOnDark(resources, theme);
-        fontStyle = prefs.getFormat();
+        fontStyle = prefs.getMode();
 
         fontIndex = prefs.getStyle();
         regularTypeface = WidgetRenderUtils.getFallbackTypeface(context, fontIndex);

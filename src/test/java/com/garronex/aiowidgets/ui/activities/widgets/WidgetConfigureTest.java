@@ -67,6 +67,29 @@ public class WidgetConfigureTest {
     }
 
     @Test
+    public void lastBackgroundAndTextEffectOutliveTheFirstUpdate() throws Exception {
+        int id = widgets.createWidget(Home.class, R.layout.widget_home);
+        HomeWidgetActivity activity = start(HomeWidgetActivity.class, configureIntent(HomeWidgetActivity.class, id)).get();
+        ViewPager pager = activity.findViewById(R.id.widget_pager);
+        // The last background ("White") and the last text effect ("Big glow") the screen offers.
+        openThirdSection(activity, R.id.widget_panel_colors);
+        pager.setCurrentItem(14, false);
+        openThirdSection(activity, R.id.widget_panel_text);
+        pager.setCurrentItem(8, false);
+        shadowOf(activity).clickMenuItem(R.id.menu_validate);
+
+        View before = widgets.getViewFor(id);
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        runService(4, () -> widgets.getViewFor(id) != before);
+        ImageView background = widgets.getViewFor(id).findViewById(R.id.widget_background);
+        assertEquals(R.drawable.bg_widget_color_white, shadowOf(background.getDrawable()).getCreatedFromResId());
+
+        HomeWidgetActivity again = start(HomeWidgetActivity.class, new Intent(app, HomeWidgetActivity.class).putExtra("ID", id)).get();
+        assertEquals(14, openThirdSection(again, R.id.widget_panel_colors));
+        assertEquals(8, openThirdSection(again, R.id.widget_panel_text));
+    }
+
+    @Test
     public void weatherWithCurrentLocation() throws Exception {
         Weather2x1WidgetActivity activity = configureAndPlace(Weather2x1WidgetActivity.class,
                 Weather2x1.class, R.layout.widget_weather_2x1);
@@ -140,6 +163,13 @@ public class WidgetConfigureTest {
         T again = start(screen, new Intent(app, screen).putExtra("ID", id)).get();
         assertEquals(choice, ((ViewPager) again.findViewById(R.id.widget_pager)).getCurrentItem());
         return again;
+    }
+
+    /** Opens a panel's third section (background, text effect) and returns the page it shows. */
+    private static int openThirdSection(Activity screen, int panel) {
+        screen.findViewById(panel).performClick();
+        screen.findViewById(R.id.widget_section_third).performClick();
+        return ((ViewPager) screen.findViewById(R.id.widget_pager)).getCurrentItem();
     }
 
     private Intent configureIntent(Class<?> screen, int id) {
