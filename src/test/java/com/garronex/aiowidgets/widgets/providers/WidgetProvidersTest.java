@@ -36,7 +36,10 @@ import com.garronex.aiowidgets.location.weather.HourlyWeather;
 import com.garronex.aiowidgets.location.weather.StandInForecasts;
 import com.garronex.aiowidgets.location.weather.WeatherForecast;
 import com.garronex.aiowidgets.services.AioService;
+import com.garronex.aiowidgets.time.TimeZones;
+import com.garronex.aiowidgets.weather.format.MoonPhaseHelper;
 import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
+import com.garronex.aiowidgets.widgetupdate.WidgetUpdater;
 
 import java.util.Locale;
 
@@ -134,6 +137,10 @@ public class WidgetProvidersTest {
         drain();
         ExtendedLocationInfo stored = LocationJson.fromJsonExtended(AppWidgetSettings.load(app, id).getLocation());
         assertEquals(firstHour(forecast).getTemp(), stored.getGain());
+        // The binder reads the day's sunrise from latencyA and the moon-phase icon code from offsetZ.
+        assertEquals(forecast.getDailyForecasts()[0].getSunrise(), stored.getLatencyA());
+        assertEquals(MoonPhaseHelper.getMoonPhaseAt(forecast.getMoonPhases(), System.currentTimeMillis(),
+                TimeZones.parseZone(forecast.getTimeZone())), stored.getOffsetZ());
         Bitmap celsius = bitmap(id, R.id.widget_weather_temperature);
         assertNotNull(celsius);
         for (int view : new int[] {R.id.widget_weather_humidity, R.id.widget_weather_wind, R.id.widget_weather_precipitation}) {
@@ -146,6 +153,31 @@ public class WidgetProvidersTest {
         AppWidgetSettings.load(app, id).setConfig("0");
         broadcast("com.garronex.aiowidgets.UNITS_CHANGED", Weather3x2.class);
         assertNotSame(celsius, bitmap(id, R.id.widget_weather_temperature));
+    }
+
+    @Test
+    public void weatherAsksForItsForecastAgainOnlyWhenItIsDue() throws Exception {
+        WeatherForecast forecast = fetchOslo();
+        int id = place(Weather3x2.class, R.layout.widget_weather_3x2, forecast);
+        // The data layer delivers the stored forecast and lifts the 5-minute hold (WeatherDataLayer.refreshOrDeliver).
+        WidgetUpdater.evictLocation(forecast.getUpdatedAt());
+        app.sendBroadcast(new Intent("com.garronex.aiowidgets.WEATHER_UPDATED").setClass(app, Weather3x2.class)
+                .putExtra("OUT_DATA", forecast));
+        assertEquals(0, drain());
+        // The next minute's redraw draws from the stored forecast without asking for it.
+        Bitmap drawn = bitmap(id, R.id.widget_weather_temperature);
+        AppWidgetSettings.load(app, id).setConfig("0");
+        assertEquals(0, broadcast("com.garronex.aiowidgets.widgets.WEATHER3x2", Weather3x2.class));
+        assertNotSame(drawn, bitmap(id, R.id.widget_weather_temperature));
+
+        // With the clock past its next run, the stale copy the data layer then sends makes the widget ask once.
+        forecast.setStartsAt(System.currentTimeMillis() - 3600000L);
+        app.sendBroadcast(new Intent("com.garronex.aiowidgets.WEATHER_UPDATED").setClass(app, Weather3x2.class)
+                .putExtra("OUT_DATA", forecast));
+        assertEquals(1, drain());
+        // The 5-minute hold keeps the next minute's redraw from asking again.
+        AppWidgetSettings.load(app, id).setConfig("0");
+        assertEquals(0, broadcast("com.garronex.aiowidgets.widgets.WEATHER3x2", Weather3x2.class));
     }
 
     @Test
@@ -226,16 +258,23 @@ public class WidgetProvidersTest {
         return id;
     }
 
-    private void broadcast(String action, Class<?> provider) {
+    private int broadcast(String action, Class<?> provider) {
         app.sendBroadcast(new Intent(action).setClass(app, provider));
-        drain();
+        return drain();
     }
 
-    /** Runs the AioService category 4 requests the providers started, on the service's own worker. */
-    private void drain() {
+    /**
+     * Runs the AioService category 4 requests the providers started, on the service's own worker.
+     * Returns how many forecast requests (category 2 type 11) were started.
+     */
+    private int drain() {
         shadowOf(Looper.getMainLooper()).idle();
+        int forecastRequests = 0;
         Intent request;
         while ((request = shadowOf(app).getNextStartedService()) != null) {
+            if (request.getByteExtra("IN_CATEGORY", (byte) 0) == 2 && request.getByteExtra("IN_TYPE", (byte) 0) == 11) {
+                forecastRequests++;
+            }
             if (request.getByteExtra("IN_CATEGORY", (byte) 0) == 4) {
                 Robolectric.buildService(AioService.class, request).create().startCommand(0, 1);
                 for (Thread worker : Thread.getAllStackTraces().keySet()) {
@@ -245,6 +284,7 @@ public class WidgetProvidersTest {
                 }
             }
         }
+        return forecastRequests;
     }
 
     private void click(int id, int view, String deviceBroadcast) {
