@@ -68,9 +68,11 @@ public class WeatherActivityTest {
     }
 
     private WeatherActivity launch() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class, launcher).setup();
-        return controller.get();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+    }
+
+    private ActivityController<WeatherActivity> start(Intent intent) {
+        return Robolectric.buildActivity(WeatherActivity.class, intent).setup();
     }
 
     /** Position of the drawer entry with this title (the database may hold other tests' rows too). */
@@ -90,6 +92,14 @@ public class WeatherActivityTest {
         long id = ((DrawerAdapter) drawer.getAdapter()).getEntry(position).getId();
         drawer.performItemClick(null, position, drawer.getItemIdAtPosition(position));
         return id;
+    }
+
+    /** The drawer checks the entry with this id and the screen shows that location's full forecast. */
+    private static boolean shows(WeatherActivity activity, long id) {
+        ListView drawer = activity.findViewById(R.id.drawer_view);
+        int checked = drawer.getCheckedItemPosition();
+        return checked >= 0 && ((DrawerAdapter) drawer.getAdapter()).getEntry(checked).getId() == id
+                && activity.getForecast() != null && activity.getForecast().getValidUntil() == id && WeatherScreenHost.hasForecast(activity);
     }
 
     /** Waits for the drawer's list, chooses Bergen (the first entry on a fresh database) and waits for its forecast. */
@@ -135,6 +145,27 @@ public class WeatherActivityTest {
         Intent prefs = shadowOf(activity).getNextStartedActivity();
         assertEquals(AioPreferencesActivity.class.getName(), prefs.getComponent().getClassName());
         assertEquals(AioPreferencesCurrentWidgetsFragment.class.getName(), prefs.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
+    }
+
+    @Test
+    public void aWidgetTapOpensTheRunningOrStartingScreenOnTheWidgetsLocation() {
+        ActivityController<WeatherActivity> screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        WeatherActivity activity = screen.get();
+        showBergen(activity);
+        // A weather widget set to Madrid (not the drawer's first entry), drawn with Madrid's forecast.
+        long madridId = choose(activity, "Madrid");
+        assertTrue(host.runUntil(() -> shows(activity, madridId), 300));
+        View weather = host.placeWeatherWidget(activity.getForecast());
+        // Back on Bergen, the tap brings the running screen to Madrid (onNewIntent).
+        long bergenId = choose(activity, "Bergen");
+        assertTrue(host.runUntil(() -> shows(activity, bergenId), 300));
+        weather.performClick();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        screen.newIntent(tap);
+        assertTrue(host.runUntil(() -> shows(activity, madridId), 300));
+        // The same tap starting the screen (onCreate) opens it on Madrid too.
+        WeatherActivity cold = start(tap).get();
+        assertTrue(host.runUntil(() -> shows(cold, madridId), 300));
     }
 
     @Test

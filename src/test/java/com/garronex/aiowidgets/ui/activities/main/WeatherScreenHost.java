@@ -3,13 +3,20 @@ package com.garronex.aiowidgets.ui.activities.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Looper;
+import android.view.View;
 
+import com.garronex.aiowidgets.R;
 import com.garronex.aiowidgets.data.service.ServiceLauncher;
+import com.garronex.aiowidgets.location.model.ExtendedLocationInfo;
+import com.garronex.aiowidgets.location.model.LocationJson;
 import com.garronex.aiowidgets.location.weather.WeatherForecast;
 import com.garronex.aiowidgets.services.AioService;
+import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
+import com.garronex.aiowidgets.widgets.providers.Weather3x2;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -17,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The host's part around the weather screen under Robolectric: runs every service start the app
@@ -55,6 +63,23 @@ final class WeatherScreenHost {
             ServiceLauncher.startAddressRequest(app, false, address, "aiowidgets.Host.SEED");
         }
         runUntil(() -> true, 1);
+    }
+
+    /**
+     * Places a Weather3x2 widget set to the forecast's saved location (its location id, as the configure screen
+     * stores it), has the provider draw it with that forecast and returns its weather icon.
+     */
+    View placeWeatherWidget(WeatherForecast forecast) {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(Weather3x2.class, R.layout.widget_weather_3x2);
+        ExtendedLocationInfo location = LocationJson.createExtended();
+        location.setProvider(forecast.getTimeZone()).setEnabled(false).setTimestamp(forecast.getUpdatedAt()).setLabel(forecast.getLocale());
+        AppWidgetSettings settings = new AppWidgetSettings().setAppWidgetId(id);
+        settings.setLocation(LocationJson.toJson(location));
+        settings.save(app, true);
+        app.sendBroadcast(new Intent("com.garronex.aiowidgets.WEATHER_UPDATED").setClass(app, Weather3x2.class).putExtra("OUT_DATA", forecast));
+        runUntil(() -> widgets.getViewFor(id).findViewById(R.id.widget_weather_icon).hasOnClickListeners(), 100);
+        return widgets.getViewFor(id).findViewById(R.id.widget_weather_icon);
     }
 
     /** Runs started services and the main looper until done holds, for at most rounds x 50 ms. */
