@@ -99,7 +99,7 @@ public final class HomeWidget4x1Renderer extends WidgetViewBinder {
         int tempUnit = WeatherPreferences.getTemperatureUnit(context);
         // With no saved location there is no intent, and the weather binder receives null.
         PendingIntent weatherIntent = location != null
-                ? AppIntents.createWeatherIntent(context, location.getTimestamp(), flags)
+                ? AppIntents.createWeatherIntent(context, location.getFixTime(), flags)
                 : null;
 
         WidgetRenderUtils.setWidgetBackground(view,

@@ -102,7 +102,7 @@ public final class HomeWidget4x2Renderer extends WidgetViewBinder {
         int tempUnit = WeatherPreferences.getTemperatureUnit(context);
         // Null when no location is saved. The current weather and range binders both receive it.
         PendingIntent weatherIntent = location != null
-                ? AppIntents.createWeatherIntent(context, location.getTimestamp(), flags)
+                ? AppIntents.createWeatherIntent(context, location.getFixTime(), flags)
                 : null;
 
         WidgetRenderUtils.setWidgetBackground(view,

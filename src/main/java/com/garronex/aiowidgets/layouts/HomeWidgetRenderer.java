@@ -110,7 +110,7 @@ public final class HomeWidgetRenderer extends WidgetViewBinder {
         int tempUnit = WeatherPreferences.getTemperatureUnit(context);
         // Null when no location is saved. Current weather and all three forecast rows share it.
         PendingIntent weatherIntent = location != null
-                ? AppIntents.createWeatherIntent(context, location.getTimestamp(), flags)
+                ? AppIntents.createWeatherIntent(context, location.getFixTime(), flags)
                 : null;
 
         WidgetRenderUtils.setWidgetBackground(view,

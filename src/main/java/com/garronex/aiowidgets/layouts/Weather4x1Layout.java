@@ -103,7 +103,7 @@ public final class Weather4x1Layout extends WidgetViewBinder {
         // With no stored location the intent stays null, and every binder below receives null.
         PendingIntent pendingIntent = null;
         if (locationInfo != null) {
-            pendingIntent = AppIntents.createWeatherIntent(context, locationInfo.getTimestamp(), appWidgetId);
+            pendingIntent = AppIntents.createWeatherIntent(context, locationInfo.getFixTime(), appWidgetId);
         }
 
         setWidgetBackground(rv, getBackgroundDrawable(prefs.getFormat()));

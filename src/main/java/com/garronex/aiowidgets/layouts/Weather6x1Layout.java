@@ -100,7 +100,7 @@ public final class Weather6x1Layout extends WidgetViewBinder {
         // The intent exists only with a stored location. Otherwise every binder gets null.
         PendingIntent pendingIntent = null;
         if (locationInfo != null) {
-            pendingIntent = AppIntents.createWeatherIntent(context, locationInfo.getTimestamp(), appWidgetId);
+            pendingIntent = AppIntents.createWeatherIntent(context, locationInfo.getFixTime(), appWidgetId);
         }
 
         setWidgetBackground(rv, getBackgroundDrawable(prefs.getFormat()));

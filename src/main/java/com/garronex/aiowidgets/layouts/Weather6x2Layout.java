@@ -103,7 +103,7 @@ public final class Weather6x2Layout extends WidgetViewBinder {
         PendingIntent pendingIntent = null;
         // The intent is null when no location is stored. Every binder below then gets null.
         if (locationInfo != null) {
-            pendingIntent = AppIntents.createWeatherIntent(context, locationInfo.getTimestamp(), appWidgetId);
+            pendingIntent = AppIntents.createWeatherIntent(context, locationInfo.getFixTime(), appWidgetId);
         }
 
         setWidgetBackground(rv, getBackgroundDrawable(prefs.getFormat()));

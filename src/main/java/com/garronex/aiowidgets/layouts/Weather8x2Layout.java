@@ -108,7 +108,7 @@ public final class Weather8x2Layout extends WidgetViewBinder {
         // With no stored location the intent stays null, and all binders get null.
         PendingIntent pendingIntent = null;
         if (locationInfo != null) {
-            pendingIntent = AppIntents.createWeatherIntent(context, locationInfo.getTimestamp(), appWidgetId);
+            pendingIntent = AppIntents.createWeatherIntent(context, locationInfo.getFixTime(), appWidgetId);
         }
 
         setWidgetBackground(rv, getBackgroundDrawable(prefs.getFormat()));

@@ -89,7 +89,7 @@ public final class WeatherWidget2x1Renderer extends WidgetViewBinder {
         int tempUnit = WeatherPreferences.getTemperatureUnit(context);
         // Null when no location is saved. The weather binder receives it either way.
         PendingIntent weatherIntent = location != null
-                ? AppIntents.createWeatherIntent(context, location.getTimestamp(), flags)
+                ? AppIntents.createWeatherIntent(context, location.getFixTime(), flags)
                 : null;
 
         WidgetRenderUtils.setWidgetBackground(view,

@@ -95,7 +95,7 @@ public final class WeatherWidget3x2Renderer extends WidgetViewBinder {
         // Null when no location is saved. The humidity, wind and precipitation binders take it
         // alongside the location.
         PendingIntent weatherIntent = location != null
-                ? AppIntents.createWeatherIntent(context, location.getTimestamp(), flags)
+                ? AppIntents.createWeatherIntent(context, location.getFixTime(), flags)
                 : null;
 
         setWidgetBackground(view, getBackgroundDrawable(prefs.getFormat()));

@@ -457,9 +457,10 @@ public final class WidgetUpdater {
 				info.setActive(true);
 			}
 
-			// The fix time is stamped only when a positive sample rate was stored.
+			// The fix time carries the forecast's drawer entry id, which a tap on the widget's
+			// weather opens (EXTRA_ACTIVE); it is stored only when a positive sample rate was stored.
 			if (info.getSampleRate() > 0) {
-				info.setFixTime(System.currentTimeMillis());
+				info.setFixTime(forecast.getValidUntil());
 			}
 			String st = LocationJson.toJson(info);
 

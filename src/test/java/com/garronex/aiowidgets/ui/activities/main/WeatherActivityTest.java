@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garronex.aiowidgets.R;
+import com.garronex.aiowidgets.data.service.ServiceLauncher;
 import com.garronex.aiowidgets.location.weather.DailyWeather;
 import com.garronex.aiowidgets.location.weather.HourlyWeather;
 import com.garronex.aiowidgets.ui.adapters.DrawerAdapter;
@@ -149,23 +150,26 @@ public class WeatherActivityTest {
 
     @Test
     public void aWidgetTapOpensTheRunningOrStartingScreenOnTheWidgetsLocation() {
+        // The current-location entry has no place row, so the drawer's ids run ahead of the places' ids.
+        ServiceLauncher.startStringRequest(app, false, "aiowidgets.Host.SEED");
+        host.seed(WeatherScreenHost.address("Cairo", "Egypt", "EG", 30.044, 31.236, "Africa/Cairo"));
         ActivityController<WeatherActivity> screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         WeatherActivity activity = screen.get();
         showBergen(activity);
-        // A weather widget set to Madrid (not the drawer's first entry), drawn with Madrid's forecast.
-        long madridId = choose(activity, "Madrid");
-        assertTrue(host.runUntil(() -> shows(activity, madridId), 300));
-        View weather = host.placeWeatherWidget(activity.getForecast());
-        // Back on Bergen, the tap brings the running screen to Madrid (onNewIntent).
+        long cairoId = choose(activity, "Cairo");
+        assertTrue(host.runUntil(() -> shows(activity, cairoId), 300));
+        // A weather widget set to Cairo's place draws the forecast it asks for itself.
+        View weather = host.placeWeatherWidget(activity.getForecast().getUpdatedAt(), "Africa/Cairo");
+        // Back on Bergen, the tap brings the running screen to Cairo (onNewIntent).
         long bergenId = choose(activity, "Bergen");
         assertTrue(host.runUntil(() -> shows(activity, bergenId), 300));
         weather.performClick();
         Intent tap = shadowOf(app).getNextStartedActivity();
         screen.newIntent(tap);
-        assertTrue(host.runUntil(() -> shows(activity, madridId), 300));
-        // The same tap starting the screen (onCreate) opens it on Madrid too.
+        assertTrue(host.runUntil(() -> shows(activity, cairoId), 300));
+        // The same tap starting the screen (onCreate) opens it on Cairo too.
         WeatherActivity cold = start(tap).get();
-        assertTrue(host.runUntil(() -> shows(cold, madridId), 300));
+        assertTrue(host.runUntil(() -> shows(cold, cairoId), 300));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.garronex.aiowidgets.location.weather.WeatherForecast;
 import com.garronex.aiowidgets.services.AioService;
 import com.garronex.aiowidgets.widgets.prefs.AppWidgetSettings;
 import com.garronex.aiowidgets.widgets.providers.Weather3x2;
+import com.garronex.aiowidgets.widgetupdate.WidgetUpdater;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -66,19 +67,22 @@ final class WeatherScreenHost {
     }
 
     /**
-     * Places a Weather3x2 widget set to the forecast's saved location (its location id, as the configure screen
-     * stores it), has the provider draw it with that forecast and returns its weather icon.
+     * Places a Weather3x2 widget set to a saved place (its location id, as the configure screen stores it), lets
+     * its provider draw it with the forecast it asks for and returns its weather icon.
      */
-    View placeWeatherWidget(WeatherForecast forecast) {
+    View placeWeatherWidget(long locationId, String zone) {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(Weather3x2.class, R.layout.widget_weather_3x2);
         ExtendedLocationInfo location = LocationJson.createExtended();
-        location.setProvider(forecast.getTimeZone()).setEnabled(false).setTimestamp(forecast.getUpdatedAt()).setLabel(forecast.getLocale());
+        location.setProvider(zone).setEnabled(false).setTimestamp(locationId);
         AppWidgetSettings settings = new AppWidgetSettings().setAppWidgetId(id);
         settings.setLocation(LocationJson.toJson(location));
         settings.save(app, true);
-        app.sendBroadcast(new Intent("com.garronex.aiowidgets.WEATHER_UPDATED").setClass(app, Weather3x2.class).putExtra("OUT_DATA", forecast));
-        runUntil(() -> widgets.getViewFor(id).findViewById(R.id.widget_weather_icon).hasOnClickListeners(), 100);
+        // Other tests' widgets may have asked for this place within the 5-minute hold.
+        WidgetUpdater.evictLocation(locationId);
+        app.sendBroadcast(new Intent("com.garronex.aiowidgets.widgets.WEATHER3x2").setClass(app, Weather3x2.class));
+        runUntil(() -> LocationJson.fromJsonExtended(AppWidgetSettings.load(app, id).getLocation()).getSampleRate() > 0, 300);
+        runUntil(() -> false, 2);
         return widgets.getViewFor(id).findViewById(R.id.widget_weather_icon);
     }
 
