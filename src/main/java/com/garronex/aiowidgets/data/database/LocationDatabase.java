@@ -670,7 +670,7 @@ abstract class LocationDatabase extends DatabaseHelperProvider {
             values = new ContentValues();
             if (forecast.isComplete()) {
                 values.put("location_id", updatedAt);
-                db.update("activelocs", values, "_id=?", new String[]{Long.toString(updatedAt)});
+                db.update("activelocs", values, "type=?", new String[]{Short.toString((short) -1)});
                 // Cleared so the location_id written to activelocs does not go into the locations
                 // update below.
                 values.clear();
