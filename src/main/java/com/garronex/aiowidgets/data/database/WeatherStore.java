@@ -679,6 +679,9 @@ abstract class WeatherStore extends LocationDatabase {
         }
 
         HourlyWeather[] hourlyForecasts = forecast.getHourlyForecasts();
+        if (hourlyForecasts == null) {
+            return;
+        }
         int i;
         int j;
         int len = hourlyForecasts.length;
