@@ -12,6 +12,8 @@ import android.view.WindowManager;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * GL strings are cached in InfoPreferences under "DisplayInfo.*" keys after the first successful
@@ -50,9 +52,13 @@ public final class DisplayInfo {
             version = GLES10.glGetString(GLES10.GL_VERSION);
             if (version == null)
                 return null;
-            // Keeps the first 13 characters, e.g. "OpenGL ES 3.0 V@..." becomes "OpenGL ES 3.0".
-            if (version.toLowerCase(Locale.US).startsWith("opengl es"))
-                version = version.substring(0, 13).trim();
+            // Keeps the prefix and version number, e.g. "OpenGL ES 3.0 V@..." becomes "OpenGL ES 3.0".
+            if (version.toLowerCase(Locale.US).startsWith("opengl es")) {
+                final Matcher m = Pattern.compile("^OpenGL ES\\S*\\s+\\d+(\\.\\d+)*",
+                        Pattern.CASE_INSENSITIVE).matcher(version);
+                if (m.find())
+                    version = m.group();
+            }
             if (prefs != null)
                 prefs.edit().putString("DisplayInfo.GL_VERSION", version).apply();
         } catch (Exception e) {
