@@ -117,8 +117,8 @@ public final class HomeWidget4x2Renderer extends WidgetViewBinder {
         bindCurrentWeather(context, view, location, fixTime, timeZone, tempUnit, primary,
                 defaultTextColor, shadowColor, textColorOnDark, shadowStyle, weatherIntent,
                 22.0f, 1.1f, 13.0f, 1.1f, 30, false, true);
-        // A missing reading falls back to the same 84 used in the bitmap, so -1 shows as 84.
-        bindBattery(context, view, battery >= 0 ? battery : 84, primary, defaultTextColor,
+        // A missing reading is passed on as negative so the binder can show it as unavailable.
+        bindBattery(context, view, battery, primary, defaultTextColor,
                 shadowColor, textColorOnDark, shadowStyle);
         bindTemperatureRange(context, view, location, tempUnit, primary, shadowColor, textColorOnDark,
                 shadowStyle, weatherIntent, 14.0f, 1.1f, true);
