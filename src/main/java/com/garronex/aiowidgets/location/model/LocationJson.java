@@ -109,14 +109,15 @@ public final class LocationJson {
 
     /**
      * The order of these calls does not matter, because each one reads only its own key. Missing
-     * long keys fall back to Long.MIN_VALUE, and a missing "lb" falls back to false.
+     * long keys fall back to Long.MIN_VALUE, except "le", which falls back to 0, and a missing
+     * "lb" falls back to false.
      */
     private static void readBasicFields(JSONObject obj, LocationInfoImpl data) throws JSONException {
         data.setTimestamp(JsonFields.optLong(obj, "la", Long.MIN_VALUE));
         data.setLabel(JsonFields.optString(obj, "ld"));
         data.setEnabled(JsonFields.optBoolean(obj, "lb", false));
         data.setProvider(JsonFields.optString(obj, "lc"));
-        data.setInterval(JsonFields.optLong(obj, "le", Long.MIN_VALUE));
+        data.setInterval(JsonFields.optLong(obj, "le", 0L));
         data.setFixTime(JsonFields.optLong(obj, "l0", Long.MIN_VALUE));
     }
 
