@@ -162,6 +162,9 @@ public final class WeatherForecastHelper {
         // leading hours of the new forecast without a condition
         // are filled with previous info
         HourlyWeather[] current = next.getHourlyForecasts();
+        if (current == null) {
+            return false;
+        }
         int length = current.length;
         if (length == 0) {
             return false;
