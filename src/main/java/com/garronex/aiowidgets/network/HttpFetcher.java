@@ -74,7 +74,8 @@ public final class HttpFetcher {
      * else the cast throws.
      */
     public static File download(final Context context, final URL url, final String userAgent, final String tempFilePrefix, final long ifModifiedSince) {
-        final File result;
+        File result = null;
+        boolean success = false;
         FileOutputStream fos = null;
         HttpURLConnection huc = null;
         GZIPInputStream gzip = null;
@@ -126,6 +127,7 @@ public final class HttpFetcher {
             // Closing inside the try makes a failed final write surface as IOException and return
             // null. The repeated close in finally has no further effect.
             fos.close();
+            success = true;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -153,6 +155,9 @@ public final class HttpFetcher {
             }
             if (huc != null) {
                 huc.disconnect();
+            }
+            if (!success && result != null) {
+                result.delete();
             }
         }
         return result;
