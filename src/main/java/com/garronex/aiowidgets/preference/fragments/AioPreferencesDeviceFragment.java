@@ -215,7 +215,7 @@ public final class AioPreferencesDeviceFragment
 
 		// Kept as long so block count times block size multiplies in long. For example, 4096 *
 		// 1000000 = 4096000000 would overflow an int.
-		final long internalBlockSize = internalStats.getBlockSize();
+		final long internalBlockSize = (internalStats != null) ? internalStats.getBlockSize() : 0;
 		injectValue(builder,
 			R.string.prefs_device_memory_internal,
 			(internalStats == null) ? sUnknown : getString(R.string.prefs_device_memory_total_free,
