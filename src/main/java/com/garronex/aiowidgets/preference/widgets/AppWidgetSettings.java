@@ -502,7 +502,7 @@ public final class AppWidgetSettings implements Parcelable, WidgetInfo
         
         return new AppWidgetSettings().setSetting6( this.setting6 ).setSetting4( this.setting4 ).setSetting5( this.setting5 ).setSetting3( this.setting3 ).
         setSetting7( this.setting7 ).setSetting2( this.setting2 ).setSetting1( this.setting1 ).setSetting8( this.setting8 ).
-        setSetting9( this.setting9 ).setTextB( this.textB ).setWidgetId( this.widgetId );
+        setSetting9( this.setting9 ).setTextA( this.textA ).setTextB( this.textB ).setTextC( this.textC ).setWidgetId( this.widgetId );
         
     }
     
