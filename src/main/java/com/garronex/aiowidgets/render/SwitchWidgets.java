@@ -315,7 +315,8 @@ public final class SwitchWidgets extends WidgetRenderUtils {
         // PendingIntent.
         WidgetUpdater.setClickIntent(remoteViews, R.id.widget_switch_gps,
                 PendingIntent.getActivity(context, 0,
-                        new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0));
+                        new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
+                        PendingIntent.FLAG_IMMUTABLE));
 
 
         remoteViews.setViewVisibility(R.id.widget_switch_gps, View.VISIBLE);
