@@ -70,7 +70,9 @@ abstract class WeatherServiceLayer extends LocationRequestService {
     @Override
     boolean handleIntent(Intent intent, byte type) {
         // Request.
-        if (!super.handleIntent(intent, type) && type == 3) {
+        if (super.handleIntent(intent, type)) {
+            return true;
+        } else if (type == 3) {
             queueRequest(intent);
         } else {
             return false;
