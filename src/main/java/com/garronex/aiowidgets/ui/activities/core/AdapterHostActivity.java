@@ -144,19 +144,18 @@ public abstract class AdapterHostActivity extends AioActivity
     /**
      * {@inheritDoc}
      *
-     * <p>The base-implementation is only consulted if the drawer toggle exists and handles the
-     * item.</p>
+     * <p>The base-implementation is consulted if the drawer toggle is missing or does not handle
+     * the item.</p>
      *
      * @see android.app.Activity#onOptionsItemSelected(android.view.MenuItem)
      */
     @Override
     public final boolean onOptionsItemSelected(final MenuItem item) {
 
-        // The base class is consulted only after the toggle exists and has handled the item. The
-        // result is true only if both agree, so items the toggle ignores return false without
-        // reaching super.
-        return drawerToggle != null && drawerToggle.onOptionsItemSelected(item)
-                && super.onOptionsItemSelected(item);
+        // The toggle is consulted first. Items it does not handle, or all items when there is no
+        // toggle, are passed on to the base class.
+        return (drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
+                || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -207,7 +206,9 @@ public abstract class AdapterHostActivity extends AioActivity
                         boolean selectionChanged = checkedPosition != position;
                         checkedPosition = position;
 
-                        drawerLayout.closeDrawer(drawerList);
+                        if (drawerLayout != null) {
+                            drawerLayout.closeDrawer(drawerList);
+                        }
                         onDrawerSelectionChanged(selectionChanged, entry);
                     }
                 }
