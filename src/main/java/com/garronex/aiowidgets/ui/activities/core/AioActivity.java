@@ -449,8 +449,6 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(layoutId);
-
         final Context context = getApplicationContext();
         PreferenceDefaults.applyDefaults(context);
         if (context != null && isTopLevel()) {
@@ -460,6 +458,8 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
                 setTheme(R.style.Theme_Aio);
             }
         }
+
+        setContentView(layoutId);
 
         ActionBar ab = getActionBar();
         // The home button is enabled only when the display options already show home.
