@@ -532,8 +532,8 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
         // Restore instance state
         if (savedInstanceState != null) {
             // These keys mirror onSaveInstanceState, and a missing key gives the same default as
-            // the field initializer. loadSettingsFromIntent runs afterwards and may replace
-            // settings and locationId.
+            // the field initializer. loadSettingsFromIntent runs afterwards, loads settings only
+            // when none were restored, and may replace locationId.
             category = savedInstanceState.getByte("AioAppWidgetActivity.CATEGORY", (byte) 0);
             sectionOption = savedInstanceState.getInt("AioAppWidgetActivity.SECTION", 0);
             styleOption = savedInstanceState.getInt("AioAppWidgetActivity.STYLE", 0);
@@ -614,7 +614,7 @@ public abstract class WidgetSettingsActivity extends AioActivity implements View
             // An ID extra reopens an existing widget from stored settings; a missing or negative
             // value falls through to the host extra.
             argument = intent.getIntExtra("ID", -1);
-            if (argument >= 0) {
+            if (argument >= 0 && settings == null) {
                 settings = AppWidgetSettings.load(getApplicationContext(), argument, true);
             }
         }
