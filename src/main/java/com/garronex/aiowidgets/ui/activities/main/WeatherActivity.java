@@ -273,6 +273,7 @@ public final class WeatherActivity extends AdapterHostActivity implements Adapte
             ServiceLauncher.startToggleRequest(context, false, true, "aiowidgets.WeatherActivity.ACTION");
 
         } else {
+            instance = new WeakReference(this);
             forecast = (WeatherForecast) BundleParcelables.getParcelableFromBundle(savedInstanceState, "WeatherActivity.FORECAST", WeatherForecast.class);
             retryCode = savedInstanceState.getInt("WeatherActivity.RETRY_CODE", 0);
             networkDisabled = savedInstanceState.getBoolean("WeatherActivity.NETWORK_DISABLED", false);
