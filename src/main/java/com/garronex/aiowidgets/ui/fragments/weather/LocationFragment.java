@@ -429,10 +429,9 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 					adapter.restoreState(savedInstanceState);
 					if (adapter.isEmpty())
 						showInfoResource(R.string.info_weaz_tit_empty_loc, R.string.info_weaz_locs_sum_empty_loc);
-					else {
+					else
 						setListVisible(true);
-						closeProgressDialog(true);
-					}
+					closeProgressDialog(true);
 					if (isActionModeActive())
 						updateActionItems(adapter, locationList.getCheckedItemPosition());
 				}
