@@ -99,9 +99,6 @@ public final class MoonPhaseFragment extends AioFragment {
             }
             listView = null;
         }
-        phases = null;
-        timeZoneId = null;
-        location = null;
     }
 
     /**
