@@ -209,6 +209,12 @@ public final class WeatherDetailsFragment extends AioFragment implements Adapter
             spinner.setOnItemSelectedListener(null);
             spinner = null;
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+
+        super.onDestroy();
         forecast = null;
         timeZoneId = null;
         location = null;
