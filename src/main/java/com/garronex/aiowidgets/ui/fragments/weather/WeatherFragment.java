@@ -455,8 +455,8 @@ public final class WeatherFragment
                 && forecast.getHourlyForecasts() != null)
         {
             // scroll to selected position and set new forecast
-            panelPager.setCurrentItem(selectedIndex, false);
             panelAdapter.setForecast(forecast);
+            panelPager.setCurrentItem(selectedIndex, false);
             loadingView.setVisibility(View.INVISIBLE);
 
             // update secondary pager
@@ -554,6 +554,10 @@ public final class WeatherFragment
                     TimeZone zone = TimeZones.parseZone(wForecast.getTimeZone());
                     for (int i = startIndex; i <= endIndex && i < len; i++)
                     {
+                        if (hourly[i] == null)
+                        {
+                            continue;
+                        }
                         hTime = DateLongConverter
                                 .toCalendarHour(hourly[i].getTime(), zone)
                                 .getTimeInMillis();
