@@ -237,6 +237,11 @@ public final class WeatherSelectorItem extends RelativeLayout
 
     public final void bind(final DailyWeather day, final String zoneId, int mode)
     {
+        // restore the children if a detach removed them
+        if(getChildCount() == 0)
+        {
+            init(getContext());
+        }
         // a null day shows empty values
         if(day == null)
         {
@@ -268,6 +273,19 @@ public final class WeatherSelectorItem extends RelativeLayout
 
 
     @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+
+        // restore the children if a detach removed them
+        if(getChildCount() == 0)
+        {
+            init(getContext());
+        }
+    }
+
+
+    @Override
     protected final void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
@@ -281,12 +299,13 @@ public final class WeatherSelectorItem extends RelativeLayout
 
         maxView = null;
 
-        // The background is not redrawn here, so a later setChecked(true) applies the checked
-        // background again.
+        // The background is redrawn here, so it matches the cleared state and a later
+        // setChecked(true) applies the checked background again.
         checked = false;
 
-        // init runs only from the constructors, so after detaching, bind no longer changes any
-        // child view.
+        updateBackground();
+
+        // init runs again on attach or bind, which restores the child views and their references.
         removeAllViews();
     }
 
