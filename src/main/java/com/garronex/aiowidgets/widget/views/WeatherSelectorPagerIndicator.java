@@ -92,7 +92,7 @@ public final class WeatherSelectorPagerIndicator extends FrameLayout
 
 
     /**
-     * Releases the image view and the arrow drawables and removes all child views, called by {@link #onDetachedFromWindow()}; the indicator cannot be used afterwards.
+     * Releases the image view and the arrow drawables and removes all child views, called by {@link #onDetachedFromWindow()}; the indicator cannot be used afterwards until it is attached again.
      * */
 
     public final void release()
@@ -198,9 +198,27 @@ public final class WeatherSelectorPagerIndicator extends FrameLayout
 
 
     @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+
+        // rebuild the views and drawables released by the last detach
+        if(arrowImage == null)
+        {
+            init(getContext());
+
+            if(showingRight)
+            {
+                arrowImage.setImageDrawable(rightDrawable);
+            }
+        }
+    }
+
+
+    @Override
     protected final void onDetachedFromWindow()
     {
-        // release runs on every detach, so a reattached indicator cannot switch arrows again.
+        // release runs on every detach; onAttachedToWindow rebuilds the indicator when reattached.
         super.onDetachedFromWindow();
 
         // release views and drawables
