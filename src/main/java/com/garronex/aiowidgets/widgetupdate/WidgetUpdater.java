@@ -325,7 +325,7 @@ public final class WidgetUpdater {
 
 	/**
 	 * Returns 0 when nothing was written, 1 when the entry was stored, and 2 when the name and
-	 * provider checks below also pass. A stored location that is not enabled and whose timestamp
+	 * the provider have both changed as well. A stored location that is not enabled and whose timestamp
 	 * is not Long.MIN_VALUE is never overwritten.
 	 */
 	public static byte syncLocationEntry(WidgetPrefs prefs, LocationEntry entry) {
@@ -352,8 +352,8 @@ public final class WidgetUpdater {
 			prefs.setLocation(serialized);
 
 			updated = 1;
-			if (name != null && name.equals(oldName) || name == null && oldName != null) {
-				if (provider != null && provider.equals(oldProvider) || provider == null && oldProvider != null) {
+			if (name != null && !name.equals(oldName) || name == null && oldName != null) {
+				if (provider != null && !provider.equals(oldProvider) || provider == null && oldProvider != null) {
 					updated = 2;
 				}
 			}
