@@ -90,7 +90,7 @@ public final class HomeWidgetRenderer extends WidgetViewBinder {
     }
 
     /**
-     * A negative battery value falls back to 84. Clock and date use fixTime, not the current time.
+     * A negative battery value means no reading is available. Clock and date use fixTime, not the current time.
      */
     public static RemoteViews buildRemoteViews(Context context, WidgetPrefs prefs, int flags, long fixTime, int battery) {
         Resources res = context.getResources();
@@ -122,7 +122,7 @@ public final class HomeWidgetRenderer extends WidgetViewBinder {
                 textColorOnDark, shadowStyle, 14.0f, 1.1f);
         bindLocation(context, view, location, primary, defaultTextColor, shadowColor, textColorOnDark,
                 shadowStyle, 14.0f, 1.1f, false, 0);
-        bindBattery(context, view, battery >= 0 ? battery : 84, primary, defaultTextColor,
+        bindBattery(context, view, battery, primary, defaultTextColor,
                 shadowColor, textColorOnDark, shadowStyle);
 
         bindCurrentWeatherWithDate(context, view, location, fixTime, timeZone, tempUnit, primary,
