@@ -58,7 +58,7 @@ public final class AppIntents {
 			if (found) {
 				// The application context is used because the result is cached for the rest of the
 				// process.
-				launcherIntent = PendingIntent.getActivity(mContext.getApplicationContext(), 0, intent, 0);
+				launcherIntent = PendingIntent.getActivity(mContext.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				launcherIntent = getAlarmsIntent(mContext);
 			} else {
@@ -79,7 +79,7 @@ public final class AppIntents {
 		// hourIndex is the request code. Intents that differ only in extras match one
 		// PendingIntent, so each hour needs its own code. FLAG_UPDATE_CURRENT refreshes
 		// EXTRA_ACTIVE when a code is reused.
-		return PendingIntent.getActivity(mContext, hourIndex, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getActivity(mContext, hourIndex, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public static PendingIntent createBroadcastIntent(final Context mContext, final Class mReceiverClass, final String mAction) {
@@ -88,13 +88,13 @@ public final class AppIntents {
 			return null;
 		} else {
 			return PendingIntent.getBroadcast(mContext, 0,
-					new Intent(mContext, mReceiverClass).setAction(mAction), 0);
+					new Intent(mContext, mReceiverClass).setAction(mAction), PendingIntent.FLAG_IMMUTABLE);
 		}
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static PendingIntent getAlarmsIntent(final Context mContext) {
-		return PendingIntent.getActivity(mContext, 0, new Intent(AlarmClock.ACTION_SHOW_ALARMS), 0);
+		return PendingIntent.getActivity(mContext, 0, new Intent(AlarmClock.ACTION_SHOW_ALARMS), PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	private static PendingIntent launcherIntent;

@@ -218,7 +218,7 @@ public final class WidgetUpdater {
 			PendingIntent pi = (PendingIntent) pendingIntents.get(action);
 			if (pi == null) {
 				Intent intent = new Intent(context, target).setAction(action);
-				pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+				pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 				pendingIntents.put(action, pi);
 			}
 			return pi;
