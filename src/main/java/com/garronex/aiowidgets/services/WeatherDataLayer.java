@@ -71,7 +71,9 @@ abstract class WeatherDataLayer extends WeatherServiceLayer {
     @Override
     boolean handleIntent(Intent intent, byte type) {
         // Request.
-        if (!super.handleIntent(intent, type) && type == 2) {
+        if (super.handleIntent(intent, type)) {
+            return true;
+        } else if (type == 2) {
             enqueueIntent(intent);
         } else {
             return false;
