@@ -84,9 +84,17 @@ public class WidgetConfigureTest {
         ImageView background = widgets.getViewFor(id).findViewById(R.id.widget_background);
         assertEquals(R.drawable.bg_widget_color_white, shadowOf(background.getDrawable()).getCreatedFromResId());
 
-        HomeWidgetActivity again = start(HomeWidgetActivity.class, new Intent(app, HomeWidgetActivity.class).putExtra("ID", id)).get();
-        assertEquals(14, openThirdSection(again, R.id.widget_panel_colors));
-        assertEquals(8, openThirdSection(again, R.id.widget_panel_text));
+        ActivityController<HomeWidgetActivity> again = start(HomeWidgetActivity.class, new Intent(app, HomeWidgetActivity.class).putExtra("ID", id));
+        assertEquals(14, openThirdSection(again.get(), R.id.widget_panel_colors));
+        assertEquals(8, openThirdSection(again.get(), R.id.widget_panel_text));
+
+        // An unsaved background change to the reopened widget outlives a rotation on another panel.
+        openThirdSection(again.get(), R.id.widget_panel_colors);
+        ((ViewPager) again.get().findViewById(R.id.widget_pager)).setCurrentItem(3, false);
+        openThirdSection(again.get(), R.id.widget_panel_text);
+        again.recreate();
+        shadowOf(again.get()).clickMenuItem(R.id.menu_validate);
+        assertEquals(3, AppWidgetSettings.load(app, id, true).getFormat());
     }
 
     @Test
