@@ -205,6 +205,17 @@ public class LocationFragmentTest {
         assertTrue(run(() -> !getAdapter(fragment).hasChanges() && count(fragment) == 1));
         shadowOf(activity).clickMenuItem(R.id.menu_gps);
         assertTrue(run(() -> count(fragment) == 2 && entry(fragment, 1).getFlags() == -1));
+
+        // Both rows deleted, then the screen rotated: its menu still adds the current location.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+        activity.findViewById(activity.getResources().getIdentifier("action_mode_close_button", "id", "android")).performClick();
+        assertTrue(run(() -> !getAdapter(fragment).hasChanges() && count(fragment) == 0));
+        WeatherActivity rotated = activities.get(0).recreate().get();
+        LocationFragment restored = find(rotated);
+        shadowOf(rotated).clickMenuItem(R.id.menu_gps);
+        assertTrue(run(() -> count(restored) == 1 && entry(restored, 0).getFlags() == -1));
     }
 
     /** The app keeps one database helper per process; each test gets its own empty database. */
@@ -226,6 +237,10 @@ public class LocationFragmentTest {
         assertTrue(run(() -> manageEntry(drawer) >= 0));
         drawer.performItemClick(null, manageEntry(drawer), 1L);
         run(() -> false, 10);
+        return find(activity);
+    }
+
+    private static LocationFragment find(WeatherActivity activity) {
         for (Fragment f : activity.getFragmentManager().getFragments()) {
             if (f instanceof LocationFragment) {
                 return (LocationFragment) f;
