@@ -304,7 +304,7 @@ public abstract class AioFragment
         }
     }
 
-    protected final void runOnActivity(final Runnable runnable) {
+    protected final void removeFromActivity(final Runnable runnable) {
         final AioActivity currentAioActivity = getAioActivity();
         if (currentAioActivity != null) {
             currentAioActivity.removeCallbacks(runnable);

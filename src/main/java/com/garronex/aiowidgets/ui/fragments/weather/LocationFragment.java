@@ -212,42 +212,42 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 
 	/**
 	 * Reuses one ShowKeyboardTask and posts it after 1200 ms. The pending hide task is passed to
-	 * runOnActivity first, so show and hide are not both left queued.
+	 * removeFromActivity first, so show and hide are not both left queued.
 	 */
 	private void scheduleUpdate() {
 		if (hideListTask != null)
-			runOnActivity(hideListTask);
+			removeFromActivity(hideListTask);
 		if (showListTask == null)
 			showListTask = new ShowKeyboardTask(this);
 		else
-			runOnActivity(showListTask);
+			removeFromActivity(showListTask);
 		postToActivityDelayed(showListTask, 1200L);
 	}
 
 	/**
 	 * The show and hide tasks are each created once and reused. Before one is posted, the other is
-	 * passed to runOnActivity. Callers ask for the 120 ms delay only when the menu icon is being
+	 * passed to removeFromActivity. Callers ask for the 120 ms delay only when the menu icon is being
 	 * animated.
 	 */
 	void scheduleViewSwitch(boolean toSearch, boolean delay) {
 		if (toSearch) {
 			if (hideListTask != null)
-				runOnActivity(hideListTask);
+				removeFromActivity(hideListTask);
 			if (showListTask == null)
 				showListTask = new ShowKeyboardTask(this);
 			else
-				runOnActivity(showListTask);
+				removeFromActivity(showListTask);
 			if (delay)
 				postToActivityDelayed(showListTask, 120L);
 			else
 				postToActivity(showListTask);
 		} else {
 			if (showListTask != null)
-				runOnActivity(showListTask);
+				removeFromActivity(showListTask);
 			if (hideListTask == null)
 				hideListTask = new HideKeyboardTask(this);
 			else
-				runOnActivity(hideListTask);
+				removeFromActivity(hideListTask);
 			if (delay)
 				postToActivityDelayed(hideListTask, 120L);
 			else
@@ -806,7 +806,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 		if (searchModeTask == null)
 			searchModeTask = new RefreshTask(this);
 		else
-			runOnActivity(searchModeTask);
+			removeFromActivity(searchModeTask);
 		postToActivityDelayed(searchModeTask, 100L);
 	}
 
@@ -918,13 +918,13 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 		if (loadTask == null)
 			loadTask = new ShowLoadingTask(this);
 		else
-			runOnActivity(loadTask);
+			removeFromActivity(loadTask);
 		postToActivityDelayed(loadTask, 200L);
 	}
 
 	private void cancelLoad() {
 		if (loadTask != null) {
-			runOnActivity(loadTask);
+			removeFromActivity(loadTask);
 			loadTask.release();
 			loadTask = null;
 		}
@@ -932,22 +932,22 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 
 	private void cancelAllTasks() {
 		if (loadTask != null) {
-			runOnActivity(loadTask);
+			removeFromActivity(loadTask);
 			loadTask.release();
 			loadTask = null;
 		}
 		if (showListTask != null) {
-			runOnActivity(showListTask);
+			removeFromActivity(showListTask);
 			showListTask.release();
 			showListTask = null;
 		}
 		if (hideListTask != null) {
-			runOnActivity(hideListTask);
+			removeFromActivity(hideListTask);
 			hideListTask.release();
 			hideListTask = null;
 		}
 		if (searchModeTask != null) {
-			runOnActivity(searchModeTask);
+			removeFromActivity(searchModeTask);
 			searchModeTask.release();
 			searchModeTask = null;
 		}
