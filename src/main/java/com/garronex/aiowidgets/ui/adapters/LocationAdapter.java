@@ -223,7 +223,7 @@ public final class LocationAdapter extends BaseAdapter {
      * Called once the service holds the list: the pending edits are forgotten, and the stored
      * list counts as modified.
      */
-    public final void clearEntries() {
+    public final void markStored() {
         deleted.clear();
         changes = false;
         modified = true;

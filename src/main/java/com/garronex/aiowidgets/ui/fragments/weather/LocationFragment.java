@@ -1102,7 +1102,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 			setGpsAvailable(false);
 		if (locationList != null) {
 			adapter = (LocationAdapter) locationList.getAdapter();
-			adapter.clearEntries();
+			adapter.markStored();
 			int position = adapter.getCount();
 			adapter.addEntry(entry);
 			locationList.setItemChecked(position, true);
@@ -1250,7 +1250,7 @@ public final class LocationFragment extends AioFragment implements ActionMode.Ca
 		hideProgressDialog();
 		if (locationList != null) {
 			if ((adapter = (LocationAdapter) locationList.getAdapter()) != null) {
-				adapter.clearEntries();
+				adapter.markStored();
 				adapter.setEditing(false);
 				locationList.refreshDrawableState();
 				setGpsAvailable(!adapter.hasGpsEntry());
