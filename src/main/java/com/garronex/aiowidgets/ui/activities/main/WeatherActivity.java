@@ -520,7 +520,7 @@ public final class WeatherActivity extends AdapterHostActivity implements Adapte
         if (id == getCheckedItemId()) {
             Fragment fragment = getMainFragment();
             if (fragment != null && fragment instanceof WeatherHost) {
-                ((WeatherHost) fragment).onLoadingStarted();
+                ((WeatherHost) fragment).onStatusReported();
                 activeId = id;
             }
 

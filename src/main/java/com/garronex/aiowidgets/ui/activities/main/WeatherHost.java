@@ -10,7 +10,7 @@ public interface WeatherHost {
     /**
      * Called when the service reports a status for the displayed location
      */
-    void onLoadingStarted();
+    void onStatusReported();
 
     /**
      * Tells the host fragment it should update its contents with the given forecast

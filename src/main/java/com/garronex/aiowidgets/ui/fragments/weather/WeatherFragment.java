@@ -397,7 +397,7 @@ public final class WeatherFragment
     }
 
     @Override
-    public final void onLoadingStarted()
+    public final void onStatusReported()
     {
         if (loadingView != null)
         {
