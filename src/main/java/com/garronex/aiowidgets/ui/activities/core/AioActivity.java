@@ -52,7 +52,7 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
      */
     private int currentFragment;
     private boolean useTransitions = false;
-    private boolean translucent = false;
+    private boolean iconAnimated = false;
     private boolean isMainLauncher = false;
     private boolean isWidgetConfigure = false;
     /**
@@ -91,8 +91,8 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
         return null;
     }
 
-    public final boolean isTranslucent() {
-        return translucent;
+    public final boolean isIconAnimated() {
+        return iconAnimated;
     }
 
     boolean isTopLevel() {
@@ -670,8 +670,8 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
         final Context context = getApplicationContext();
         if (context != null) {
             useTransitions = DisplayPreferences.isTransitionAnimationsEnabled(context);
-            translucent = DisplayPreferences.isIconAnimationsEnabled(context);
-            setPageFlag(translucent);
+            iconAnimated = DisplayPreferences.isIconAnimationsEnabled(context);
+            setPageFlag(iconAnimated);
         }
     }
 
