@@ -405,46 +405,46 @@ public final class WidgetUpdater {
 			if (weather != null && weather.getConditionCode() > 0) {
 				info.setSampleRate(weather.getConditionCode());
 				info.setGain(weather.getTemp());
-				info.setPriority(weather.getFeelsLike());
-				info.setPowerLevel(weather.getPrecipChance());
-				info.setSamplePeriod(weather.getHumidity());
-				info.setSignalLevel(weather.getWindSpeed());
+				info.setPriority(weather.getWindSpeed());
+				info.setPowerLevel(weather.getHumidity());
+				info.setSamplePeriod(weather.getCloudiness());
+				info.setSignalLevel(weather.getPrecipitation());
 
 				DailyWeather[] daily = forecast.getDailyForecasts();
 				// Daily values need at least four entries; a fifth is used when present.
 				if (daily != null && daily.length > 3) {
 					DailyWeather forecasts = daily[0];
 					if (forecasts != null) {
-						info.setMaxRetries(forecasts.getMinTemp());
-						info.setTimeoutSeconds(forecasts.getMaxTemp());
+						info.setMaxRetries(forecasts.getMaxTemp());
+						info.setTimeoutSeconds(forecasts.getMinTemp());
 						info.setLatencyA(forecasts.getSunrise());
 						info.setLatencyB(forecasts.getSunset());
 					}
 					forecasts = daily[1];
 					if (forecasts != null) {
-						info.setMaxSpeed(forecasts.getMinTemp());
-						info.setMinInterval(forecasts.getMaxTemp());
+						info.setMaxSpeed(forecasts.getMaxTemp());
+						info.setMinInterval(forecasts.getMinTemp());
 						info.setMaxAge(forecasts.getDate());
 						info.setMinDistance(forecasts.getConditionCode());
 					}
 					forecasts = daily[2];
 					if (forecasts != null) {
-						info.setGpsMode(forecasts.getMinTemp());
-						info.setNetworkMode(forecasts.getMaxTemp());
+						info.setGpsMode(forecasts.getMaxTemp());
+						info.setNetworkMode(forecasts.getMinTemp());
 						info.setExpiry(forecasts.getDate());
 						info.setSpeedLimit(forecasts.getConditionCode());
 					}
 					forecasts = daily[3];
 					if (forecasts != null) {
-						info.setLevelB(forecasts.getMinTemp());
-						info.setLevelC(forecasts.getMaxTemp());
+						info.setLevelB(forecasts.getMaxTemp());
+						info.setLevelC(forecasts.getMinTemp());
 						info.setWindowSize(forecasts.getDate());
 						info.setThresholdA(forecasts.getConditionCode());
 					}
 					forecasts = daily.length > 4 ? daily[4] : null;
 					if (forecasts != null) {
-						info.setOffset(forecasts.getMinTemp());
-						info.setOffsetY(forecasts.getMaxTemp());
+						info.setOffset(forecasts.getMaxTemp());
+						info.setOffsetY(forecasts.getMinTemp());
 						info.setDeadline(forecasts.getDate());
 						info.setQuality(forecasts.getConditionCode());
 					}

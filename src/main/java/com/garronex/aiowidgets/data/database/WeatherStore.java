@@ -319,21 +319,20 @@ abstract class WeatherStore extends LocationDatabase {
 
             for (DailyWeather w : dailyWeathers) {
                 if (w != null) {
-                    // Column names do not follow the getter names. readDailyWeathers reads each
-                    // column back into the field it was written from, so change both methods
-                    // together.
+                    // readDailyWeathers reads each column back into the field it was written
+                    // from, so change both methods together.
                     values.put("location_id", locationId);
 
                     values.put("date", w.getDate());
                     values.put("status", w.getConditionCode());
 
-                    values.put("temperature_min", w.getMaxTemp());
-                    values.put("temperature_max", w.getMinTemp());
+                    values.put("temperature_min", w.getMinTemp());
+                    values.put("temperature_max", w.getMaxTemp());
 
-                    values.put("wind_speed_avg", w.getMaxFeelsLike());
-                    values.put("humidity_avg", w.getMinFeelsLike());
-                    values.put("cloudiness_avg", w.getPrecipChance());
-                    values.put("precipitation_total", w.getHumidity());
+                    values.put("wind_speed_avg", w.getWindSpeed());
+                    values.put("humidity_avg", w.getHumidity());
+                    values.put("cloudiness_avg", w.getCloudiness());
+                    values.put("precipitation_total", w.getPrecipitation());
 
                     values.put("sunrise_date", w.getSunrise());
                     values.put("sunset_date", w.getSunset());
@@ -379,10 +378,10 @@ abstract class WeatherStore extends LocationDatabase {
 
                     values.put("temperature", w.getTemp());
 
-                    values.put("wind_speed", w.getFeelsLike());
-                    values.put("humidity", w.getPrecipChance());
-                    values.put("cloudiness", w.getHumidity());
-                    values.put("precipitation", w.getWindSpeed());
+                    values.put("wind_speed", w.getWindSpeed());
+                    values.put("humidity", w.getHumidity());
+                    values.put("cloudiness", w.getCloudiness());
+                    values.put("precipitation", w.getPrecipitation());
 
                     db.insert("hourlyforecasts", null, values);
 
@@ -486,12 +485,12 @@ abstract class WeatherStore extends LocationDatabase {
                     w = new DailyWeather()
                             .setDate(date)
                             .setConditionCode(cursor.getShort(1))
-                            .setMaxTemp(cursor.getShort(2))
-                            .setMinTemp(cursor.getShort(3))
-                            .setMaxFeelsLike(cursor.getShort(4))
-                            .setMinFeelsLike(cursor.getShort(5))
-                            .setPrecipChance(cursor.getShort(6))
-                            .setHumidity(cursor.getShort(7));
+                            .setMinTemp(cursor.getShort(2))
+                            .setMaxTemp(cursor.getShort(3))
+                            .setWindSpeed(cursor.getShort(4))
+                            .setHumidity(cursor.getShort(5))
+                            .setCloudiness(cursor.getShort(6))
+                            .setPrecipitation(cursor.getShort(7));
 
                     // A NULL sunrise, sunset, moonrise or moonset column is marked Long.MIN_VALUE.
                     if (!cursor.isNull(8)) {
@@ -634,10 +633,10 @@ abstract class WeatherStore extends LocationDatabase {
                             .setTime(date)
                             .setConditionCode(cursor.getShort(1))
                             .setTemp(cursor.getShort(2))
-                            .setFeelsLike(cursor.getShort(3))
-                            .setPrecipChance(cursor.getShort(4))
-                            .setHumidity(cursor.getShort(5))
-                            .setWindSpeed(cursor.getShort(6));
+                            .setWindSpeed(cursor.getShort(3))
+                            .setHumidity(cursor.getShort(4))
+                            .setCloudiness(cursor.getShort(5))
+                            .setPrecipitation(cursor.getShort(6));
 
                     hourlyWeathers[hoursBetween] = w;
 
@@ -719,12 +718,12 @@ abstract class WeatherStore extends LocationDatabase {
             for (i = pos; i >= 0; i--) {
                 j--;
                 hourlyForecasts[i] = new HourlyWeather()
+                        .setCloudiness(h0.getCloudiness())
                         .setHumidity(h0.getHumidity())
-                        .setPrecipChance(h0.getPrecipChance())
-                        .setWindSpeed(h0.getWindSpeed())
+                        .setPrecipitation(h0.getPrecipitation())
                         .setConditionCode(h0.getConditionCode())
                         .setTemp(h0.getTemp())
-                        .setFeelsLike(h0.getFeelsLike())
+                        .setWindSpeed(h0.getWindSpeed())
                         .setTime(DateMath.addHours(h0.getTime(), j));
             }
 
@@ -733,13 +732,13 @@ abstract class WeatherStore extends LocationDatabase {
             // h0.getWindSpeed() cast to short, for example 3 × 4 = 12 for h0pos 3. Its sunrise,
             // sunset, moonrise, moonset and date are day 1's values shifted back one day.
             dailyForecasts[0] = new DailyWeather()
-                    .setPrecipChance(h0.getHumidity())
-                    .setMinFeelsLike(h0.getPrecipChance())
-                    .setHumidity((short) ((pos + 1) * h0.getWindSpeed()))
+                    .setCloudiness(h0.getCloudiness())
+                    .setHumidity(h0.getHumidity())
+                    .setPrecipitation((short) ((pos + 1) * h0.getPrecipitation()))
                     .setConditionCode(h0.getConditionCode())
-                    .setMinTemp(h0.getTemp())
                     .setMaxTemp(h0.getTemp())
-                    .setMaxFeelsLike(h0.getFeelsLike())
+                    .setMinTemp(h0.getTemp())
+                    .setWindSpeed(h0.getWindSpeed())
                     .setSunrise(DateMath.addMinutes(dailyForecast.getSunrise(), -1440))
                     .setSunset(DateMath.addMinutes(dailyForecast.getSunset(), -1440))
                     .setMoonrise(DateMath.addMinutes(dailyForecast.getMoonrise(), -1440))

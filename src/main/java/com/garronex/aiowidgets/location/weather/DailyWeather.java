@@ -19,12 +19,12 @@ public final class DailyWeather implements Parcelable
     /**
      * Short.MIN_VALUE marks a value that was never set, so it stays distinguishable from a real 0.
      */
-    private short maxTemp = Short.MIN_VALUE;
     private short minTemp = Short.MIN_VALUE;
-    private short maxFeelsLike = Short.MIN_VALUE;
-    private short minFeelsLike = Short.MIN_VALUE;
-    private short precipChance = Short.MIN_VALUE;
+    private short maxTemp = Short.MIN_VALUE;
+    private short windSpeed = Short.MIN_VALUE;
     private short humidity = Short.MIN_VALUE;
+    private short cloudiness = Short.MIN_VALUE;
+    private short precipitation = Short.MIN_VALUE;
 
     /**
      * Long.MIN_VALUE marks an unset time; date alone defaults to 0.
@@ -54,15 +54,6 @@ public final class DailyWeather implements Parcelable
         return this;
     }
 
-    public final short getMaxTemp() {
-        return maxTemp;
-    }
-
-    public final DailyWeather setMaxTemp(short maxTemp) {
-        this.maxTemp = maxTemp;
-        return this;
-    }
-
     public final short getMinTemp() {
         return minTemp;
     }
@@ -72,30 +63,21 @@ public final class DailyWeather implements Parcelable
         return this;
     }
 
-    public final short getMaxFeelsLike() {
-        return maxFeelsLike;
+    public final short getMaxTemp() {
+        return maxTemp;
     }
 
-    public final DailyWeather setMaxFeelsLike(short maxFeelsLike) {
-        this.maxFeelsLike = maxFeelsLike;
+    public final DailyWeather setMaxTemp(short maxTemp) {
+        this.maxTemp = maxTemp;
         return this;
     }
 
-    public final short getMinFeelsLike() {
-        return minFeelsLike;
+    public final short getWindSpeed() {
+        return windSpeed;
     }
 
-    public final DailyWeather setMinFeelsLike(short minFeelsLike) {
-        this.minFeelsLike = minFeelsLike;
-        return this;
-    }
-
-    public final short getPrecipChance() {
-        return precipChance;
-    }
-
-    public final DailyWeather setPrecipChance(short precipChance) {
-        this.precipChance = precipChance;
+    public final DailyWeather setWindSpeed(short windSpeed) {
+        this.windSpeed = windSpeed;
         return this;
     }
 
@@ -105,6 +87,24 @@ public final class DailyWeather implements Parcelable
 
     public final DailyWeather setHumidity(short humidity) {
         this.humidity = humidity;
+        return this;
+    }
+
+    public final short getCloudiness() {
+        return cloudiness;
+    }
+
+    public final DailyWeather setCloudiness(short cloudiness) {
+        this.cloudiness = cloudiness;
+        return this;
+    }
+
+    public final short getPrecipitation() {
+        return precipitation;
+    }
+
+    public final DailyWeather setPrecipitation(short precipitation) {
+        this.precipitation = precipitation;
         return this;
     }
 
@@ -162,12 +162,12 @@ public final class DailyWeather implements Parcelable
             // Shorts travel widened to int, so the cast back is exact for values written by
             // writeToParcel.
             conditionCode = (short) intArr[0];
-            maxTemp = (short) intArr[1];
-            minTemp = (short) intArr[2];
-            maxFeelsLike = (short) intArr[3];
-            minFeelsLike = (short) intArr[4];
-            precipChance = (short) intArr[5];
-            humidity = (short) intArr[6];
+            minTemp = (short) intArr[1];
+            maxTemp = (short) intArr[2];
+            windSpeed = (short) intArr[3];
+            humidity = (short) intArr[4];
+            cloudiness = (short) intArr[5];
+            precipitation = (short) intArr[6];
 
             long[] longArr = new long[5];
             in.readLongArray(longArr);
@@ -188,7 +188,7 @@ public final class DailyWeather implements Parcelable
     public final void writeToParcel(Parcel dest, int flags)
     {
         if(dest != null) {
-            dest.writeIntArray(new int[]{conditionCode, maxTemp, minTemp, maxFeelsLike, minFeelsLike, precipChance, humidity});
+            dest.writeIntArray(new int[]{conditionCode, minTemp, maxTemp, windSpeed, humidity, cloudiness, precipitation});
             dest.writeLongArray(new long[]{date, sunrise, sunset, moonrise, moonset});
         }
     }

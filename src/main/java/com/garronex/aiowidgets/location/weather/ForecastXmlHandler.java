@@ -405,13 +405,13 @@ final class ForecastXmlHandler implements ContentHandler {
             HourlyWeather entry = getOrCreateHour(target, index, baseTime);
             // Written only where this series is not wider than the previous writer, or the field
             // is still negative.
-            if (isStale(filled[index], stamp) || entry.getHumidity() < 0) {
+            if (isStale(filled[index], stamp) || entry.getCloudiness() < 0) {
                 lastCloudiness = (short)(value * 10f);
                 if (nextTemp == Short.MIN_VALUE) {
                     nextTemp = lastCloudiness;
                     nextH = index;
                 }
-                entry.setHumidity(lastCloudiness);
+                entry.setCloudiness(lastCloudiness);
                 filled[index] = stamp;
             }
             // keep index of last series on same point
@@ -425,7 +425,7 @@ final class ForecastXmlHandler implements ContentHandler {
             for (int j = lastH + 1; j < nextH; j++) {
                 HourlyWeather entry = getOrCreateHour(target, j, baseTime);
                 lastTemp += steps;
-                entry.setHumidity(lastTemp);
+                entry.setCloudiness(lastTemp);
             }
         }
     }
@@ -451,13 +451,13 @@ final class ForecastXmlHandler implements ContentHandler {
                 continue;
             }
             HourlyWeather entry = getOrCreateHour(target, index, baseTime);
-            if (isStale(filled[index], stamp) || entry.getPrecipChance() < 0) {
+            if (isStale(filled[index], stamp) || entry.getHumidity() < 0) {
                 lastHumidity = (short)(value * 10f);
                 if (nextTemp == Short.MIN_VALUE) {
                     nextTemp = lastHumidity;
                     nextH = index;
                 }
-                entry.setPrecipChance(lastHumidity);
+                entry.setHumidity(lastHumidity);
                 filled[index] = stamp;
             }
             // keep index of last series on same point
@@ -469,7 +469,7 @@ final class ForecastXmlHandler implements ContentHandler {
             for (int j = lastH + 1; j < nextH; j++) {
                 HourlyWeather entry = getOrCreateHour(target, j, baseTime);
                 lastTemp += steps;
-                entry.setPrecipChance(lastTemp);
+                entry.setHumidity(lastTemp);
             }
         }
     }
@@ -495,13 +495,13 @@ final class ForecastXmlHandler implements ContentHandler {
                 continue;
             }
             HourlyWeather entry = getOrCreateHour(target, index, baseTime);
-            if (isStale(filled[index], stamp) || entry.getFeelsLike() < 0) {
+            if (isStale(filled[index], stamp) || entry.getWindSpeed() < 0) {
                 lastWindSpeed = (short)(value * 10f);
                 if (nextTemp == Short.MIN_VALUE) {
                     nextTemp = lastWindSpeed;
                     nextH = index;
                 }
-                entry.setFeelsLike(lastWindSpeed);
+                entry.setWindSpeed(lastWindSpeed);
                 filled[index] = stamp;
             }
             // keep index of last series on same point
@@ -513,7 +513,7 @@ final class ForecastXmlHandler implements ContentHandler {
             for (int j = lastH + 1; j < nextH; j++) {
                 HourlyWeather entry = getOrCreateHour(target, j, baseTime);
                 lastTemp += steps;
-                entry.setFeelsLike(lastTemp);
+                entry.setWindSpeed(lastTemp);
             }
         }
     }
@@ -603,10 +603,10 @@ final class ForecastXmlHandler implements ContentHandler {
                 continue;
             }
             HourlyWeather item = getOrCreateHour(target, index, baseTime);
-            if (isStale(filled[index], stamp) || item.getWindSpeed() < 0) {
+            if (isStale(filled[index], stamp) || item.getPrecipitation() < 0) {
                 // spread the amount over the hours of the series
                 int value = (int)((Math.max(minPrecp, maxPrecp) * 10f) / stamp);
-                item.setWindSpeed((short)value);
+                item.setPrecipitation((short)value);
                 filled[index] = stamp;
             }
         }

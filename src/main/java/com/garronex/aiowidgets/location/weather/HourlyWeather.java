@@ -13,10 +13,10 @@ public final class HourlyWeather implements Parcelable
     private long time = 0L;
     private short conditionCode = 0;
     private short temp = Short.MIN_VALUE;
-    private short feelsLike = Short.MIN_VALUE;
-    private short precipChance = Short.MIN_VALUE;
-    private short humidity = Short.MIN_VALUE;
     private short windSpeed = Short.MIN_VALUE;
+    private short humidity = Short.MIN_VALUE;
+    private short cloudiness = Short.MIN_VALUE;
+    private short precipitation = Short.MIN_VALUE;
 
     //Getters/Setters
 
@@ -47,21 +47,12 @@ public final class HourlyWeather implements Parcelable
         return this;
     }
 
-    public final short getFeelsLike() {
-        return feelsLike;
+    public final short getWindSpeed() {
+        return windSpeed;
     }
 
-    public final HourlyWeather setFeelsLike(short feelsLike) {
-        this.feelsLike = feelsLike;
-        return this;
-    }
-
-    public final short getPrecipChance() {
-        return precipChance;
-    }
-
-    public final HourlyWeather setPrecipChance(short precipChance) {
-        this.precipChance = precipChance;
+    public final HourlyWeather setWindSpeed(short windSpeed) {
+        this.windSpeed = windSpeed;
         return this;
     }
 
@@ -74,12 +65,21 @@ public final class HourlyWeather implements Parcelable
         return this;
     }
 
-    public final short getWindSpeed() {
-        return windSpeed;
+    public final short getCloudiness() {
+        return cloudiness;
     }
 
-    public final HourlyWeather setWindSpeed(short windSpeed) {
-        this.windSpeed = windSpeed;
+    public final HourlyWeather setCloudiness(short cloudiness) {
+        this.cloudiness = cloudiness;
+        return this;
+    }
+
+    public final short getPrecipitation() {
+        return precipitation;
+    }
+
+    public final HourlyWeather setPrecipitation(short precipitation) {
+        this.precipitation = precipitation;
         return this;
     }
 
@@ -100,10 +100,10 @@ public final class HourlyWeather implements Parcelable
             in.readIntArray(intArr);
             conditionCode = (short) intArr[0];
             temp = (short) intArr[1];
-            feelsLike = (short) intArr[2];
-            precipChance = (short) intArr[3];
-            humidity = (short) intArr[4];
-            windSpeed = (short) intArr[5];
+            windSpeed = (short) intArr[2];
+            humidity = (short) intArr[3];
+            cloudiness = (short) intArr[4];
+            precipitation = (short) intArr[5];
         }
     }
 
@@ -118,7 +118,7 @@ public final class HourlyWeather implements Parcelable
         if(dest != null) {
             dest.writeLong(time);
             // Shorts are widened to int here and narrowed back on read, which is exact.
-            dest.writeIntArray(new int[]{conditionCode, temp, feelsLike, precipChance, humidity, windSpeed});
+            dest.writeIntArray(new int[]{conditionCode, temp, windSpeed, humidity, cloudiness, precipitation});
         }
     }
 

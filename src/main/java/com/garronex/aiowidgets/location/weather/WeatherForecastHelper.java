@@ -72,16 +72,16 @@ public final class WeatherForecastHelper {
         short temp;
         short min = Short.MIN_VALUE;
         short max = Short.MIN_VALUE;
-        int feelsLike = 0; // sum of all feels like values
-        int feelsLen = 0;
+        int wind = 0; // sum of all wind speeds
+        int windLen = 0;
 
-        int precip = 0; // sum of all precips
-        int precipLen = 0;
-
-        int humid = 0;
+        int humid = 0; // sum of all humidity values
         int humidLen = 0;
 
-        int wind = 0;
+        int cloud = 0;
+        int cloudLen = 0;
+
+        int precip = 0;
 
         for (int i = start; i <= end; i++) {
             if (i >= len) {
@@ -100,16 +100,10 @@ public final class WeatherForecastHelper {
                     max = temp;
                 }
             }
-            temp = hour.getFeelsLike();
+            temp = hour.getWindSpeed();
             if (temp != Short.MIN_VALUE) {
-                feelsLen++;
-                feelsLike = feelsLike + temp;
-            }
-
-            temp = hour.getPrecipChance();
-            if (temp != Short.MIN_VALUE) {
-                precipLen++;
-                precip = precip + temp;
+                windLen++;
+                wind = wind + temp;
             }
 
             temp = hour.getHumidity();
@@ -118,10 +112,16 @@ public final class WeatherForecastHelper {
                 humid = humid + temp;
             }
 
-            temp = hour.getWindSpeed();
-            wind = temp != Short.MIN_VALUE
-                ? wind + temp
-                : wind;
+            temp = hour.getCloudiness();
+            if (temp != Short.MIN_VALUE) {
+                cloudLen++;
+                cloud = cloud + temp;
+            }
+
+            temp = hour.getPrecipitation();
+            precip = temp != Short.MIN_VALUE
+                ? precip + temp
+                : precip;
 
             int hourIndex = DateMath.minuteOf(hour.getTime());
             if (hourIndex >= 0 && hourIndex < 24) {
@@ -130,23 +130,23 @@ public final class WeatherForecastHelper {
         }
         // update entry
         if (min != Short.MIN_VALUE) {
-            day.setMaxTemp(min);
+            day.setMinTemp(min);
         }
         if (max != Short.MIN_VALUE) {
-            day.setMinTemp(max);
+            day.setMaxTemp(max);
         }
-        if (feelsLen > 0) {
-            day.setMaxFeelsLike((short)(feelsLike / feelsLen));
-        }
-        if (precipLen > 0) {
-            day.setMinFeelsLike((short)(precip / precipLen));
+        if (windLen > 0) {
+            day.setWindSpeed((short)(wind / windLen));
         }
         if (humidLen > 0) {
-            day.setPrecipChance((short)(humid / humidLen));
+            day.setHumidity((short)(humid / humidLen));
         }
-        // Wind values are summed, not averaged, and capped at Short.MAX_VALUE so the short cast
-        // cannot wrap.
-        day.setHumidity((short)(wind > Short.MAX_VALUE ? Short.MAX_VALUE : wind));
+        if (cloudLen > 0) {
+            day.setCloudiness((short)(cloud / cloudLen));
+        }
+        // Precipitation values are summed, not averaged, and capped at Short.MAX_VALUE so the short
+        // cast cannot wrap.
+        day.setPrecipitation((short)(precip > Short.MAX_VALUE ? Short.MAX_VALUE : precip));
 
         temp = dominantSymbol(symbols);
         if (temp != 0) {
@@ -199,12 +199,12 @@ public final class WeatherForecastHelper {
                 }
                 for (int y = 0; y < i; y++) {
                     HourlyWeather item = new HourlyWeather();
+                    item.setCloudiness(first.getCloudiness());
                     item.setHumidity(first.getHumidity());
-                    item.setPrecipChance(first.getPrecipChance());
-                    item.setWindSpeed(first.getWindSpeed());
+                    item.setPrecipitation(first.getPrecipitation());
                     item.setConditionCode(first.getConditionCode());
                     item.setTemp(first.getTemp());
-                    item.setFeelsLike(first.getFeelsLike());
+                    item.setWindSpeed(first.getWindSpeed());
                     // Copies are dated backwards, e.g. with the first valid hour at index 3, slots
                     // 0..2 get its time minus 3, 2 and 1 hours.
                     item.setTime(DateMath.addHours(first.getTime(), y - i));

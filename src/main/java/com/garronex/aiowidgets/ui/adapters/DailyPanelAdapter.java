@@ -182,7 +182,7 @@ public final class DailyPanelAdapter extends PagerAdapter {
                         panel.setIcon(data.getConditionCode(), (short) 0, false);
                         panel.setStatus(data.getConditionCode(), false);
 
-                        panel.setTempRange(data.getMaxTemp(), data.getMinTemp(), tempUnit);
+                        panel.setTempRange(data.getMinTemp(), data.getMaxTemp(), tempUnit);
                         panel.setDate(data.getDate());
                         panel.setLocationName(forecast.getLocale());
                         panel.setLocationLabel(forecast.getProvider());
@@ -190,10 +190,10 @@ public final class DailyPanelAdapter extends PagerAdapter {
                         panel.setSunTimes(data.getSunrise(), data.getSunset());
                         panel.setMoonTimes(data.getMoonrise(), data.getMoonset());
 
-                        panel.setWind(data.getMaxFeelsLike(), windUnit);
-                        panel.setPrecip(data.getHumidity(), precipUnit);
-                        panel.setHumidity(data.getMinFeelsLike());
-                        panel.setCloudiness(data.getPrecipChance());
+                        panel.setWind(data.getWindSpeed(), windUnit);
+                        panel.setPrecip(data.getPrecipitation(), precipUnit);
+                        panel.setHumidity(data.getHumidity());
+                        panel.setCloudiness(data.getCloudiness());
                     } else {
                         // The first non-null hourly entry is treated as the current hour. With
                         // none, the panel is cleared even though daily data exists.
@@ -230,8 +230,8 @@ public final class DailyPanelAdapter extends PagerAdapter {
                             panel.setStatus(hourly.getConditionCode(), night);
                             panel.setTemp(hourly.getTemp(), tempUnit);
 
-                            panel.setTempRange(data.getMaxTemp(), data.getMinTemp(), tempUnit);
-                            panel.setFeelsLike(hourly.getTemp(), hourly.getFeelsLike(), hourly.getPrecipChance(), tempUnit);
+                            panel.setTempRange(data.getMinTemp(), data.getMaxTemp(), tempUnit);
+                            panel.setFeelsLike(hourly.getTemp(), hourly.getWindSpeed(), hourly.getHumidity(), tempUnit);
                             panel.setDate(data.getDate());
                             panel.setLocationName(forecast.getLocale());
                             panel.setLocationLabel(forecast.getProvider());
@@ -239,10 +239,10 @@ public final class DailyPanelAdapter extends PagerAdapter {
                             panel.setSunTimes(data.getSunrise(), data.getSunset());
                             panel.setMoonTimes(data.getMoonrise(), data.getMoonset());
 
-                            panel.setWind(hourly.getFeelsLike(), windUnit);
-                            panel.setPrecip(hourly.getWindSpeed(), precipUnit);
-                            panel.setHumidity(hourly.getPrecipChance());
-                            panel.setCloudiness(hourly.getHumidity());
+                            panel.setWind(hourly.getWindSpeed(), windUnit);
+                            panel.setPrecip(hourly.getPrecipitation(), precipUnit);
+                            panel.setHumidity(hourly.getHumidity());
+                            panel.setCloudiness(hourly.getCloudiness());
                         } else {
                             panel.clear();
                         }

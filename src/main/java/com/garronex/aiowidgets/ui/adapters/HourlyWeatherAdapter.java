@@ -210,25 +210,25 @@ public final class HourlyWeatherAdapter extends BaseAdapter {
                 tempView.setText(WeatherValueFormatter.formatFeelsLike(
                         tempView.getResources(),
                         data.getTemp(),
-                        data.getFeelsLike(),
-                        data.getPrecipChance(),
+                        data.getWindSpeed(),
+                        data.getHumidity(),
                         tempUnit));
                 tempView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_weather_small, 0, 0, 0);
                 break;
             case 2:
-                tempView.setText(WeatherValueFormatter.formatPercent(tempView.getResources(), data.getHumidity()));
+                tempView.setText(WeatherValueFormatter.formatPercent(tempView.getResources(), data.getCloudiness()));
                 tempView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cloudiness_small, 0, 0, 0);
                 break;
             case 3:
-                tempView.setText(WeatherValueFormatter.formatWindSpeed(tempView.getResources(), data.getFeelsLike(), windUnit));
+                tempView.setText(WeatherValueFormatter.formatWindSpeed(tempView.getResources(), data.getWindSpeed(), windUnit));
                 tempView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_wind_small, 0, 0, 0);
                 break;
             case 4:
-                tempView.setText(WeatherValueFormatter.formatPercent(tempView.getResources(), data.getPrecipChance()));
+                tempView.setText(WeatherValueFormatter.formatPercent(tempView.getResources(), data.getHumidity()));
                 tempView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_humidity_small, 0, 0, 0);
                 break;
             case 5:
-                tempView.setText(WeatherValueFormatter.formatPrecipitation(tempView.getResources(), data.getWindSpeed(), precipUnit));
+                tempView.setText(WeatherValueFormatter.formatPrecipitation(tempView.getResources(), data.getPrecipitation(), precipUnit));
                 tempView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_precipitation_small, 0, 0, 0);
                 break;
             case 0:

@@ -61,8 +61,8 @@ public final class WeatherSelectorItem extends RelativeLayout {
       } else {
          bindDate(weather.getDate(), tzId);
          bindIcon(weather.getConditionCode());
-         bindMin(weather.getMaxTemp(), units);
-         bindMax(weather.getMinTemp(), units);
+         bindMin(weather.getMinTemp(), units);
+         bindMax(weather.getMaxTemp(), units);
       }
    }
 

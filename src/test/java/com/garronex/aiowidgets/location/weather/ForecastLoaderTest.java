@@ -48,8 +48,8 @@ public class ForecastLoaderTest {
         assertEquals(120, hours[6].getTemp());
         assertEquals(140, hours[7].getTemp());
         assertEquals(160, hours[8].getTemp());
-        assertEquals(10, hours[7].getWindSpeed()); // 6 mm over 6 h, stored x10 per hour
-        assertEquals(5, hours[8].getWindSpeed()); // the 1 h series replaces the 6 h one
+        assertEquals(10, hours[7].getPrecipitation()); // 6 mm over 6 h, stored x10 per hour
+        assertEquals(5, hours[8].getPrecipitation()); // the 1 h series replaces the 6 h one
         assertEquals(9, hours[8].getConditionCode());
     }
 

@@ -230,10 +230,10 @@ public class WeatherActivityTest {
         DailyWeather day = activity.getForecast().getDailyForecasts()[1];
         View current = activity.findViewById(R.id.weather_panel_pager).findViewWithTag("PANEL_PAGER_ITEM_0");
         View daily = activity.findViewById(R.id.weather_panel_pager).findViewWithTag("PANEL_PAGER_ITEM_1");
-        assertEquals(WeatherValueFormatter.formatWindSpeed(res, hour.getFeelsLike(), windUnit), text(current, R.id.weather_wind));
-        assertEquals(WeatherValueFormatter.formatPrecipitation(res, hour.getWindSpeed(), precipUnit), text(current, R.id.weather_precipitation));
-        assertEquals(WeatherValueFormatter.formatWindSpeed(res, day.getMaxFeelsLike(), windUnit), text(daily, R.id.weather_wind));
-        assertEquals(WeatherValueFormatter.formatPrecipitation(res, day.getHumidity(), precipUnit), text(daily, R.id.weather_precipitation));
+        assertEquals(WeatherValueFormatter.formatWindSpeed(res, hour.getWindSpeed(), windUnit), text(current, R.id.weather_wind));
+        assertEquals(WeatherValueFormatter.formatPrecipitation(res, hour.getPrecipitation(), precipUnit), text(current, R.id.weather_precipitation));
+        assertEquals(WeatherValueFormatter.formatWindSpeed(res, day.getWindSpeed(), windUnit), text(daily, R.id.weather_wind));
+        assertEquals(WeatherValueFormatter.formatPrecipitation(res, day.getPrecipitation(), precipUnit), text(daily, R.id.weather_precipitation));
     }
 
     private static String text(View panel, int id) {
