@@ -381,7 +381,6 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(this.layoutId);
         PreferenceInitializer.initialize(getApplicationContext());
         if (this.isThemed()) {
             if (AppSettings.isTranslucent(getApplicationContext())) {
@@ -390,6 +389,7 @@ public abstract class AioActivity extends Activity implements Animator.AnimatorL
                 setTheme(R.style.Theme_Aio);
             }
         }
+        setContentView(this.layoutId);
         ActionBar actionBar = getActionBar();
         // 2 is ActionBar.DISPLAY_SHOW_HOME; the home button is enabled only when home is
         // displayed.
