@@ -152,8 +152,8 @@ public final class AppWidgetSettings implements Parcelable, WidgetInfo
     }
     
     /**
-     * Keys "a" to "i" hold setting1 to setting9, "j" holds textA and "k" holds textC. They must
-     * stay in step with toJson, or stored widgets read back into the wrong fields. Throws
+     * Keys "a" to "i" hold setting1 to setting9, "j" holds textA, "k" holds textC and "l" holds
+     * textB. They must stay in step with toJson, or stored widgets read back into the wrong fields. Throws
      * JSONException when the text is not a JSON object.
      */
     private final AppWidgetSettings parseJson( final String json ) throws JSONException
@@ -172,6 +172,7 @@ public final class AppWidgetSettings implements Parcelable, WidgetInfo
         this.setting9 = JsonHelper.getShort( object, "i", (short)-1 );
         this.textA = JsonHelper.getString( object, "j" );
         this.textC = JsonHelper.getString( object, "k" );
+        this.textB = JsonHelper.getString( object, "l" );
         
         return this;
         
@@ -194,6 +195,7 @@ public final class AppWidgetSettings implements Parcelable, WidgetInfo
         JsonHelper.putShort( object, "i", this.setting9, -1 );
         JsonHelper.putString( object, "j", this.textA );
         JsonHelper.putString( object, "k", this.textC );
+        JsonHelper.putString( object, "l", this.textB );
         
         return object.toString();
         
