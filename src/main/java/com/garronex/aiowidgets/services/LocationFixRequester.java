@@ -169,8 +169,8 @@ final class LocationFixRequester implements
 	private void stopLocationUpdates() {
 		if (apiClient.isConnected()) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-			apiClient.disconnect();
 		}
+		apiClient.disconnect();
 	}
 
 	/**
