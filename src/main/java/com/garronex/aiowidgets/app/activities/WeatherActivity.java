@@ -382,9 +382,8 @@ public final class WeatherActivity extends BaseActivity implements AdapterView.O
                                               new IntentFilter("aiowidgets.WeatherReceiver.ACTION"));
         }
 
+        instance = new WeakReference<>(this);
         if(savedInstanceState == null) {
-            // Set only on a fresh start, not on recreation from saved state.
-            instance = new WeakReference<>(this);
             showHomeFragment();
 
 
