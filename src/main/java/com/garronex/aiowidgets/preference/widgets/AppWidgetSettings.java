@@ -153,8 +153,8 @@ public final class AppWidgetSettings implements Parcelable, WidgetInfo
     
     /**
      * Keys "a" to "i" hold setting1 to setting9, "j" holds textA, "k" holds textC and "l" holds
-     * textB. They must stay in step with toJson, or stored widgets read back into the wrong fields. Throws
-     * JSONException when the text is not a JSON object.
+     * textB. They must stay in step with toJson, or stored widgets read back into the wrong
+     * fields. Throws JSONException when the text is not a JSON object.
      */
     private final AppWidgetSettings parseJson( final String json ) throws JSONException
     {
